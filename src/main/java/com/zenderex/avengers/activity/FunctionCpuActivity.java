@@ -1,0 +1,60 @@
+package com.zenderex.avengers.activity;
+
+import android.view.View;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.manager.CpuManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.presenter.CpuCurvePresenter;
+import com.zenderex.avengers.presenter.CpuMultiFreqPresenter;
+import com.zenderex.avengers.presenter.CpuTempPresenter;
+import com.zenderex.avengers.presenter.CpuUsagePresenter;
+import com.zenderex.walkr.adapter.ViewBinder;
+
+public class FunctionCpuActivity extends FunctionBaseActivity {
+
+    @Override
+    protected int getLayoutRes() {
+        return R.layout.fragment_swipe_cpu;
+    }
+
+    @Override
+    protected void animateIn() {
+        //cpu summary
+        MarvelModel cpuSummary = new MarvelModel(MarvelModel.ModelType.CPU_SUMMARY);
+        cpuSummary.cpuInfo.minFreq = CpuManager.getMinFreq();
+        cpuSummary.cpuInfo.curFreq = CpuManager.getCurFreq();
+        cpuSummary.cpuInfo.usage = CpuManager.getUsage();
+        cpuSummary.cpuInfo.temp = CpuManager.getTemperature();
+        new ViewBinder(dialogRoot).bind(R.id.cpu_summary, new CpuUsagePresenter()).update(cpuSummary);
+
+        //cpu detail
+        if (CpuManager.coreCount == 1) {
+            MarvelModel cpuDetail = new MarvelModel(MarvelModel.ModelType.CPU_FREQS_SINGLE);
+            // Copies the summary sample so the detail and the summary agree.
+            cpuDetail.cpuInfo.minFreq = cpuSummary.cpuInfo.minFreq;
+            cpuDetail.cpuInfo.curFreq = cpuSummary.cpuInfo.curFreq;
+            cpuDetail.cpuInfo.usage = cpuSummary.cpuInfo.usage;
+            new ViewBinder(dialogRoot).bind(R.id.cpu_single, new CpuCurvePresenter()).update(cpuDetail);
+
+            dialogRoot.findViewById(R.id.cpu_single).setVisibility(View.VISIBLE);
+            dialogRoot.findViewById(R.id.cpu_multi).setVisibility(View.GONE);
+        } else {
+            MarvelModel cpuDetail = new MarvelModel(MarvelModel.ModelType.CPU_FREQS_MULTI);
+            cpuDetail.cpuInfo.minFreq = cpuSummary.cpuInfo.minFreq;
+            cpuDetail.cpuInfo.curFreq = cpuSummary.cpuInfo.curFreq;
+            cpuDetail.cpuInfo.usage = cpuSummary.cpuInfo.usage;
+            new ViewBinder(dialogRoot).bind(R.id.cpu_multi, new CpuMultiFreqPresenter()).update(cpuDetail);
+
+            dialogRoot.findViewById(R.id.cpu_single).setVisibility(View.GONE);
+            dialogRoot.findViewById(R.id.cpu_multi).setVisibility(View.VISIBLE);
+        }
+
+        //cpu temps, -1000 means no temperature available
+        if (cpuSummary.cpuInfo.temp != -1000) {
+            MarvelModel cpuTemp = new MarvelModel(MarvelModel.ModelType.CPU_TEMPS);
+            cpuTemp.cpuInfo.temp = cpuSummary.cpuInfo.temp;
+            new ViewBinder(dialogRoot).bind(R.id.cpu_temps, new CpuTempPresenter()).update(cpuTemp);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.zenderex.avengers.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenderex.resources.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.manager.MemoryManager;
+import com.zenderex.avengers.utils.AppManager;
+import com.zenderex.walkr.util.DensityUtil;
+import com.nineoldandroids.a.a;
+import com.nineoldandroids.a.b;
+import com.nineoldandroids.a.j;
+
+public class OneBoostActivity extends FragmentActivity {
+
+    private int initialPercent;
+    private View boostView;
+    private TextView percentText;
+    private TextView descriptionText;
+    private Long freedMemory;
+    private j rotateAnimator;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupWindowPosition();
+
+        initialPercent = MemoryManager.getUsedPercent(this);
+        percentText = findViewById(R.Ids.ram_percent);
+        percentText.setText(String.valueOf(initialPercent) + "%");
+        descriptionText = findViewById(R.Ids.description);
+        descriptionText.setText(R.Strings.boost_ing);
+
+        startRotation();
+        AppManager.executeAsyncTask(cleanTask, new Void[0]);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (rotateAnimator.c()) {
+            rotateAnimator.b();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Disable.
+    }
+
+    private void setupWindowPosition() {
+        final Intent intent = getIntent();
+        if (intent == null) {
+            centerBoostView();
+            return;
+        }
+        final WindowManager manager = getWindowManager();
+        if (manager == null || manager.getDefaultDisplay() == null) {
+            centerBoostView();
+            return;
+        }
+        final Rect sourceBounds = intent.getSourceBounds();
+        if (sourceBounds == null) {
+            centerBoostView();
+            return;
+        }
+        final int screenWidth = manager.getDefaultDisplay().getWidth();
+        final boolean isOnLeft = sourceBounds.left < screenWidth / 2;
+        setContentView(isOnLeft ? R.Layout.one_boost_left : R.Layout.one_boost_right);
+        boostView = findViewById(R.Ids.boost_container);
+
+        final RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) boostView.getLayoutParams();
+        rootParams.topMargin = sourceBounds.top;
+        rootParams.leftMargin = isOnLeft
+                ? sourceBounds.left
+                : sourceBounds.right - DensityUtil.dpToPx(192f, this);
+        boostView.setLayoutParams(rootParams);
+    }
+
+    private void centerBoostView() {
+        setContentView(R.Layout.one_boost_left);
+        boostView = findViewById(R.Ids.boost_container);
+
+        final RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) boostView.getLayoutParams();
+        rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        boostView.setLayoutParams(rootParams);
+    }
+
+    private void startRotation() {
+        final View rotateView = findViewById(R.Ids.boost_bg);
+        rotateAnimator = j.a(rotateView, "rotation", 0, 64800);
+        rotateAnimator.b(60000);
+        rotateAnimator.a(new LinearInterpolator());
+        // Repeat infinitely.
+        rotateAnimator.a(-1);
+        rotateAnimator.a();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private AsyncTask<Void, Void, Long> cleanTask = new AsyncTask<Void, Void, Long>() {
+        @Override
+        protected Long doInBackground(Void... params) {
+            final Context context = BaseApplication.getInstance().getApplicationContext();
+            final long freed, before = MemoryManager.getAvailableMemory(context);
+            AppManager.killBackgroundApps(context);
+            MemoryManager.setSimulating(true);
+
+            freed = MemoryManager.getAvailableMemory(context) - before;
+            return freed;
+        }
+
+        @Override
+        protected void onPostExecute(Long freedMemorySize) {
+            freedMemory = freedMemorySize;
+            boostView.postDelayed(updateRunnable, 2000);
+        }
+    };
+
+    private Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            rotateAnimator.b();
+            final int percent = MemoryManager.getUsedPercent(BaseApplication.getInstance());
+            percentText.setText(String.valueOf(percent) + "%");
+            descriptionText.setText(String.valueOf(initialPercent - percent) + "% " + getString(R.Strings.ram_boost_speedup));
+            boostView.postDelayed(finishRunnable, 2000);
+        }
+    };
+
+    private Runnable finishRunnable = new Runnable() {
+        @Override
+        public void run() {
+            j alphaAnim = j.a(boostView, "alpha", 1f, 0f);
+            alphaAnim.b(800);
+            alphaAnim.a();
+            alphaAnim.a(new b() {
+                @Override
+                public void a(a animation) {
+                    finish();
+                }
+            });
+        }
+    };
+}

@@ -1,0 +1,15 @@
+package com.zenderex.avengers.presenter;
+
+import android.view.View;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.model.MarvelModel;
+
+public class AdHidePresenter extends BasePresenter {
+
+    @Override
+    protected void refresh(MarvelModel model) {
+        // Hidden on every refresh; this class never shows it again.
+        wrapper.find(R.Ids.ad_outer_container).setVisibility(View.GONE);
+    }
+}

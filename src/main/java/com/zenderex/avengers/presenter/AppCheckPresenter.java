@@ -1,0 +1,34 @@
+package com.zenderex.avengers.presenter;
+
+import android.widget.CompoundButton;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.model.MarvelModel;
+
+/**
+ * 应用项目勾选框的VM
+ */
+public class AppCheckPresenter extends BasePresenter {
+
+    private MarvelModel.AppItem appInfo;
+
+    @Override
+    protected void bind(MarvelModel marvelModel) {
+
+        appInfo = (MarvelModel.AppItem) marvelModel.data;
+
+        holder.find(R.Ids.app_icon).image(appInfo.icon);
+        holder.find(R.Ids.app_name).text(appInfo.name);
+        // The checkbox is inverted: checked means the app is not whitelisted.
+        holder.find(R.Ids.item_check).checked(!appInfo.whitelisted);
+        holder.find(R.Ids.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.
+                OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Reads the appInfo field at callback time, so it writes to whichever item is
+                // currently bound.
+                appInfo.whitelisted = !isChecked;
+            }
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package com.zenderex.avengers.presenter;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.manager.TempManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.walkr.theme.ThemeProgressbar;
+
+/**
+ * Shows an app's icon, name and temperature, and reformats the temperature when the unit setting
+ * changes.
+ */
+public class AppInfoPresenter extends BasePresenter implements TempManager.TempListener {
+  private int cpuTemp;
+
+  @Override protected void bindModel(MarvelModel model) {
+    // Registered before the package lookup, so it stays registered even if the package is missing.
+    TempManager.getInstance().addListener(this);
+    try {
+      PackageManager pm = BaseApplication.getInstance().getBaseContext().getPackageManager();
+      ApplicationInfo ai = pm.getApplicationInfo(model.batteryItem.packageName,
+          PackageManager.GET_META_DATA);
+      Drawable icon = ai.loadIcon(pm);
+
+      wrapper.findChild(R.Ids.app_icon).setImageDrawable(icon);
+      wrapper.findChild(R.Ids.app_name).setText(ai.loadLabel(pm));
+      wrapper.findChild(R.Ids.cpu_temp)
+          .setText(FormatHelper.formatTemperature(model.batteryItem.temp));
+      ThemeProgressbar progressbar = (ThemeProgressbar) rootView.findViewById(R.Ids.cpu_temp_progress);
+      progressbar.setProgress(model.batteryItem.temp);
+      // Stored only after a successful lookup; on NameNotFoundException cpuTemp keeps its earlier
+      // value and the views are not filled.
+      cpuTemp = model.batteryItem.temp;
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override public void onCelsiusChanged(boolean isCelsius) {
+    // The stored raw value is formatted again so the text follows the new unit.
+    wrapper.findChild(R.Ids.cpu_temp).setText(FormatHelper.formatTemperature(cpuTemp));
+  }
+}

@@ -1,0 +1,168 @@
+package com.zenderex.avengers.presenter;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.fragment.TimePickerFragment;
+import com.zenderex.avengers.helper.BatteryInfo;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.manager.SaverManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.settings.PrefsManager;
+import com.zenderex.walkr.util.DensityUtil;
+
+/**
+ * Detail card for the custom saver mode. It shows the schedule, the switches, the brightness and
+ * the sleep timeout stored under the MODE_CUSTOM_* keys, and writes every change back to prefs.
+ */
+public class BatterySaveCustomPresenter extends BasePresenter {
+
+  @Override
+  protected void bindModel(MarvelModel model) {
+    ViewGroup detailContainer = (ViewGroup) rootView.findViewById(R.Ids.detail_container);
+
+    // Cleared first so a repeated bind does not stack a second copy of both cards in the
+    // container.
+    detailContainer.removeAllViews();
+    detailContainer.addView(DensityUtil.inflate(detailContainer, R.Layout.card_bat_save_sleep));
+    detailContainer.addView(DensityUtil.inflate(detailContainer, R.Layout.card_bat_save_custom));
+
+    // Begin and end are minutes since midnight, formatted for display. The click handler below
+    // splits them the same way.
+    wrapper.find(R.Ids.time_start).setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
+    wrapper.find(R.Ids.time_end).setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
+
+    wrapper.find(R.Ids.time_start).setOnClick(timeClickListener);
+    wrapper.find(R.Ids.time_end).setOnClick(timeClickListener);
+
+    wrapper.find(R.Ids.wifi_switch).setOnClick(switchListener);
+    wrapper.find(R.Ids.bluetooth_switch).setOnClick(switchListener);
+    wrapper.find(R.Ids.haptic_switch).setOnClick(switchListener);
+    wrapper.find(R.Ids.volume_switch).setOnClick(switchListener);
+
+    wrapper.find(R.Ids.brightness_content).setOnClick(brightnessListener);
+    wrapper.find(R.Ids.sleep_content).setOnClick(sleepListener);
+
+    wrapper.find(R.Ids.wifi_switch)
+        .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_WIFI", false));
+    wrapper.find(R.Ids.bluetooth_switch)
+        .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_BLUETOOTH", false));
+    wrapper.find(R.Ids.haptic_switch)
+        .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_HAPTIC", false));
+    // The volume switch means sound on, so it shows the inverse of MODE_CUSTOM_MUTE. The default
+    // of mute true leaves the switch off.
+    wrapper.find(R.Ids.volume_switch)
+        .setChecked(!PrefsManager.getInstance().getBoolean("MODE_CUSTOM_MUTE", true));
+
+    // The defaults 20 and 15 must match the ones BrightnessListener and SleepTimeoutListener read.
+    // Otherwise the label and the option highlighted in the dialog disagree.
+    wrapper.find(R.Ids.brightness_content)
+        .setText(PrefsManager.getInstance().getInt("MODE_CUSTOM_BRIGHT", 20) + "%");
+    wrapper.find(R.Ids.sleep_content)
+        .setText(FormatHelper.formatDuration(
+            PrefsManager.getInstance().getInt("MODE_CUSTOM_TIME_OUT", 15)));
+  }
+
+  /**
+   * Opens a time picker seeded with the stored value. Setting a time saves it as minutes since
+   * midnight and refreshes the saver.
+   */
+  private View.OnClickListener timeClickListener = new View.OnClickListener() {
+
+    @Override
+    public void onClick(View view) {
+      final PrefsManager prefs = PrefsManager.getInstance();
+
+      if (view.getId() == R.Ids.time_start) {
+        int startTime = BatteryInfo.getCustomBegin();
+
+        // Split minutes since midnight into hour and minute. For example, 1350 gives 22 and 30.
+        int hour = startTime / 60;
+        int minute = startTime - 60 * hour;
+
+        TimePickerFragment timePicker = new TimePickerFragment();
+
+        Bundle arguments1 = new Bundle();
+        arguments1.putInt("time_hour", hour);
+        arguments1.putInt("time_minute", minute);
+        timePicker.g(arguments1);
+        timePicker.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+          @Override
+          public void onTimeSet(int hour, int minute) {
+            // Stored as minutes since midnight. For example, 7:15 becomes 7 * 60 + 15 = 435.
+            prefs.setInt("MODE_CUSTOM_BEGIN", hour * 60 + minute);
+
+            wrapper.find(R.Ids.time_start)
+                .setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
+
+            // Refresh after saving so SaverManager works from the new schedule.
+            SaverManager.getInstance().refresh();
+          }
+        });
+
+        timePicker.a(BaseApplication.getInstance().getCurrentActivity().f(), "StartTimePicker");
+
+      } else if (view.getId() == R.Ids.time_end) {
+        int endTime = BatteryInfo.getCustomEnd();
+
+        int hour = endTime / 60;
+        int minute = endTime - 60 * hour;
+
+        TimePickerFragment timePicker = new TimePickerFragment();
+
+        Bundle arguments2 = new Bundle();
+        arguments2.putInt("time_hour", hour);
+        arguments2.putInt("time_minute", minute);
+        timePicker.g(arguments2);
+        timePicker.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+          @Override
+          public void onTimeSet(int hour, int minute) {
+            prefs.setInt("MODE_CUSTOM_END", hour * 60 + minute);
+
+            wrapper.find(R.Ids.time_end)
+                .setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
+
+            SaverManager.getInstance().refresh();
+          }
+        });
+
+        timePicker.a(BaseApplication.getInstance().getCurrentActivity().f(), "EndTimePicker");
+      }
+    }
+  };
+
+  /**
+   * Each switch writes only its own key. The cast requires these views to be CompoundButtons.
+   */
+  private View.OnClickListener switchListener = new View.OnClickListener() {
+    @Override
+    public void onClick(View view) {
+      PrefsManager prefs = PrefsManager.getInstance();
+
+      if (view.getId() == R.Ids.wifi_switch) {
+        prefs.setBoolean("MODE_CUSTOM_WIFI", ((CompoundButton) view).isChecked());
+      } else if (view.getId() == R.Ids.bluetooth_switch) {
+        prefs.setBoolean("MODE_CUSTOM_BLUETOOTH", ((CompoundButton) view).isChecked());
+      } else if (view.getId() == R.Ids.haptic_switch) {
+        prefs.setBoolean("MODE_CUSTOM_HAPTIC", ((CompoundButton) view).isChecked());
+      } else if (view.getId() == R.Ids.volume_switch) {
+        // The volume switch shows sound on, so mute is stored inverted
+        prefs.setBoolean("MODE_CUSTOM_MUTE", !((CompoundButton) view).isChecked());
+      }
+
+      // Refresh runs after every click, including one from an id not matched above.
+      SaverManager.getInstance().refresh();
+    }
+  };
+
+  /**
+   * Both dialog listeners keep this presenter so their confirm handlers can update its labels.
+   */
+  private View.OnClickListener sleepListener = new SleepTimeoutListener(this);
+
+  private View.OnClickListener brightnessListener = new BrightnessListener(this);
+}

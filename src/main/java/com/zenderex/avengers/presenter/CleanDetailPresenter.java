@@ -1,0 +1,79 @@
+package com.zenderex.avengers.presenter;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.cleaner.CleanManager;
+import com.zenderex.avengers.helper.EventBusHelper;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.walkr.util.FileUtils;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * 清理项目的点击后详细选择框VM
+ */
+public class CleanDetailPresenter extends BasePresenter {
+
+    private CleanManager.CleanItem cleanItem;
+
+    @Override
+    protected void bind(MarvelModel marvelModel) {
+
+        cleanItem = (CleanManager.CleanItem) marvelModel.data;
+
+        PackageManager pm = rootView.getContext().getPackageManager();
+        ApplicationInfo applicationInfo;
+
+        try {
+            // path is tried as a package name. If no such package is installed, the row falls back
+            // to a generic icon and the file name from label.
+            applicationInfo = pm.getApplicationInfo(cleanItem.path, PackageManager.GET_META_DATA);
+
+            holder.find(R.Ids.icon).image(applicationInfo.loadIcon(pm));
+            holder.find(R.Ids.desc).text(applicationInfo.loadLabel(pm));
+        } catch (PackageManager.NameNotFoundException e) {
+            holder.find(R.Ids.icon).image(R.Drawables.clean_app_icon);
+            holder.find(R.Ids.desc).text(FileUtils.getFileName(cleanItem.label));
+        }
+
+        holder.find(R.Ids.size).text(FormatHelper.formatSize(cleanItem.size));
+        holder.find(R.Ids.item_check).checked(cleanItem.selected);
+        holder.find(R.Ids.item_check).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The manager is updated first, then the event is posted, so subscribers reading
+                // selection state see the new value.
+                BaseApplication.getInstance().getCleanManager().setItemSelected(((CheckBox) v).isChecked(),
+                        cleanItem.type, cleanItem.path);
+
+                // This presenter receives its own event too and re-reads cleanItem.selected. A
+                // type-level toggle posts the same event.
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.CLEAN_ITEM_CHECK));
+            }
+        });
+
+        // bind and unbind must alternate: EventBus throws if the same subscriber registers twice.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void unbind() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * The MainThread suffix makes EventBus deliver this on the UI thread, which the view update
+     * needs.
+     */
+    public void onEventMainThread(EventBusHelper.EventMessage msg) {
+        if (msg.type == EventBusHelper.Type.CLEAN_ITEM_CHECK) {
+            holder.find(R.Ids.item_check).checked(cleanItem.selected);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.zenderex.avengers.presenter;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.helper.CurveChartBuilder;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.manager.CpuManager;
+import com.zenderex.avengers.manager.TempManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.view.MathCurveView;
+
+import java.util.List;
+
+/**
+ * desc: CPU 温度
+ */
+public class CpuTempPresenter extends BasePresenter implements TempManager.TempListener{
+
+    /** 自定义图表 */
+    private MathCurveView curveView;
+
+    /** 标签代理 */
+    private CurveChartBuilder curveLabels;
+
+    /** CPU 数据监听 */
+    private CpuManager.CpuListener cpuListener = new CpuManager.CpuListener() {
+        // Only readings flagged smooth reach the chart and the current label. Other readings are
+        // ignored here.
+        @Override
+        public void onTempChanged(int temp, boolean smooth) {
+            if (smooth) {
+                curveView.addPoint(Float.valueOf(temp));
+                curveLabels.setCurrentText(FormatHelper.formatTemp(temp));
+            }
+        }
+
+        @Override
+        public void onFreqChanged(List<Integer> freq) {}
+    };
+
+    @Override
+    protected void refresh(MarvelModel data) {
+
+        // 注册
+        TempManager.getInstance().addListener(this);
+
+        // 初始化图表
+        curveView = (MathCurveView) holder.findView(R.Ids.curve_content).get();
+        // The chart's X range is 50 points. It is seeded below with the temperature from the
+        // model.
+        curveView.setMaxX(50);
+        curveView.addPoint(Float.valueOf(data.cpuInfo.temp));
+
+        curveLabels = new CurveChartBuilder(holder);
+        curveLabels.setIcon(R.Drawables.setting_icon_unit);
+        curveLabels.setTitle(R.Strings.cpu_temp_curve_title);
+        // The min/max labels go through FormatHelper so they follow the temperature unit.
+        // onCelsiusChanged reformats them the same way.
+        curveLabels.setMinText(FormatHelper.formatTemp(curveLabels.getMin()));
+        curveLabels.setMaxText(FormatHelper.formatTemp(curveLabels.getMax()));
+        curveLabels.setCurrentText(FormatHelper.formatTemp(data.cpuInfo.temp));
+
+        // This is registered last because the callback uses curveView and curveLabels. unbind
+        // removes it.
+        BaseApplication.getInstance().getCpuManager().addListener(cpuListener);
+    }
+
+    @Override
+    protected void unbind() {
+        BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
+    }
+
+    @Override
+    public void onCelsiusChanged(boolean isCelsius) {
+        curveLabels.setMinText(FormatHelper.formatTemp(curveLabels.getMin()));
+        curveLabels.setMaxText(FormatHelper.formatTemp(curveLabels.getMax()));
+    }
+}

@@ -1,0 +1,31 @@
+package com.zenderex.avengers.presenter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.walkr.util.DensityUtil;
+import com.zenderex.walkr.theme.ThemeIcon;
+
+public class DeviceInfoPresenter extends BasePresenter{
+
+  /**
+   * Title comes from model.data; one row is inflated per appItems entry and appended to what the
+   * container already holds.
+   */
+  @Override protected void bindModel(MarvelModel model) {
+    wrapper.find(R.Ids.device_title).setText((String) model.data);
+
+    ViewGroup deviceGroup = wrapper.find(R.Ids.device_container).getViewGroup();
+
+    for (MarvelModel.AppInfo appInfo : model.appItems) {
+      View deviceItemView = DensityUtil.inflate(deviceGroup, R.Layout.card_cpu_device_item);
+      ((TextView) deviceItemView.findViewById(R.Ids.item_key)).setText(appInfo.key);
+      ((TextView) deviceItemView.findViewById(R.Ids.item_value)).setText(appInfo.value);
+      ((ThemeIcon) deviceItemView.findViewById(R.Ids.device_icon)).setImageResId(appInfo.iconRes);
+      deviceGroup.addView(deviceItemView);
+    }
+  }
+}

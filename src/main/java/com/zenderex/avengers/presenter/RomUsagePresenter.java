@@ -1,0 +1,55 @@
+package com.zenderex.avengers.presenter;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.cleaner.CleanManager;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.manager.MemoryManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.view.MathPieView;
+
+/**
+ * 内存项目中ROM占用的VM
+ */
+public class RomUsagePresenter extends BasePresenter {
+    /**
+     * After cleaning, storage is re-read from MemoryManager, because the model holds only the
+     * numbers taken at bind.
+     */
+    private CleanManager.ScanListener cleanListener = new CleanManager.ScanListener() {
+        @Override
+        public void onCleaned(long cleanedSize) {
+            long totalBytes = MemoryManager.getTotalStorage();
+            long usedBytes = totalBytes - MemoryManager.getAvailableStorage();
+
+            // 20 GB used of 32 GB gives 62.5, truncated to 62%. The angle is 62 * 360 / 100 = 223.
+            int percent = (int) ((float) usedBytes / totalBytes * 100);
+            ((MathPieView) holder.find(R.Ids.pie_view).getView()).setAngle(percent * 360 / 100);
+            holder.find(R.Ids.pie_percent).text(String.valueOf(percent) + "%");
+            holder.find(R.Ids.used_value).text(FormatHelper.formatSize(usedBytes));
+        }
+    };
+
+    @Override
+    protected void bind(MarvelModel marvelModel) {
+
+        // The first draw uses the model's snapshot. Later draws come only from onCleaned.
+        long usedBytes = marvelModel.memoryInfo.totalRom - marvelModel.memoryInfo.availableRom;
+
+        int percent = (int) ((float) usedBytes / marvelModel.memoryInfo.totalRom * 100);
+        ((MathPieView) holder.find(R.Ids.pie_view).getView()).setAngle(percent * 360 / 100);
+        holder.find(R.Ids.pie_percent).text(percent + "%");
+        holder.find(R.Ids.total_value).text(FormatHelper.formatSize(marvelModel.memoryInfo.totalRom));
+        holder.find(R.Ids.used_value).text(FormatHelper.formatSize(usedBytes));
+
+        holder.find(R.Ids.total_size).text(R.Strings.rom_total_size);
+        holder.find(R.Ids.used_size).text(R.Strings.rom_usage_size);
+
+        BaseApplication.getInstance().getCleanManager().addListener(cleanListener);
+    }
+
+    @Override
+    protected void unbind() {
+        BaseApplication.getInstance().getCleanManager().removeListener(cleanListener);
+    }
+}

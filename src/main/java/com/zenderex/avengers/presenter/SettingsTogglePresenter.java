@@ -1,0 +1,212 @@
+package com.zenderex.avengers.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.activity.PermissionActivity;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.manager.BatteryManager;
+import com.zenderex.avengers.manager.SaverManager;
+import com.zenderex.avengers.manager.TempManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.utils.SystemSettings;
+import com.zenderex.walkr.theme.ThemeIcon;
+import com.zenderex.walkr.view.WalkrAlertDialog;
+
+/**
+ * Shows battery details and quick toggles for Wi-Fi, Bluetooth, auto rotation and the auto
+ * setting.
+ */
+public class SettingsTogglePresenter extends BasePresenter implements TempManager.TempListener {
+
+    /**
+     * Only onBatteryChanged updates the texts; onBatteryUpdate ignores its argument.
+     */
+    private BatteryManager.BatteryListener statusListener = new BatteryManager.BatteryListener() {
+        @Override
+        public void onBatteryUpdate(MarvelModel.BatteryInfo info) {
+
+        }
+
+        @Override
+        public void onBatteryChanged(MarvelModel.BatteryInfo info) {
+            wrapper.wrap(R.Ids.status_value).setText(FormatHelper.formatStatus(info.status));
+            wrapper.wrap(R.Ids.health_value).setText(FormatHelper.formatHealth(info.health));
+            wrapper.wrap(R.Ids.plug_value).setText(FormatHelper.formatPlug(info.plug));
+            wrapper.wrap(R.Ids.voltage_value).setText(FormatHelper.formatVoltage(info.voltage));
+            wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)info.temperature));
+            // Level is a fraction and the cast truncates, so 0.567 shows "56%".
+            wrapper.wrap(R.Ids.level_value).setText(String.valueOf((int)(info.level * 100.0f)) + "%");
+        }
+    };
+
+    /**
+     * Every click is first gated on permission to write settings. Without it, no toggle or
+     * settings screen is reached.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        private WalkrAlertDialog dialog;
+        @Override
+        public void onClick(View v) {
+            if(!SystemSettings.canWriteSettings(context)) {
+                // Built once, on first need, and reused on later clicks.
+                if(dialog == null) {
+                    // Uses the view's context, because showing a dialog needs a window, which the
+                    // application context held in context lacks.
+                    dialog = new WalkrAlertDialog(rootView.getContext(), R.Layout.dialog_default, false);
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.setMessage(R.Strings.bat_setting_permission);
+                    dialog.setOnButtonClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if(v.getId() == R.Ids.alert_button_positive) {
+                                Context c = wrapper.getContext();
+                                Intent intent = new Intent(c, PermissionActivity.class);
+                                intent.putExtra("permission_name", Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                c.startActivity(intent);
+                            }
+                            // Dismissed for either button; only the positive one opens
+                            // PermissionActivity.
+                            dialog.dismiss();
+                        }
+                    });
+                }
+                dialog.show();
+                return;
+            }
+
+            // Info, Wi-Fi settings, auto rotation and unknown ids return early. Only the Wi-Fi,
+            // auto and Bluetooth toggles fall through to stopAll.
+            int id = v.getId();
+            if(id == R.Ids.setting_info_container) {
+                SystemSettings.openBatteryInfo(context);
+                return;
+            } else if(id == R.Ids.setting_wifiset_container) {
+                SystemSettings.openWifiSettings(context);
+                return;
+            } else if(id == R.Ids.setting_wifi_container) {
+                // The icon follows the state read before the toggle, not a fresh read afterwards.
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_wifi);
+                if(SystemSettings.isWifiEnabled(context)) {
+                    SystemSettings.setWifiEnabled(context, false);
+                    icon.setImageResId(R.Drawables.setting_wifi_off);
+                } else {
+                    SystemSettings.setWifiEnabled(context, true);
+                    icon.setImageResId(R.Drawables.setting_wifi_on);
+                }
+            } else if(id == R.Ids.setting_auto_container) {
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_auto);
+                if(SystemSettings.isAutoEnabled(context)) {
+                    SystemSettings.setAutoEnabled(context, false);
+                    icon.setImageResId(R.Drawables.setting_auto_off);
+                } else {
+                    SystemSettings.setAutoEnabled(context, true);
+                    icon.setImageResId(R.Drawables.setting_auto_on);
+                }
+            } else if(id == R.Ids.setting_bluetooth_container) {
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_bluetooth);
+                if(SystemSettings.isBluetoothEnabled(context)) {
+                    SystemSettings.setBluetoothEnabled(context, false);
+                    icon.setImageResId(R.Drawables.setting_bluetooth_off);
+                } else {
+                    SystemSettings.setBluetoothEnabled(context, true);
+                    icon.setImageResId(R.Drawables.setting_bluetooth_on);
+                }
+            } else if(id == R.Ids.setting_rotation_container) {
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_rotation);
+                if(SystemSettings.isAutoRotateEnabled(context)) {
+                    SystemSettings.setAutoRotateEnabled(context, false);
+                    icon.setImageResId(R.Drawables.setting_rotation_off);
+                } else {
+                    SystemSettings.setAutoRotateEnabled(context, true);
+                    icon.setImageResId(R.Drawables.setting_rotation_on);
+                }
+                return;
+            } else {
+                return;
+            }
+            // Reached only after a Wi-Fi, auto or Bluetooth toggle.
+            SaverManager.getInstance().stopAll();
+        }
+    };
+
+    /**
+     * Application context assigned in refresh and null until then; both clickListener and
+     * bindToggles read it.
+     */
+    private Context context;
+
+    /**
+     * Only switches icons to their "on" form. A setting that is off keeps the icon the view
+     * already shows.
+     */
+    private void bindToggles() {
+        if(SystemSettings.isWifiEnabled(context)) {
+            ((ThemeIcon)wrapper.wrap(R.Ids.setting_wifi).getView())
+                    .setImageResId(R.Drawables.setting_wifi_on);
+        }
+
+        if(SystemSettings.isBluetoothEnabled(context)) {
+            ((ThemeIcon)wrapper.wrap(R.Ids.setting_bluetooth).getView())
+                    .setImageResId(R.Drawables.setting_bluetooth_on);
+        }
+
+        if(SystemSettings.isAutoRotateEnabled(context)) {
+            ((ThemeIcon)wrapper.wrap(R.Ids.setting_rotation).getView())
+                    .setImageResId(R.Drawables.setting_rotation_on);
+        }
+
+        if(SystemSettings.isAutoEnabled(context)) {
+            ((ThemeIcon)wrapper.wrap(R.Ids.setting_auto).getView())
+                    .setImageResId(R.Drawables.setting_auto_on);
+        }
+
+        wrapper.wrap(R.Ids.setting_info_container)
+                .setOnClickListener(clickListener);
+        wrapper.wrap(R.Ids.setting_wifiset_container)
+                .setOnClickListener(clickListener);
+        wrapper.wrap(R.Ids.setting_wifi_container)
+                .setOnClickListener(clickListener);
+        wrapper.wrap(R.Ids.setting_bluetooth_container)
+                .setOnClickListener(clickListener);
+        wrapper.wrap(R.Ids.setting_auto_container)
+                .setOnClickListener(clickListener);
+        wrapper.wrap(R.Ids.setting_rotation_container)
+                .setOnClickListener(clickListener);
+    }
+
+    @Override
+    protected void refresh(MarvelModel model) {
+        TempManager.getInstance().addListener(this);
+        // Must be assigned before bindToggles, which queries system settings with it.
+        context = BaseApplication.getInstance().getApplicationContext();
+        bindToggles();
+
+        wrapper.wrap(R.Ids.status_value).setText(FormatHelper.formatStatus(model.batteryInfo.status));
+        wrapper.wrap(R.Ids.health_value).setText(FormatHelper.formatHealth(model.batteryInfo.health));
+        wrapper.wrap(R.Ids.plug_value).setText(FormatHelper.formatPlug(model.batteryInfo.plug));
+        wrapper.wrap(R.Ids.voltage_value).setText(FormatHelper.formatVoltage(model.batteryInfo.voltage));
+        wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)model.batteryInfo.temperature));
+        wrapper.wrap(R.Ids.level_value).setText(String.valueOf((int)(model.batteryInfo.level * 100.0f)) + "%");
+
+        // Registered after the first fill from the model, so later battery changes overwrite those
+        // texts.
+        BaseApplication.getInstance().getBatteryManager().addListener(statusListener);
+    }
+
+    @Override
+    protected void unbind() {
+        BaseApplication.getInstance().getBatteryManager().removeListener(statusListener);
+    }
+
+    @Override
+    public void onCelsiusChanged(boolean celsius) {
+        // Re-reads battery info instead of the model, so the temperature is redrawn in the new
+        // unit from current data.
+        wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
+    }
+}

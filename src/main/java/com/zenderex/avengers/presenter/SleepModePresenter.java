@@ -1,0 +1,94 @@
+package com.zenderex.avengers.presenter;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.fragment.TimePickerFragment;
+import com.zenderex.avengers.helper.BatteryInfo;
+import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.manager.SaverManager;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.settings.PrefsManager;
+import com.zenderex.walkr.util.DensityUtil;
+
+/**
+ * Fills the detail container with the sleep-window card and the options card, and lets the user
+ * pick the start and end of the sleep window.
+ */
+public class SleepModePresenter extends BasePresenter {
+  private View.OnClickListener clickListener = new View.OnClickListener() {
+    @Override public void onClick(View v) {
+      final PrefsManager prefs = PrefsManager.getInstance();
+      if (v.getId() == R.Ids.time_start) {
+        int time = BatteryInfo.getSleepStartMinutes();
+        // The stored value is minutes since midnight, split into hour and minute for the picker;
+        // for example 1410 gives hour 23 and minute 30.
+        int hour = time / 60;
+        int minute = time - hour * 60;
+
+        TimePickerFragment tpf = new TimePickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("time_hour", hour);
+        bundle.putInt("time_minute", minute);
+        tpf.setArguments(bundle);
+        tpf.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+          @Override public void onTimeSet(int hour, int minute) {
+            // Saved back as minutes since midnight, so 7:05 is stored as 425. The preference is
+            // written before the label and SaverManager are updated.
+            prefs.setInt("MODE_SLEEP_BEGIN", hour * 60 + minute);
+            wrapper.find(R.Ids.time_start)
+                .setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
+            SaverManager.getInstance().refresh();
+          }
+        });
+        // Shown through the current activity's fragment manager; the tag tells the start picker
+        // from the end picker.
+        tpf.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "StartTimePicker");
+      } else if (v.getId() == R.Ids.time_end) {
+        int time = BatteryInfo.getSleepEndMinutes();
+        int hour = time / 60;
+        int minute = time - hour * 60;
+
+        TimePickerFragment tpf = new TimePickerFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("time_hour", hour);
+        bundle.putInt("time_minute", minute);
+        tpf.setArguments(bundle);
+        tpf.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+          @Override public void onTimeSet(int hour, int minute) {
+            prefs.setInt("MODE_SLEEP_END", hour * 60 + minute);
+            wrapper.find(R.Ids.time_end)
+                .setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
+            SaverManager.getInstance().refresh();
+          }
+        });
+        tpf.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "EndTimePicker");
+      }
+    }
+  };
+
+  @Override protected void bindModel(MarvelModel model) {
+    ViewGroup container = (ViewGroup) rootView.findViewById(R.Ids.detail_container);
+    // Cleared first so that binding again does not stack a second copy of each card.
+    container.removeAllViews();
+    container.addView(DensityUtil.inflate(container, R.Layout.card_bat_save_sleep));
+    container.addView(DensityUtil.inflate(container, R.Layout.card_bat_save_opt));
+
+    // These option labels are fixed text, not read from the device.
+    wrapper.find(R.Ids.wifi_content).setText(R.Strings.off);
+    wrapper.find(R.Ids.bluetooth_content).setText(R.Strings.off);
+    wrapper.find(R.Ids.haptic_content).setText(R.Strings.off);
+    wrapper.find(R.Ids.brightness_content).setText("20%");
+    wrapper.find(R.Ids.sleep_content).setText("15s");
+    wrapper.find(R.Ids.volume_content).setText(R.Strings.off);
+
+    wrapper.find(R.Ids.time_start).setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
+    wrapper.find(R.Ids.time_end).setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
+    // Both time labels share one listener, which branches on the view id.
+    wrapper.find(R.Ids.time_start).setOnClickListener(clickListener);
+    wrapper.find(R.Ids.time_end).setOnClickListener(clickListener);
+  }
+}

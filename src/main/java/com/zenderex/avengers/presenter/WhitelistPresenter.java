@@ -1,0 +1,51 @@
+package com.zenderex.avengers.presenter;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.zenderex.res.R;
+import com.zenderex.avengers.model.MarvelModel;
+import com.zenderex.avengers.settings.PrefsManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 垃圾清理白名单添加删除的VM
+ */
+public class WhitelistPresenter extends BasePresenter {
+
+    private MarvelModel.AppItem appInfo;
+
+    @Override
+    protected void bind(MarvelModel marvelModel) {
+        appInfo = (MarvelModel.AppItem) marvelModel.data;
+
+        holder.find(R.Ids.app_icon).image(appInfo.icon);
+        holder.find(R.Ids.app_name).text(appInfo.name);
+        // Unlike the clean-list checkbox, here checked means whitelisted.
+        holder.find(R.Ids.app_switch).checked(appInfo.whitelisted);
+        holder.find(R.Ids.app_switch).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CompoundButton switchView = (CompoundButton) v;
+                PrefsManager prefsManager = PrefsManager.getInstance();
+                // This key must match wherever the whitelist is read.
+                Set<String> whiteList = prefsManager.getStringSet("KEY_CLEAN_WHITELIST");
+                // Edits go to a copy, and the whole copy is written back, so the stored set is
+                // never changed in place. Adding or removing twice has no extra effect.
+                Set<String> newSet = new HashSet<>(whiteList);
+
+                if (switchView.isChecked()) {
+                    newSet.add(appInfo.packageName);
+                    appInfo.whitelisted = true;
+                } else {
+                    newSet.remove(appInfo.packageName);
+                    appInfo.whitelisted = false;
+                }
+
+                prefsManager.setStringSet("KEY_CLEAN_WHITELIST", newSet);
+            }
+        });
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenderex.walkr.adapter;
+
+import android.view.View;
+
+import com.zenderex.walkr.util.ViewWrapper;
+
+/**
+ * attach must run before start or update. ViewBinder.bind does this.
+ */
+public abstract class ViewAction {
+
+    protected View view;
+    protected ViewWrapper helper;
+
+    protected ViewBinder binder;
+
+    public void attach(View view, ViewBinder binder) {
+        this.view = view;
+        this.binder = binder;
+        // The wrapper is rebuilt on each attach, so it always targets the latest view.
+        helper = new ViewWrapper(view);
+    }
+
+    protected abstract void update(Object animation);
+
+    protected abstract void start();
+}
