@@ -26,7 +26,7 @@ public class GameAddActivity extends BottomDialog {
 
     @Override
     protected int getLayoutRes() {
-        return R.Layout.fragment_swipe;
+        return R.layout.fragment_swipe;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class GameAddActivity extends BottomDialog {
     @Override
     protected void initViews() {
         adapter = new CardAdapter();
-        recyclerView = dialogRoot.findViewById(R.Ids.bottom_dialog_content);
+        recyclerView = dialogRoot.findViewById(R.id.bottom_dialog_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

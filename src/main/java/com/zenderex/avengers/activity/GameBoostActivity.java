@@ -30,7 +30,7 @@ public class GameBoostActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.Layout.fragment_game_anim);
+        setContentView(R.layout.fragment_game_anim);
         applyStatusBarTheme();
     }
 
@@ -66,7 +66,7 @@ public class GameBoostActivity extends FragmentActivity {
         if (animationStarted) return;
         animationStarted = true;
 
-        final ImageView icon = findViewById(R.Ids.game_icon);
+        final ImageView icon = findViewById(R.id.game_icon);
         final Bundle extras = getIntent().getExtras();
         final int[] pos = {0, 0};
         icon.getLocationInWindow(pos);
@@ -115,8 +115,8 @@ public class GameBoostActivity extends FragmentActivity {
     private b animatorListener = new b() {
         @Override
         public void a(a animation) {
-            findViewById(R.Ids.progress_container).setVisibility(View.VISIBLE);
-            final MovingDotView progressView = findViewById(R.Ids.movingView);
+            findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
+            final MovingDotView progressView = findViewById(R.id.movingView);
             progressView.setVisibility(View.VISIBLE);
             progressView.startAnimation();
             final n scaleAnim = n.b(0, 1);
@@ -134,7 +134,7 @@ public class GameBoostActivity extends FragmentActivity {
                     }
                 }
             });
-            final TextView text = findViewById(R.Ids.progress_value);
+            final TextView text = findViewById(R.id.progress_value);
             scaleAnim.a(new n.b() {
                 @Override
                 public void a(n animation) {

@@ -27,7 +27,7 @@ public class MemBoostActivity extends BottomDialog {
 
     @Override
     protected int getLayoutRes() {
-        return R.Layout.fragment_swipe;
+        return R.layout.fragment_swipe;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MemBoostActivity extends BottomDialog {
     @Override
     protected void initViews() {
         adapter = new CardAdapter();
-        recyclerView = dialogRoot.findViewById(R.Ids.bottom_dialog_content);
+        recyclerView = dialogRoot.findViewById(R.id.bottom_dialog_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

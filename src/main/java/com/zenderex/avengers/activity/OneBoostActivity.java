@@ -37,10 +37,10 @@ public class OneBoostActivity extends FragmentActivity {
         setupWindowPosition();
 
         initialPercent = MemoryManager.getUsedPercent(this);
-        percentText = findViewById(R.Ids.ram_percent);
+        percentText = findViewById(R.id.ram_percent);
         percentText.setText(String.valueOf(initialPercent) + "%");
-        descriptionText = findViewById(R.Ids.description);
-        descriptionText.setText(R.Strings.boost_ing);
+        descriptionText = findViewById(R.id.description);
+        descriptionText.setText(R.string.boost_ing);
 
         startRotation();
         AppManager.executeAsyncTask(cleanTask, new Void[0]);
@@ -77,8 +77,8 @@ public class OneBoostActivity extends FragmentActivity {
         }
         final int screenWidth = manager.getDefaultDisplay().getWidth();
         final boolean isOnLeft = sourceBounds.left < screenWidth / 2;
-        setContentView(isOnLeft ? R.Layout.one_boost_left : R.Layout.one_boost_right);
-        boostView = findViewById(R.Ids.boost_container);
+        setContentView(isOnLeft ? R.layout.one_boost_left : R.layout.one_boost_right);
+        boostView = findViewById(R.id.boost_container);
 
         final RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) boostView.getLayoutParams();
         rootParams.topMargin = sourceBounds.top;
@@ -89,8 +89,8 @@ public class OneBoostActivity extends FragmentActivity {
     }
 
     private void centerBoostView() {
-        setContentView(R.Layout.one_boost_left);
-        boostView = findViewById(R.Ids.boost_container);
+        setContentView(R.layout.one_boost_left);
+        boostView = findViewById(R.id.boost_container);
 
         final RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) boostView.getLayoutParams();
         rootParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -98,7 +98,7 @@ public class OneBoostActivity extends FragmentActivity {
     }
 
     private void startRotation() {
-        final View rotateView = findViewById(R.Ids.boost_bg);
+        final View rotateView = findViewById(R.id.boost_bg);
         rotateAnimator = j.a(rotateView, "rotation", 0, 64800);
         rotateAnimator.b(60000);
         rotateAnimator.a(new LinearInterpolator());
@@ -133,7 +133,7 @@ public class OneBoostActivity extends FragmentActivity {
             rotateAnimator.b();
             final int percent = MemoryManager.getUsedPercent(BaseApplication.getInstance());
             percentText.setText(String.valueOf(percent) + "%");
-            descriptionText.setText(String.valueOf(initialPercent - percent) + "% " + getString(R.Strings.ram_boost_speedup));
+            descriptionText.setText(String.valueOf(initialPercent - percent) + "% " + getString(R.string.ram_boost_speedup));
             boostView.postDelayed(finishRunnable, 2000);
         }
     };

@@ -10,7 +10,7 @@ public class RatingActivity extends BottomDialog {
 
     @Override
     protected int getLayoutRes() {
-        return R.Layout.fragment_rating;
+        return R.layout.fragment_rating;
     }
 
     @Override
@@ -20,7 +20,7 @@ public class RatingActivity extends BottomDialog {
 
     @Override
     protected void initViews() {
-        dialogRoot.findViewById(R.Ids.go).setOnClickListener(rateClickListener);
+        dialogRoot.findViewById(R.id.go).setOnClickListener(rateClickListener);
     }
 
     private View.OnClickListener rateClickListener = new View.OnClickListener() {

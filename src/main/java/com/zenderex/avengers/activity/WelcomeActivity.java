@@ -13,8 +13,8 @@ public class WelcomeActivity extends WelcomeBaseActivity {
     protected void initViews() {
         // 权限引导
         WelcomePage permissionPage = new WelcomePage(WelcomeBaseActivity.ItemType.PERMISSION);
-        permissionPage.title = getString(R.Strings.permission_title);
-        permissionPage.message = getString(R.Strings.permission_storage_tips);
+        permissionPage.title = getString(R.string.permission_title);
+        permissionPage.message = getString(R.string.permission_storage_tips);
         WelcomeItem storageItem = new WelcomeItem(WelcomeBaseActivity.ItemType.PERMISSION, this);
         // Read and write storage are requested together as one item on this page.
         storageItem.permissions = new String[]{
@@ -22,9 +22,9 @@ public class WelcomeActivity extends WelcomeBaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         storageItem.extra = 1000;
-        storageItem.iconResId = R.Drawables.permission_folder;
-        storageItem.title = R.Strings.permission_storage_title;
-        storageItem.content = R.Strings.permission_storage_content;
+        storageItem.iconResId = R.drawable.permission_folder;
+        storageItem.title = R.string.permission_storage_title;
+        storageItem.content = R.string.permission_storage_content;
         permissionPage.items.add(storageItem);
         pages.add(permissionPage);
     }

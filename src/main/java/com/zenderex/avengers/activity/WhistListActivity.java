@@ -26,7 +26,7 @@ public class WhistListActivity extends BottomDialog {
 
     @Override
     protected int getLayoutRes() {
-        return R.Layout.fragment_swipe;
+        return R.layout.fragment_swipe;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class WhistListActivity extends BottomDialog {
     @Override
     protected void initViews() {
         adapter = new CardAdapter();
-        recyclerView = (WalkrRecyclerView) rootView.findViewById(R.Ids.bottom_dialog_content);
+        recyclerView = (WalkrRecyclerView) rootView.findViewById(R.id.bottom_dialog_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

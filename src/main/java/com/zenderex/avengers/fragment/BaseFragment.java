@@ -21,11 +21,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected final void initToolbar(View view) {
-        toolbarContainer = (ViewGroup) view.findViewById(R.Ids.toolbar);
+        toolbarContainer = (ViewGroup) view.findViewById(R.id.toolbar);
     }
 
     /**
-     * Returns null when no R.Ids.toolbar view was found. Otherwise it returns the inflated layout,
+     * Returns null when no R.id.toolbar view was found. Otherwise it returns the inflated layout,
      * already added to the toolbar.
      */
     protected final ViewGroup inflateToolbarChild(int layoutId)

@@ -76,7 +76,7 @@ public class CpuAnaFragment extends ListFragment {
                     && !AppManager.hasUsageStatsAccess(context)
                     && AppManager.hasUsageAccessSettings(context)) {
                     MarvelModel modelPermission = new MarvelModel(MarvelModel.ModelType.COMMON_PERMISSION);
-                    modelPermission.data = a(R.Strings.cpu_usage_stats);
+                    modelPermission.data = a(R.string.cpu_usage_stats);
                     modelPermission.extraData = Settings.ACTION_USAGE_ACCESS_SETTINGS;
                     models.add(modelPermission);
                 }

@@ -69,7 +69,7 @@ public class GameBoostFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
-        return DensityUtil.inflate(parent, R.Layout.fragment_game_boost);
+        return DensityUtil.inflate(parent, R.layout.fragment_game_boost);
     }
 
     @Override
@@ -85,16 +85,16 @@ public class GameBoostFragment extends ListFragment {
         GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        emptyView = view.findViewById(R.Ids.empty_tip);
+        emptyView = view.findViewById(R.id.empty_tip);
 
         MarvelModel model = new MarvelModel(MarvelModel.ModelType.NONE);
         // The presenters get this fragment through model.data. The add button is bound to two
         // presenters.
         model.data = this;
         new ViewBinder(view)
-                .bindChild(R.Ids.add_game_button, new AddGamePresenter())
-                .bindChild(R.Ids.add_game_button, new FloatButtonPresenter())
-                .bindChild(R.Ids.function_button, new FloatButtonPresenter())
+                .bindChild(R.id.add_game_button, new AddGamePresenter())
+                .bindChild(R.id.add_game_button, new FloatButtonPresenter())
+                .bindChild(R.id.function_button, new FloatButtonPresenter())
                 .bind(new ListDividerPresenter()).update(model);
     }
 

@@ -70,7 +70,7 @@ public abstract class ListFragment extends LoadFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
-        return DensityUtil.inflate(parent, R.Layout.marvel_recycler_view);
+        return DensityUtil.inflate(parent, R.layout.marvel_recycler_view);
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class ListFragment extends LoadFragment {
         adapter.setHeaderList(headerList);
         adapter.setFooterList(footerList);
 
-        recyclerView = (WalkrRecyclerView) view.findViewById(R.Ids.recycler_view);
+        recyclerView = (WalkrRecyclerView) view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(m());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

@@ -28,13 +28,13 @@ public class MemBoostFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
-        return DensityUtil.inflate(parent, R.Layout.fragment_clean_action);
+        return DensityUtil.inflate(parent, R.layout.fragment_clean_action);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View floatActionButton = view.findViewById(R.Ids.float_action_button);
+        View floatActionButton = view.findViewById(R.id.float_action_button);
         MarvelModel model = new MarvelModel(MarvelModel.ModelType.NONE);
         model.data = this;
         // Both presenters are bound to the float action button and receive this fragment as model

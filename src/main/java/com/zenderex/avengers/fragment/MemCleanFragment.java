@@ -47,12 +47,12 @@ public class MemCleanFragment extends ListFragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return DensityUtil.inflate(container, R.Layout.fragment_clean_action);
+        return DensityUtil.inflate(container, R.layout.fragment_clean_action);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View fab = view.findViewById(R.Ids.float_action_button);
+        View fab = view.findViewById(R.id.float_action_button);
         MarvelModel floatModel = new MarvelModel(MarvelModel.ModelType.NONE);
         // The fragment itself becomes the model data that both presenters receive through update.
         floatModel.data = this;

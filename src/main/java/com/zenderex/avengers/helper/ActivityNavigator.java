@@ -15,13 +15,13 @@ public class ActivityNavigator {
         // The extras carry resource ids, not loaded images or text. These key names are the
         // contract with UpgradeActivity and must stay identical in both upgrade methods.
         Bundle bundle = new Bundle();
-        bundle.putInt("screenshot_1", R.Drawables.screenshot_marvel_1);
-        bundle.putInt("screenshot_2", R.Drawables.screenshot_marvel_2);
-        bundle.putInt("screenshot_3", R.Drawables.screenshot_marvel_3);
-        bundle.putInt("icon", R.Drawables.logo_marvel);
-        bundle.putInt("title", R.Strings.app_name_marvel);
-        bundle.putInt("content", R.Strings.ultimate);
-        bundle.putInt("description", R.Strings.desc_marvel);
+        bundle.putInt("screenshot_1", R.drawable.screenshot_marvel_1);
+        bundle.putInt("screenshot_2", R.drawable.screenshot_marvel_2);
+        bundle.putInt("screenshot_3", R.drawable.screenshot_marvel_3);
+        bundle.putInt("icon", R.drawable.logo_marvel);
+        bundle.putInt("title", R.string.app_name_marvel);
+        bundle.putInt("content", R.string.ultimate);
+        bundle.putInt("description", R.string.desc_marvel);
         bundle.putString("package_name", "com.designed4you.monster");
         intent.putExtras(bundle);
         activity.startActivity(intent);
@@ -30,13 +30,13 @@ public class ActivityNavigator {
     public static void openDanteUpgrade(Activity activity) {
         Intent intent = new Intent(activity, UpgradeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("screenshot_1", R.Drawables.screenshot_dante_1);
-        bundle.putInt("screenshot_2", R.Drawables.screenshot_dante_2);
-        bundle.putInt("screenshot_3", R.Drawables.screenshot_dante_3);
-        bundle.putInt("icon", R.Drawables.logo_dante);
-        bundle.putInt("title", R.Strings.app_name_dante);
-        bundle.putInt("content", R.Strings.ultimate);
-        bundle.putInt("description", R.Strings.desc_dante);
+        bundle.putInt("screenshot_1", R.drawable.screenshot_dante_1);
+        bundle.putInt("screenshot_2", R.drawable.screenshot_dante_2);
+        bundle.putInt("screenshot_3", R.drawable.screenshot_dante_3);
+        bundle.putInt("icon", R.drawable.logo_dante);
+        bundle.putInt("title", R.string.app_name_dante);
+        bundle.putInt("content", R.string.ultimate);
+        bundle.putInt("description", R.string.desc_dante);
         bundle.putString("package_name", "com.zenderex.game.booster.pro");
         intent.putExtras(bundle);
         activity.startActivity(intent);

@@ -25,33 +25,33 @@ public class CurveChartBuilder {
 
     public CurveChartBuilder(ViewWrapper binder) {
         this.binder = binder;
-        curveView = (MathCurveView) binder.find(R.Ids.curve_content).getView();
+        curveView = (MathCurveView) binder.find(R.id.curve_content).getView();
     }
 
     public void setIconRes(int resId) {
-        ((ThemeIcon)binder.find(R.Ids.curve_icon).getView()).setImageResId(resId);
+        ((ThemeIcon)binder.find(R.id.curve_icon).getView()).setImageResId(resId);
     }
 
     public void setTitle(int resId) {
-        binder.find(R.Ids.curve_title).setTextRes(resId);
+        binder.find(R.id.curve_title).setTextRes(resId);
     }
 
     public void setXMin(long millis) {
-        binder.find(R.Ids.curve_x_min).setText(
+        binder.find(R.id.curve_x_min).setText(
                 FormatHelper.formatClock(millis) + " " + FormatHelper.formatDay(millis));
     }
 
     public void setXMax(long millis) {
-        binder.find(R.Ids.curve_x_max).setText(
+        binder.find(R.id.curve_x_max).setText(
                 FormatHelper.formatClock(millis) + " " + FormatHelper.formatDay(millis));
     }
 
     public void setYMin(String text) {
-        binder.find(R.Ids.curve_y_min).setText(text);
+        binder.find(R.id.curve_y_min).setText(text);
     }
 
     public void setYMax(String text) {
-        binder.find(R.Ids.curve_y_max).setText(text);
+        binder.find(R.id.curve_y_max).setText(text);
     }
 
     public void setMaxValue(long maxValue) {
@@ -101,8 +101,8 @@ public class CurveChartBuilder {
     }
 
     public void setMaxText(String maxText) {
-        String max = BaseApplication.getContext().getResources().getString(R.Strings.max);
-        binder.find(R.Ids.max_value).setText(max + maxText);
+        String max = BaseApplication.getContext().getResources().getString(R.string.max);
+        binder.find(R.id.max_value).setText(max + maxText);
     }
 
     /**
@@ -110,38 +110,38 @@ public class CurveChartBuilder {
      * shows "--:--".
      */
     public void setMaxTime(long time) {
-        String from = BaseApplication.getContext().getResources().getString(R.Strings.from);
+        String from = BaseApplication.getContext().getResources().getString(R.string.from);
         if (time > 0) {
-            binder.find(R.Ids.max_value).setText(from + FormatHelper.formatClock(time) + " " + FormatHelper.formatDay(time));
+            binder.find(R.id.max_value).setText(from + FormatHelper.formatClock(time) + " " + FormatHelper.formatDay(time));
         } else {
-            binder.find(R.Ids.max_value).setText(from + "--:--");
+            binder.find(R.id.max_value).setText(from + "--:--");
         }
     }
 
     public void setMinText(String minText) {
-        String min = BaseApplication.getContext().getResources().getString(R.Strings.min);
-        binder.find(R.Ids.min_value).setText(min + minText);
+        String min = BaseApplication.getContext().getResources().getString(R.string.min);
+        binder.find(R.id.min_value).setText(min + minText);
     }
 
     /**
      * Shares min_value with setMinText, so the later call wins.
      */
     public void setMinTime(long time) {
-        String to = BaseApplication.getContext().getResources().getString(R.Strings.to);
+        String to = BaseApplication.getContext().getResources().getString(R.string.to);
         if (time > 0) {
-            binder.find(R.Ids.min_value).setText(to + FormatHelper.formatClock(time) + " " + FormatHelper.formatDay(time));
+            binder.find(R.id.min_value).setText(to + FormatHelper.formatClock(time) + " " + FormatHelper.formatDay(time));
         } else {
-            binder.find(R.Ids.min_value).setText(to + "--:--");
+            binder.find(R.id.min_value).setText(to + "--:--");
         }
     }
 
     public void setAvgText(String avgText) {
-        String avg = BaseApplication.getContext().getResources().getString(R.Strings.avg);
-        binder.find(R.Ids.avg_value).setText(avg + avgText);
+        String avg = BaseApplication.getContext().getResources().getString(R.string.avg);
+        binder.find(R.id.avg_value).setText(avg + avgText);
     }
 
     public void setCurText(String curText) {
-        String cur = BaseApplication.getContext().getResources().getString(R.Strings.current);
-        binder.find(R.Ids.cur_value).setText(cur + curText);
+        String cur = BaseApplication.getContext().getResources().getString(R.string.current);
+        binder.find(R.id.cur_value).setText(cur + curText);
     }
 }

@@ -223,9 +223,9 @@ public class FormatHelper {
         if ((now.get(Calendar.YEAR) == target.get(Calendar.YEAR))
                 && (now.get(Calendar.MONTH) == target.get(Calendar.MONTH))) {
             if (now.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR)) {
-                return BaseApplication.getContext().getResources().getString(R.Strings.time_today);
+                return BaseApplication.getContext().getResources().getString(R.string.time_today);
             } else if (now.get(Calendar.DAY_OF_YEAR) == (target.get(Calendar.DAY_OF_YEAR) + 1)) {
-                return BaseApplication.getContext().getResources().getString(R.Strings.time_yesterday);
+                return BaseApplication.getContext().getResources().getString(R.string.time_yesterday);
             } else {
                 return "";
             }
@@ -262,16 +262,16 @@ public class FormatHelper {
     }
 
     public static String formatDpi(int x, int y) {
-        String dpi = BaseApplication.getContext().getString(R.Strings.device_dpi);
+        String dpi = BaseApplication.getContext().getString(R.string.device_dpi);
         return "X: " + x + " " + dpi + "  |  Y: " + y + " " + dpi;
     }
 
     public static String formatInches(String inches) {
-        return inches + " " + BaseApplication.getContext().getString(R.Strings.device_inches);
+        return inches + " " + BaseApplication.getContext().getString(R.string.device_inches);
     }
 
     public static String formatResolution(int width, int height) {
-        return width + " x " + height + " " + BaseApplication.getContext().getString(R.Strings.device_pixels);
+        return width + " x " + height + " " + BaseApplication.getContext().getString(R.string.device_pixels);
     }
 
     public static String formatFrequency(long frequency) {
@@ -286,17 +286,17 @@ public class FormatHelper {
     public static String batteryStatus(int status) {
         switch (status) {
             case BatteryManager.BATTERY_STATUS_CHARGING:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_status_charging);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_status_charging);
             case BatteryManager.BATTERY_STATUS_DISCHARGING:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_status_discharging);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_status_discharging);
             case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_status_not_charging);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_status_not_charging);
             case BatteryManager.BATTERY_STATUS_FULL:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_status_full);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_status_full);
             // UNKNOWN shares the default branch, so any unlisted status reads as unknown.
             case BatteryManager.BATTERY_STATUS_UNKNOWN:
             default:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_info_unknown);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_info_unknown);
         }
     }
 
@@ -305,31 +305,31 @@ public class FormatHelper {
         // the none string.
         switch (plug) {
             case 1:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_plug_ac);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_plug_ac);
             case 2:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_plug_usb);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_plug_usb);
             case 4:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_plug_wireless);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_plug_wireless);
             default:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_plug_none);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_plug_none);
         }
     }
 
     public static String batteryHealth(int health) {
         switch (health) {
             case BatteryManager.BATTERY_HEALTH_DEAD:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_health_dead);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_health_dead);
             case BatteryManager.BATTERY_HEALTH_GOOD:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_health_good);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_health_good);
             case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_health_overheat);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_health_overheat);
             case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_health_over_voltage);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_health_over_voltage);
             case BatteryManager.BATTERY_HEALTH_COLD:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_health_cold);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_health_cold);
             case BatteryManager.BATTERY_HEALTH_UNKNOWN:
             default:
-                return BaseApplication.getContext().getResources().getString(R.Strings.bat_info_unknown);
+                return BaseApplication.getContext().getResources().getString(R.string.bat_info_unknown);
         }
     }
 

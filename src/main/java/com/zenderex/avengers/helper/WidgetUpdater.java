@@ -20,22 +20,22 @@ public class WidgetUpdater {
     public static void refreshWidgets(Context context) {
         // marvel
         if (PrefsManager.getInstance().getBoolean("KEY_WIDGET_MARVEL", false)) {
-            RemoteViews view = WidgetViews.buildMarvelWidget(context, R.Layout.widget_view_marvel);
+            RemoteViews view = WidgetViews.buildMarvelWidget(context, R.layout.widget_view_marvel);
             updateWidget(context, view, WidgetMarvel.class);
         }
         // cpu
         if (PrefsManager.getInstance().getBoolean("KEY_WIDGET_CPU", false)) {
-            RemoteViews view = WidgetViews.buildCpuWidget(context, R.Layout.widget_view_cpu);
+            RemoteViews view = WidgetViews.buildCpuWidget(context, R.layout.widget_view_cpu);
             updateWidget(context, view, WidgetCpu.class);
         }
         // ram
         if (PrefsManager.getInstance().getBoolean("KEY_WIDGET_RAM", false)) {
-            RemoteViews view = WidgetViews.buildRamWidget(context, R.Layout.widget_view_ram);
+            RemoteViews view = WidgetViews.buildRamWidget(context, R.layout.widget_view_ram);
             updateWidget(context, view, WidgetRam.class);
         }
         // bat
         if (PrefsManager.getInstance().getBoolean("KEY_WIDGET_BAT", false)) {
-            RemoteViews view = WidgetViews.buildBatWidget(context, R.Layout.widget_view_bat);
+            RemoteViews view = WidgetViews.buildBatWidget(context, R.layout.widget_view_bat);
             updateWidget(context, view, WidgetBat.class);
         }
     }

@@ -35,19 +35,19 @@ public class WidgetViews {
 
         // update battery
         MarvelModel.BatteryInfo batteryInfo = BatteryManager.getBatteryInfo();
-        remoteView.setTextViewText(R.Ids.text_bat, FormatHelper.formatTemperature((long) batteryInfo.temperature));
+        remoteView.setTextViewText(R.id.text_bat, FormatHelper.formatTemperature((long) batteryInfo.temperature));
         // update cpu
-        remoteView.setTextViewText(R.Ids.text_cpu, FormatHelper.formatTemperature((long) CpuManager.getCpuTemp()));
+        remoteView.setTextViewText(R.id.text_cpu, FormatHelper.formatTemperature((long) CpuManager.getCpuTemp()));
         // update memory
-        remoteView.setTextViewText(R.Ids.text_ram, String.valueOf(MemoryManager.getMemoryUsage(context)) + '%');
+        remoteView.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.getMemoryUsage(context)) + '%');
         // marvel
         PendingIntent marvelOpenPendingIntent = createOpenActivityIntent(context, "CPU_OPEN_MARVEL");
         // The body and the boost area are separate tap targets. The body opens an activity by
         // action, and the boost area starts MemBoostActivity.
-        remoteView.setOnClickPendingIntent(R.Ids.content_container, marvelOpenPendingIntent);
+        remoteView.setOnClickPendingIntent(R.id.content_container, marvelOpenPendingIntent);
         // set boost pending intent
         PendingIntent boostPendingIntent = createMemBoostIntent(context);
-        remoteView.setOnClickPendingIntent(R.Ids.boost_container, boostPendingIntent);
+        remoteView.setOnClickPendingIntent(R.id.boost_container, boostPendingIntent);
         return remoteView;
     }
 
@@ -78,7 +78,7 @@ public class WidgetViews {
         // The color must be set before draw, because the bitmap is a one-time snapshot.
         curveView.setCurveColor(ThemeManager.getInstance().getNamePrimaryColor());
         curveView.draw(new Canvas(curveBitmap));
-        remoteView.setImageViewBitmap(R.Ids.curve_content, curveBitmap);
+        remoteView.setImageViewBitmap(R.id.curve_content, curveBitmap);
 
         // update pie circle view
         int percentage;
@@ -105,15 +105,15 @@ public class WidgetViews {
         mathCircleView.setAngle(sweepAngle, false);
         Bitmap pieBitmap = Bitmap.createBitmap(mathPieViewWidth, mathPieViewHeight, Config.ARGB_8888);
         mathCircleView.draw(new Canvas(pieBitmap));
-        remoteView.setImageViewBitmap(R.Ids.pie_content, pieBitmap);
-        remoteView.setTextViewText(R.Ids.pie_percent, String.valueOf(percentage));
+        remoteView.setImageViewBitmap(R.id.pie_content, pieBitmap);
+        remoteView.setTextViewText(R.id.pie_percent, String.valueOf(percentage));
 
         // update cpu temp
-        remoteView.setTextViewText(R.Ids.cpu_temp, FormatHelper.formatTemperature((long) CpuManager.getCpuTemp()));
+        remoteView.setTextViewText(R.id.cpu_temp, FormatHelper.formatTemperature((long) CpuManager.getCpuTemp()));
 
         // click to open marvel
         PendingIntent openMarvelIntent = createOpenActivityIntent(context, "CPU_OPEN_MARVEL");
-        remoteView.setOnClickPendingIntent(R.Ids.widget_container, openMarvelIntent);
+        remoteView.setOnClickPendingIntent(R.id.widget_container, openMarvelIntent);
         return remoteView;
     }
 
@@ -137,7 +137,7 @@ public class WidgetViews {
                 matchCurveViewHeight, Config.ARGB_8888);
         curveView.setCurveColor(ThemeManager.getInstance().getNamePrimaryColor());
         curveView.draw(new Canvas(curveBitmap));
-        remoteView.setImageViewBitmap(R.Ids.curve_content, curveBitmap);
+        remoteView.setImageViewBitmap(R.id.curve_content, curveBitmap);
 
         // update ram clean button
         int circleViewWidth = DensityUtil.dpToPx(68f, context);
@@ -149,12 +149,12 @@ public class WidgetViews {
         Bitmap circleBitmap = Bitmap.createBitmap(circleViewWidth,
                 circleViewHeight, Config.ARGB_8888);
         circleView.draw(new Canvas(circleBitmap));
-        remoteView.setImageViewBitmap(R.Ids.ram_clean, circleBitmap);
+        remoteView.setImageViewBitmap(R.id.ram_clean, circleBitmap);
 
         // set click for boosting
         PendingIntent boostPendingIntent = createMemBoostIntent(context);
         // The same image view carries both the drawn button and its boost tap target.
-        remoteView.setOnClickPendingIntent(R.Ids.ram_clean, boostPendingIntent);
+        remoteView.setOnClickPendingIntent(R.id.ram_clean, boostPendingIntent);
 
         //update ram percentage
         int percentage;
@@ -163,11 +163,11 @@ public class WidgetViews {
         } else {
             percentage = MemoryManager.getMemoryUsage(context);
         }
-        remoteView.setTextViewText(R.Ids.ram_percent, percentage + "%");
+        remoteView.setTextViewText(R.id.ram_percent, percentage + "%");
 
         // click to open marvel
         PendingIntent openMarvelIntent = createOpenActivityIntent(context, "RAM_OPEN_MARVEL");
-        remoteView.setOnClickPendingIntent(R.Ids.widget_container, openMarvelIntent);
+        remoteView.setOnClickPendingIntent(R.id.widget_container, openMarvelIntent);
         return remoteView;
     }
 
@@ -194,7 +194,7 @@ public class WidgetViews {
                 matchCurveViewHeight, Config.ARGB_8888);
         curveView.setCurveColor(ThemeManager.getInstance().getNamePrimaryColor());
         curveView.draw(new Canvas(curveBitmap));
-        remoteView.setImageViewBitmap(R.Ids.curve_content, curveBitmap);
+        remoteView.setImageViewBitmap(R.id.curve_content, curveBitmap);
 
         // update histogram
         MarvelModel.BatteryInfo batteryInfo = BatteryManager.getBatteryInfo();
@@ -209,25 +209,25 @@ public class WidgetViews {
         mathLevelView.layout(0, 0, mathLevelViewWidth, mathLevelViewHeight);
         Bitmap pieBitmap = Bitmap.createBitmap(mathLevelViewWidth, mathLevelViewHeight, Config.ARGB_8888);
         mathLevelView.draw(new Canvas(pieBitmap));
-        remoteView.setImageViewBitmap(R.Ids.histogram_content, pieBitmap);
-        remoteView.setTextViewText(R.Ids.histogram_percent, String.valueOf(percentage) + '%');
+        remoteView.setImageViewBitmap(R.id.histogram_content, pieBitmap);
+        remoteView.setTextViewText(R.id.histogram_percent, String.valueOf(percentage) + '%');
 
         // bat info temp
-        remoteView.setTextViewText(R.Ids.bat_temp, FormatHelper.formatTemperature((long) batteryInfo.temperature));
+        remoteView.setTextViewText(R.id.bat_temp, FormatHelper.formatTemperature((long) batteryInfo.temperature));
         // remain / charge: status 1, 2 and 4 show the charge time
         if (batteryInfo.status == 1
                 || batteryInfo.status == 2
                 || batteryInfo.status == 4) {
-            remoteView.setTextViewText(R.Ids.bat_remain_title, context.getString(R.Strings.bat_info_charge));
-            remoteView.setTextViewText(R.Ids.bat_remain, FormatHelper.formatDuration(BatteryTimeHelper.getChargeTime()));
+            remoteView.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));
+            remoteView.setTextViewText(R.id.bat_remain, FormatHelper.formatDuration(BatteryTimeHelper.getChargeTime()));
         } else {
-            remoteView.setTextViewText(R.Ids.bat_remain_title, context.getString(R.Strings.bat_info_remain));
-            remoteView.setTextViewText(R.Ids.bat_remain, FormatHelper.formatDuration(BatteryTimeHelper.getRemainTime()));
+            remoteView.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_remain));
+            remoteView.setTextViewText(R.id.bat_remain, FormatHelper.formatDuration(BatteryTimeHelper.getRemainTime()));
         }
 
         // click to open marvel
         PendingIntent openMarvelIntent = createOpenActivityIntent(context, "BAT_OPEN_MARVEL");
-        remoteView.setOnClickPendingIntent(R.Ids.widget_container, openMarvelIntent);
+        remoteView.setOnClickPendingIntent(R.id.widget_container, openMarvelIntent);
         return remoteView;
     }
 

@@ -9,10 +9,7 @@ import android.widget.TextView;
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.avengers.settings.PrefsManager;
-import com.zenderex.lib.res.Drawables;
-import com.zenderex.lib.res.Ids;
-import com.zenderex.lib.res.Layout;
-import com.zenderex.lib.res.Strings;
+import com.zenderex.res.R;
 import com.zenderex.walkr.theme.ThemeIcon;
 import com.zenderex.walkr.util.DensityUtil;
 
@@ -46,19 +43,19 @@ public class TempWarningManager {
                 // threshold does not restart the quiet period.
                 lastWarningTime = System.currentTimeMillis();
                 Context context = BaseApplication.getInstance().getApplicationContext();
-                View view = DensityUtil.inflate(context, Layout.warning_toast);
-                TextView tempView = (TextView) view.findViewById(Ids.toast_temp);
-                TextView detailView = (TextView) view.findViewById(Ids.toast_detail);
-                TextView unitView = (TextView) view.findViewById(Ids.unit);
-                ThemeIcon iconView = (ThemeIcon) view.findViewById(Ids.toast_icon);
+                View view = DensityUtil.inflate(context, R.layout.warning_toast);
+                TextView tempView = (TextView) view.findViewById(R.id.toast_temp);
+                TextView detailView = (TextView) view.findViewById(R.id.toast_detail);
+                TextView unitView = (TextView) view.findViewById(R.id.unit);
+                ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.toast_icon);
                 tempView.setText(FormatHelper.formatTemp((long) temp));
                 unitView.setText(FormatHelper.getTempUnit());
                 if(type == 0) {
-                    detailView.setText(Strings.cpu_temp_warning);
-                    iconView.setImageResId(Drawables.tab_1_cpu);
+                    detailView.setText(R.string.cpu_temp_warning);
+                    iconView.setImageResId(R.drawable.tab_1_cpu);
                 } else {
-                    detailView.setText(Strings.bat_temp_warning);
-                    iconView.setImageResId(Drawables.tab_1_bat);
+                    detailView.setText(R.string.bat_temp_warning);
+                    iconView.setImageResId(R.drawable.tab_1_bat);
                 }
                 DensityUtil.showToast(context, view, 1);
             }

@@ -10,6 +10,6 @@ public class AdHidePresenter extends BasePresenter {
     @Override
     protected void refresh(MarvelModel model) {
         // Hidden on every refresh; this class never shows it again.
-        wrapper.find(R.Ids.ad_outer_container).setVisibility(View.GONE);
+        wrapper.find(R.id.ad_outer_container).setVisibility(View.GONE);
     }
 }

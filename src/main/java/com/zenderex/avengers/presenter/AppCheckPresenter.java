@@ -17,11 +17,11 @@ public class AppCheckPresenter extends BasePresenter {
 
         appInfo = (MarvelModel.AppItem) marvelModel.data;
 
-        holder.find(R.Ids.app_icon).image(appInfo.icon);
-        holder.find(R.Ids.app_name).text(appInfo.name);
+        holder.find(R.id.app_icon).image(appInfo.icon);
+        holder.find(R.id.app_name).text(appInfo.name);
         // The checkbox is inverted: checked means the app is not whitelisted.
-        holder.find(R.Ids.item_check).checked(!appInfo.whitelisted);
-        holder.find(R.Ids.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.
+        holder.find(R.id.item_check).checked(!appInfo.whitelisted);
+        holder.find(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.
                 OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

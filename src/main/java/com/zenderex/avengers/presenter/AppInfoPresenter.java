@@ -27,11 +27,11 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
           PackageManager.GET_META_DATA);
       Drawable icon = ai.loadIcon(pm);
 
-      wrapper.findChild(R.Ids.app_icon).setImageDrawable(icon);
-      wrapper.findChild(R.Ids.app_name).setText(ai.loadLabel(pm));
-      wrapper.findChild(R.Ids.cpu_temp)
+      wrapper.findChild(R.id.app_icon).setImageDrawable(icon);
+      wrapper.findChild(R.id.app_name).setText(ai.loadLabel(pm));
+      wrapper.findChild(R.id.cpu_temp)
           .setText(FormatHelper.formatTemperature(model.batteryItem.temp));
-      ThemeProgressbar progressbar = (ThemeProgressbar) rootView.findViewById(R.Ids.cpu_temp_progress);
+      ThemeProgressbar progressbar = (ThemeProgressbar) rootView.findViewById(R.id.cpu_temp_progress);
       progressbar.setProgress(model.batteryItem.temp);
       // Stored only after a successful lookup; on NameNotFoundException cpuTemp keeps its earlier
       // value and the views are not filled.
@@ -43,6 +43,6 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
 
   @Override public void onCelsiusChanged(boolean isCelsius) {
     // The stored raw value is formatted again so the text follows the new unit.
-    wrapper.findChild(R.Ids.cpu_temp).setText(FormatHelper.formatTemperature(cpuTemp));
+    wrapper.findChild(R.id.cpu_temp).setText(FormatHelper.formatTemperature(cpuTemp));
   }
 }

@@ -16,8 +16,8 @@ public class AppRamPresenter extends BasePresenter {
         // data must be an AppItem; only its icon, name and RAM size are shown.
         MarvelModel.AppItem appInfo = ((MarvelModel.AppItem) marvelModel.data);
 
-        holder.find(R.Ids.app_icon).image(appInfo.icon);
-        holder.find(R.Ids.app_name).text(appInfo.name);
-        holder.find(R.Ids.app_ram).text(FormatHelper.formatSize(appInfo.ramSize));
+        holder.find(R.id.app_icon).image(appInfo.icon);
+        holder.find(R.id.app_name).text(appInfo.name);
+        holder.find(R.id.app_ram).text(FormatHelper.formatSize(appInfo.ramSize));
     }
 }

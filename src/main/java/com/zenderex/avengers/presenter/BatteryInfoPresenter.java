@@ -71,33 +71,33 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
     private void updateBattery(MarvelModel.BatteryInfo info) {
         // Truncated: a level of 0.567 gives 56, used for both the gauge and the number.
         int percent = (int)(info.level * 100.0f);
-        ((MathLevelView) wrapper.wrap(R.Ids.histogram_content).getView())
+        ((MathLevelView) wrapper.wrap(R.id.histogram_content).getView())
                 .setPercent(percent);
         // Only AC, USB and wireless count as charging. Any other plug value, including unplugged,
         // shows usage time left.
         if(info.plug == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
                 info.plug == android.os.BatteryManager.BATTERY_PLUGGED_USB  ||
                 info.plug == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-            wrapper.wrap(R.Ids.bat_remain)
+            wrapper.wrap(R.id.bat_remain)
                     .setText(FormatHelper.formatDuration(BatteryInfo.getChargeTimeLeft()));
-            wrapper.wrap(R.Ids.bat_remain_title)
-                    .setTextRes(R.Strings.bat_info_charge);
+            wrapper.wrap(R.id.bat_remain_title)
+                    .setTextRes(R.string.bat_info_charge);
         } else {
-            wrapper.wrap(R.Ids.bat_remain)
+            wrapper.wrap(R.id.bat_remain)
                     .setText(FormatHelper.formatDuration(BatteryInfo.getUsageTimeLeft()));
-            wrapper.wrap(R.Ids.bat_remain_title)
-                    .setTextRes(R.Strings.bat_info_remain);
+            wrapper.wrap(R.id.bat_remain_title)
+                    .setTextRes(R.string.bat_info_remain);
         }
 
-        wrapper.wrap(R.Ids.histogram_percent).setText(String.valueOf(percent));
-        wrapper.wrap(R.Ids.bat_temp).setText(FormatHelper.formatTemperatureValue((long)info.temperature));
-        wrapper.wrap(R.Ids.unit).setText(FormatHelper.getTemperatureUnit());
+        wrapper.wrap(R.id.histogram_percent).setText(String.valueOf(percent));
+        wrapper.wrap(R.id.bat_temp).setText(FormatHelper.formatTemperatureValue((long)info.temperature));
+        wrapper.wrap(R.id.unit).setText(FormatHelper.getTemperatureUnit());
     }
 
     @Override
     protected void refresh(MarvelModel model) {
         TempManager.getInstance().addListener(this);
-        wrapper.wrap(R.Ids.more).setOnClickListener(new View.OnClickListener() {
+        wrapper.wrap(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SystemSettings.openBatteryInfo(BaseApplication.getInstance().getApplicationContext());
@@ -114,7 +114,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
     @Override
     public void onCelsiusChanged(boolean celsius) {
         // Reads fresh battery info so the text matches the new unit.
-        wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
+        wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
     }
 
     @Override

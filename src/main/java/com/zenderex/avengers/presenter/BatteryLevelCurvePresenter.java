@@ -31,8 +31,8 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
     @Override
     protected void refresh(MarvelModel model) {
         CurveChartBuilder line = new CurveChartBuilder(wrapper);
-        line.setIcon(R.Drawables.curve_bat_level);
-        line.setTitle(R.Strings.bat_level_curve_title);
+        line.setIcon(R.drawable.curve_bat_level);
+        line.setTitle(R.string.bat_level_curve_title);
         line.setMaxLabel("100%");
         line.setMinLabel("0%");
 
@@ -51,9 +51,9 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
             line.setEndTime(model.batteryHistory.get(0).time);
             line.setStartTime(model.batteryHistory.get(model.batteryHistory.size() - 1).time);
 
-            wrapper.find(R.Ids.empty_tip).setVisibility(View.GONE);
+            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            wrapper.find(R.Ids.empty_tip).setVisibility(View.VISIBLE);
+            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
         BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
     }

@@ -23,46 +23,46 @@ public class BatterySaveCustomPresenter extends BasePresenter {
 
   @Override
   protected void bindModel(MarvelModel model) {
-    ViewGroup detailContainer = (ViewGroup) rootView.findViewById(R.Ids.detail_container);
+    ViewGroup detailContainer = (ViewGroup) rootView.findViewById(R.id.detail_container);
 
     // Cleared first so a repeated bind does not stack a second copy of both cards in the
     // container.
     detailContainer.removeAllViews();
-    detailContainer.addView(DensityUtil.inflate(detailContainer, R.Layout.card_bat_save_sleep));
-    detailContainer.addView(DensityUtil.inflate(detailContainer, R.Layout.card_bat_save_custom));
+    detailContainer.addView(DensityUtil.inflate(detailContainer, R.layout.card_bat_save_sleep));
+    detailContainer.addView(DensityUtil.inflate(detailContainer, R.layout.card_bat_save_custom));
 
     // Begin and end are minutes since midnight, formatted for display. The click handler below
     // splits them the same way.
-    wrapper.find(R.Ids.time_start).setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
-    wrapper.find(R.Ids.time_end).setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
+    wrapper.find(R.id.time_start).setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
+    wrapper.find(R.id.time_end).setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
 
-    wrapper.find(R.Ids.time_start).setOnClick(timeClickListener);
-    wrapper.find(R.Ids.time_end).setOnClick(timeClickListener);
+    wrapper.find(R.id.time_start).setOnClick(timeClickListener);
+    wrapper.find(R.id.time_end).setOnClick(timeClickListener);
 
-    wrapper.find(R.Ids.wifi_switch).setOnClick(switchListener);
-    wrapper.find(R.Ids.bluetooth_switch).setOnClick(switchListener);
-    wrapper.find(R.Ids.haptic_switch).setOnClick(switchListener);
-    wrapper.find(R.Ids.volume_switch).setOnClick(switchListener);
+    wrapper.find(R.id.wifi_switch).setOnClick(switchListener);
+    wrapper.find(R.id.bluetooth_switch).setOnClick(switchListener);
+    wrapper.find(R.id.haptic_switch).setOnClick(switchListener);
+    wrapper.find(R.id.volume_switch).setOnClick(switchListener);
 
-    wrapper.find(R.Ids.brightness_content).setOnClick(brightnessListener);
-    wrapper.find(R.Ids.sleep_content).setOnClick(sleepListener);
+    wrapper.find(R.id.brightness_content).setOnClick(brightnessListener);
+    wrapper.find(R.id.sleep_content).setOnClick(sleepListener);
 
-    wrapper.find(R.Ids.wifi_switch)
+    wrapper.find(R.id.wifi_switch)
         .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_WIFI", false));
-    wrapper.find(R.Ids.bluetooth_switch)
+    wrapper.find(R.id.bluetooth_switch)
         .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_BLUETOOTH", false));
-    wrapper.find(R.Ids.haptic_switch)
+    wrapper.find(R.id.haptic_switch)
         .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_HAPTIC", false));
     // The volume switch means sound on, so it shows the inverse of MODE_CUSTOM_MUTE. The default
     // of mute true leaves the switch off.
-    wrapper.find(R.Ids.volume_switch)
+    wrapper.find(R.id.volume_switch)
         .setChecked(!PrefsManager.getInstance().getBoolean("MODE_CUSTOM_MUTE", true));
 
     // The defaults 20 and 15 must match the ones BrightnessListener and SleepTimeoutListener read.
     // Otherwise the label and the option highlighted in the dialog disagree.
-    wrapper.find(R.Ids.brightness_content)
+    wrapper.find(R.id.brightness_content)
         .setText(PrefsManager.getInstance().getInt("MODE_CUSTOM_BRIGHT", 20) + "%");
-    wrapper.find(R.Ids.sleep_content)
+    wrapper.find(R.id.sleep_content)
         .setText(FormatHelper.formatDuration(
             PrefsManager.getInstance().getInt("MODE_CUSTOM_TIME_OUT", 15)));
   }
@@ -77,7 +77,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
     public void onClick(View view) {
       final PrefsManager prefs = PrefsManager.getInstance();
 
-      if (view.getId() == R.Ids.time_start) {
+      if (view.getId() == R.id.time_start) {
         int startTime = BatteryInfo.getCustomBegin();
 
         // Split minutes since midnight into hour and minute. For example, 1350 gives 22 and 30.
@@ -96,7 +96,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
             // Stored as minutes since midnight. For example, 7:15 becomes 7 * 60 + 15 = 435.
             prefs.setInt("MODE_CUSTOM_BEGIN", hour * 60 + minute);
 
-            wrapper.find(R.Ids.time_start)
+            wrapper.find(R.id.time_start)
                 .setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
 
             // Refresh after saving so SaverManager works from the new schedule.
@@ -106,7 +106,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
 
         timePicker.a(BaseApplication.getInstance().getCurrentActivity().f(), "StartTimePicker");
 
-      } else if (view.getId() == R.Ids.time_end) {
+      } else if (view.getId() == R.id.time_end) {
         int endTime = BatteryInfo.getCustomEnd();
 
         int hour = endTime / 60;
@@ -123,7 +123,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
           public void onTimeSet(int hour, int minute) {
             prefs.setInt("MODE_CUSTOM_END", hour * 60 + minute);
 
-            wrapper.find(R.Ids.time_end)
+            wrapper.find(R.id.time_end)
                 .setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
 
             SaverManager.getInstance().refresh();
@@ -143,13 +143,13 @@ public class BatterySaveCustomPresenter extends BasePresenter {
     public void onClick(View view) {
       PrefsManager prefs = PrefsManager.getInstance();
 
-      if (view.getId() == R.Ids.wifi_switch) {
+      if (view.getId() == R.id.wifi_switch) {
         prefs.setBoolean("MODE_CUSTOM_WIFI", ((CompoundButton) view).isChecked());
-      } else if (view.getId() == R.Ids.bluetooth_switch) {
+      } else if (view.getId() == R.id.bluetooth_switch) {
         prefs.setBoolean("MODE_CUSTOM_BLUETOOTH", ((CompoundButton) view).isChecked());
-      } else if (view.getId() == R.Ids.haptic_switch) {
+      } else if (view.getId() == R.id.haptic_switch) {
         prefs.setBoolean("MODE_CUSTOM_HAPTIC", ((CompoundButton) view).isChecked());
-      } else if (view.getId() == R.Ids.volume_switch) {
+      } else if (view.getId() == R.id.volume_switch) {
         // The volume switch shows sound on, so mute is stored inverted
         prefs.setBoolean("MODE_CUSTOM_MUTE", !((CompoundButton) view).isChecked());
       }

@@ -26,22 +26,22 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
    */
   private void refreshState() {
     // Cached for expandListener, so refreshState must run before any expand click.
-    detailContainer = (ViewGroup) rootView.findViewById(R.Ids.detail_container);
-    ThemeIcon icon = (ThemeIcon) rootView.findViewById(R.Ids.item_icon);
-    ThemeTextView titleView = (ThemeTextView) rootView.findViewById(R.Ids.item_title);
+    detailContainer = (ViewGroup) rootView.findViewById(R.id.detail_container);
+    ThemeIcon icon = (ThemeIcon) rootView.findViewById(R.id.item_icon);
+    ThemeTextView titleView = (ThemeTextView) rootView.findViewById(R.id.item_title);
 
     if (SaverManager.getInstance().getMode().equals(modeKey)) {
       boolean enable = SaverManager.getInstance().isEnabled();
 
       detailContainer.setVisibility(View.VISIBLE);
-      wrapper.find(R.Ids.item_expand).setVisibility(View.INVISIBLE);
-      wrapper.find(R.Ids.item_check).setChecked(true);
+      wrapper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
+      wrapper.find(R.id.item_check).setChecked(true);
       icon.setChecked(enable);
       titleView.setChecked(enable);
     } else {
       detailContainer.setVisibility(View.GONE);
-      wrapper.find(R.Ids.item_expand).setVisibility(View.VISIBLE);
-      wrapper.find(R.Ids.item_check).setChecked(false);
+      wrapper.find(R.id.item_expand).setVisibility(View.VISIBLE);
+      wrapper.find(R.id.item_check).setChecked(false);
       icon.setChecked(false);
       titleView.setChecked(false);
     }
@@ -51,17 +51,17 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
   protected void bindModel(MarvelModel model) {
     modeKey = model.item.key;
     
-    wrapper.find(R.Ids.item_title).setTextRes((Integer) model.title);
-    wrapper.find(R.Ids.item_desc).setTextRes((Integer) model.description);
-    ((ThemeIcon) rootView.findViewById(R.Ids.item_icon)).setImageResId((Integer) model.icon);
+    wrapper.find(R.id.item_title).setTextRes((Integer) model.title);
+    wrapper.find(R.id.item_desc).setTextRes((Integer) model.description);
+    ((ThemeIcon) rootView.findViewById(R.id.item_icon)).setImageResId((Integer) model.icon);
 
     // Runs before the click listeners are set, because expandListener depends on detailContainer
     // assigned here.
     refreshState();
 
-    wrapper.find(R.Ids.content_container).setOnClick(expandListener);
-    wrapper.find(R.Ids.check_container).setOnClick(checkListener);
-    wrapper.find(R.Ids.item_check).setOnClick(checkListener);
+    wrapper.find(R.id.content_container).setOnClick(expandListener);
+    wrapper.find(R.id.check_container).setOnClick(checkListener);
+    wrapper.find(R.id.item_check).setOnClick(checkListener);
 
     // Removed again in onDetach. While registered, every mode or enable change calls refreshState
     // on this row.
@@ -73,10 +73,10 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
     public void onClick(View view) {
       if (detailContainer.getVisibility() == View.VISIBLE) {
         detailContainer.setVisibility(View.GONE);
-        wrapper.find(R.Ids.item_expand).setVisibility(View.VISIBLE);
+        wrapper.find(R.id.item_expand).setVisibility(View.VISIBLE);
       } else {
         detailContainer.setVisibility(View.VISIBLE);
-        wrapper.find(R.Ids.item_expand).setVisibility(View.INVISIBLE);
+        wrapper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
       }
 
     }
@@ -87,7 +87,7 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
     public void onClick(View view) {
       // The check is forced on even when this mode is already selected, so clicking never unchecks
       // a row.
-      wrapper.find(R.Ids.item_check).setChecked(true);
+      wrapper.find(R.id.item_check).setChecked(true);
 
       if (SaverManager.getInstance().getMode().equals(modeKey)) {
         return;
@@ -95,7 +95,7 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
       
       // The tip appears only while saving is disabled. The mode is still switched either way.
       if (!SaverManager.getInstance().isEnabled()) {
-        Toast.makeText(view.getContext(), R.Strings.save_mode_tip, Toast.LENGTH_LONG).show();
+        Toast.makeText(view.getContext(), R.string.save_mode_tip, Toast.LENGTH_LONG).show();
       }
 
       SaverManager.getInstance().setMode(modeKey);

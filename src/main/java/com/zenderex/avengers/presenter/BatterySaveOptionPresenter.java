@@ -10,15 +10,15 @@ public class BatterySaveOptionPresenter extends BasePresenter {
     @Override
     protected void refresh(MarvelModel model) {
         // Removing the children first stops repeated refreshes from stacking copies of the card.
-        ViewGroup group = ((ViewGroup)rootView.findViewById(R.Ids.detail_container));
+        ViewGroup group = ((ViewGroup)rootView.findViewById(R.id.detail_container));
         group.removeAllViews();
-        group.addView(DensityUtil.inflate(group, R.Layout.card_bat_save_opt));
+        group.addView(DensityUtil.inflate(group, R.layout.card_bat_save_opt));
         // Fixed texts; the model is not read.
-        wrapper.find(R.Ids.wifi_content).setTextRes(R.Strings.on);
-        wrapper.find(R.Ids.bluetooth_content).setTextRes(R.Strings.off);
-        wrapper.find(R.Ids.haptic_content).setTextRes(R.Strings.off);
-        wrapper.find(R.Ids.brightness_content).setText("50%");
-        wrapper.find(R.Ids.sleep_content).setText("30s");
-        wrapper.find(R.Ids.volume_content).setTextRes(R.Strings.off);
+        wrapper.find(R.id.wifi_content).setTextRes(R.string.on);
+        wrapper.find(R.id.bluetooth_content).setTextRes(R.string.off);
+        wrapper.find(R.id.haptic_content).setTextRes(R.string.off);
+        wrapper.find(R.id.brightness_content).setText("50%");
+        wrapper.find(R.id.sleep_content).setText("30s");
+        wrapper.find(R.id.volume_content).setTextRes(R.string.off);
     }
 }

@@ -32,12 +32,12 @@ public class BatterySaveSwitchPresenter extends BasePresenter
       // ends here.
       if (!SystemSettings.canWriteSettings(v.getContext())) {
         if (dialog == null) {
-          dialog = new WalkrAlertDialog(rootView.getContext(), R.Layout.dialog_default, false);
+          dialog = new WalkrAlertDialog(rootView.getContext(), R.layout.dialog_default, false);
           dialog.setCanceledOnTouchOutside(false);
-          dialog.setContentText(R.Strings.bat_setting_permission);
+          dialog.setContentText(R.string.bat_setting_permission);
           dialog.setButtonListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-              if (v.getId() == R.Ids.alert_button_positive) {
+              if (v.getId() == R.id.alert_button_positive) {
                 Context context = wrapper.getContext();
                 Intent i = new Intent(context, PermissionActivity.class);
                 // Only the positive button opens the permission screen with the system
@@ -79,15 +79,15 @@ public class BatterySaveSwitchPresenter extends BasePresenter
    * every callback routes here.
    */
   private void updateSaveState() {
-    wrapper.findChild(R.Ids.save_time)
+    wrapper.findChild(R.id.save_time)
         .setText(FormatHelper.formatValue(BatteryInfo.getSaveTime()));
 
     if (SaverManager.getInstance().isEnabled()) {
-      wrapper.find(R.Ids.save_title).setText(R.Strings.save_mode_on);
-      wrapper.find(R.Ids.save_content).setText(R.Strings.save_extend_time_on);
+      wrapper.find(R.id.save_title).setText(R.string.save_mode_on);
+      wrapper.find(R.id.save_content).setText(R.string.save_extend_time_on);
     } else {
-      wrapper.find(R.Ids.save_title).setText(R.Strings.save_mode_off);
-      wrapper.find(R.Ids.save_content).setText(R.Strings.save_extend_time_off);
+      wrapper.find(R.id.save_title).setText(R.string.save_mode_off);
+      wrapper.find(R.id.save_content).setText(R.string.save_extend_time_off);
     }
   }
 
@@ -97,7 +97,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
 
   @Override protected void bindModel(MarvelModel model) {
     // The listener reacts to clicks only, so the setChecked below does not run it.
-    ThemeSwitch switchButton = (ThemeSwitch) rootView.findViewById(R.Ids.switch_button);
+    ThemeSwitch switchButton = (ThemeSwitch) rootView.findViewById(R.id.switch_button);
     switchButton.setOnClickListener(switchClickListener);
 
     boolean on = SaverManager.getInstance().isEnabled();

@@ -18,11 +18,11 @@ class BrightnessConfirmListener implements View.OnClickListener {
   public void onClick(View view) {
     // Only the positive button saves. The label is set from the pending percent itself rather than
     // re-read from prefs.
-    if (view.getId() == R.Ids.alert_button_positive) {
+    if (view.getId() == R.id.alert_button_positive) {
       PrefsManager.getInstance()
           .setInt("MODE_CUSTOM_BRIGHT", parent.brightnessPercent);
 
-      parent.presenter.wrapper.find(R.Ids.brightness_content)
+      parent.presenter.wrapper.find(R.id.brightness_content)
           .setText(parent.brightnessPercent + "%");
 
       SaverManager.getInstance().refresh();

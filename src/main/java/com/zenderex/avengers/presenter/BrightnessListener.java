@@ -34,7 +34,7 @@ class BrightnessListener implements View.OnClickListener {
     // it is created.
     if (choiceDialog == null) {
       choiceDialog = new WalkrAlertDialog(
-          presenter.rootView.getContext(), R.Layout.dialog_brightness_choose, false);
+          presenter.rootView.getContext(), R.layout.dialog_brightness_choose, false);
       choiceDialog.setButtonListener(new BrightnessConfirmListener(this));
       bindOptions();
     }
@@ -48,14 +48,14 @@ class BrightnessListener implements View.OnClickListener {
   }
 
   private void bindOptions() {
-    choiceDialog.findViewById(R.Ids.check_10).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_20).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_30).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_40).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_50).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_60).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_70).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_80).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_10).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_20).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_30).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_40).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_50).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_60).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_70).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_80).setOnClickListener(optionListener);
   }
 
   /**
@@ -63,14 +63,14 @@ class BrightnessListener implements View.OnClickListener {
    * outside 10 to 80, or one not a multiple of ten, leaves nothing marked.
    */
   final void updateOptions(int brightnessPercent) {
-    ThemeRectColorView check10 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_10);
-    ThemeRectColorView check20 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_20);
-    ThemeRectColorView check30 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_30);
-    ThemeRectColorView check40 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_40);
-    ThemeRectColorView check50 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_50);
-    ThemeRectColorView check60 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_60);
-    ThemeRectColorView check70 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_70);
-    ThemeRectColorView check80 = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_80);
+    ThemeRectColorView check10 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_10);
+    ThemeRectColorView check20 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_20);
+    ThemeRectColorView check30 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_30);
+    ThemeRectColorView check40 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_40);
+    ThemeRectColorView check50 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_50);
+    ThemeRectColorView check60 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_60);
+    ThemeRectColorView check70 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_70);
+    ThemeRectColorView check80 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_80);
 
     check10.setColorMode(1);
     check20.setColorMode(1);

@@ -35,16 +35,16 @@ public class CleanButtonPresenter extends BasePresenter {
                 // Nothing found is reported before nothing selected. The dialog opens only when
                 // both sizes are non-zero.
                 if (manager.getTotalSize() == 0) {
-                    Toast.makeText(rootView.getContext(), R.Strings.rom_clean_state_no_need,
+                    Toast.makeText(rootView.getContext(), R.string.rom_clean_state_no_need,
                             Toast.LENGTH_SHORT).show();
                 } else if (manager.getSelectedSize() == 0) {
-                    Toast.makeText(rootView.getContext(), R.Strings.rom_clean_state_no_select,
+                    Toast.makeText(rootView.getContext(), R.string.rom_clean_state_no_select,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Created on first use and reused for later clicks.
                     if (dialog == null) {
-                        dialog = new WalkrAlertDialog(v.getContext(), R.Layout.dialog_default, false);
-                        dialog.setMessage(R.Strings.rom_clean_tip);
+                        dialog = new WalkrAlertDialog(v.getContext(), R.layout.dialog_default, false);
+                        dialog.setMessage(R.string.rom_clean_tip);
                         dialog.setButtonListener(dialogButtonListener);
                     }
                     dialog.show();
@@ -58,7 +58,7 @@ public class CleanButtonPresenter extends BasePresenter {
         @Override
         public void onClick(View v) {
             // Every dialog button dismisses it; only the positive one starts cleaning.
-            if (v.getId() == R.Ids.alert_button_positive) {
+            if (v.getId() == R.id.alert_button_positive) {
                 BaseApplication.getInstance().getCleanManager().startClean();
             }
             dialog.dismiss();
@@ -74,7 +74,7 @@ public class CleanButtonPresenter extends BasePresenter {
         public void onSizeUpdated(int progress, long size) {
             // During a scan the label follows the running scanned size. After cleaning and on
             // check events it shows the selected size instead.
-            holder.find(R.Ids.clean_size).text(FormatHelper.formatSize(size));
+            holder.find(R.id.clean_size).text(FormatHelper.formatSize(size));
         }
 
         @Override
@@ -87,7 +87,7 @@ public class CleanButtonPresenter extends BasePresenter {
 
         @Override
         public void onCleaned(long cleanedSize) {
-            String cleaningDesc = rootView.getContext().getString(R.Strings.rom_clean_state_clean_size) + FormatHelper.
+            String cleaningDesc = rootView.getContext().getString(R.string.rom_clean_state_clean_size) + FormatHelper.
                     formatSize(cleanedSize);
 
             Toast.makeText(rootView.getContext(), cleaningDesc, Toast.LENGTH_SHORT).show();
@@ -95,24 +95,24 @@ public class CleanButtonPresenter extends BasePresenter {
             CleanManager manager = BaseApplication.getInstance().getCleanManager();
 
             // Re-read from the manager, because cleaning changes what remains selected.
-            holder.find(R.Ids.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
+            holder.find(R.id.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
         }
     };
 
     @Override
     protected void bind(MarvelModel marvelModel) {
 
-        holder.find(R.Ids.action_button).clicked(actionClickListener);
+        holder.find(R.id.action_button).clicked(actionClickListener);
 
-        ThemeIcon iconView = (ThemeIcon) rootView.findViewById(R.Ids.action_icon);
-        iconView.setImageResId(R.Drawables.mem_clean);
+        ThemeIcon iconView = (ThemeIcon) rootView.findViewById(R.id.action_icon);
+        iconView.setImageResId(R.drawable.mem_clean);
 
         CleanManager manager = BaseApplication.getInstance().getCleanManager();
 
         // Both this listener and the EventBus subscription must be released in unbind.
         manager.addListener(cleanListener);
 
-        holder.find(R.Ids.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
+        holder.find(R.id.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
 
         EventBus.getDefault().register(this);
     }
@@ -129,7 +129,7 @@ public class CleanButtonPresenter extends BasePresenter {
     public void onEventMainThread(EventBusHelper.EventMessage msg) {
         if (msg.type == EventBusHelper.Type.CLEAN_ITEM_CHECK) {
             CleanManager manager = BaseApplication.getInstance().getCleanManager();
-            holder.find(R.Ids.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
+            holder.find(R.id.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
         }
     }
 }

@@ -35,16 +35,16 @@ public class CleanDetailPresenter extends BasePresenter {
             // to a generic icon and the file name from label.
             applicationInfo = pm.getApplicationInfo(cleanItem.path, PackageManager.GET_META_DATA);
 
-            holder.find(R.Ids.icon).image(applicationInfo.loadIcon(pm));
-            holder.find(R.Ids.desc).text(applicationInfo.loadLabel(pm));
+            holder.find(R.id.icon).image(applicationInfo.loadIcon(pm));
+            holder.find(R.id.desc).text(applicationInfo.loadLabel(pm));
         } catch (PackageManager.NameNotFoundException e) {
-            holder.find(R.Ids.icon).image(R.Drawables.clean_app_icon);
-            holder.find(R.Ids.desc).text(FileUtils.getFileName(cleanItem.label));
+            holder.find(R.id.icon).image(R.drawable.clean_app_icon);
+            holder.find(R.id.desc).text(FileUtils.getFileName(cleanItem.label));
         }
 
-        holder.find(R.Ids.size).text(FormatHelper.formatSize(cleanItem.size));
-        holder.find(R.Ids.item_check).checked(cleanItem.selected);
-        holder.find(R.Ids.item_check).clicked(new View.OnClickListener() {
+        holder.find(R.id.size).text(FormatHelper.formatSize(cleanItem.size));
+        holder.find(R.id.item_check).checked(cleanItem.selected);
+        holder.find(R.id.item_check).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The manager is updated first, then the event is posted, so subscribers reading
@@ -73,7 +73,7 @@ public class CleanDetailPresenter extends BasePresenter {
      */
     public void onEventMainThread(EventBusHelper.EventMessage msg) {
         if (msg.type == EventBusHelper.Type.CLEAN_ITEM_CHECK) {
-            holder.find(R.Ids.item_check).checked(cleanItem.selected);
+            holder.find(R.id.item_check).checked(cleanItem.selected);
         }
     }
 }

@@ -100,7 +100,7 @@ public class CleanItemPresenter extends BasePresenter {
         public void onTypeProgress(int type, int progress, long size) {
             // Every header gets every type's progress and ignores all but its own.
             if (itemType == type) {
-                holder.query(R.Ids.item_size).text(FormatHelper.formatSize(size));
+                holder.query(R.id.item_size).text(FormatHelper.formatSize(size));
             }
         }
 
@@ -113,7 +113,7 @@ public class CleanItemPresenter extends BasePresenter {
         public void onCleaned(long cleanedSize) {
             long sizeLeft = BaseApplication.getInstance().getCleanManager().getSizeByType(itemType);
 
-            holder.query(R.Ids.item_size).text(FormatHelper.formatSize(sizeLeft));
+            holder.query(R.id.item_size).text(FormatHelper.formatSize(sizeLeft));
             recyclerView.setVisibility(View.GONE);
             // Emptying the adapter makes the next expand rebuild from the manager's remaining
             // items. The header is forced back to collapsed.
@@ -142,47 +142,47 @@ public class CleanItemPresenter extends BasePresenter {
 
         long itemSize = manager.getSizeByType(itemType);
 
-        holder.query(R.Ids.item_size).text(FormatHelper.formatSize(itemSize));
+        holder.query(R.id.item_size).text(FormatHelper.formatSize(itemSize));
 
-        ThemeIcon iconView = (ThemeIcon) rootView.findViewById(R.Ids.item_icon);
+        ThemeIcon iconView = (ThemeIcon) rootView.findViewById(R.id.item_icon);
 
         switch (itemType) {
             case 3:
-                holder.query(R.Ids.item_title).text(R.Strings.rom_clean_ad_title);
-                holder.query(R.Ids.item_desc).text(R.Strings.rom_clean_ad_desc);
+                holder.query(R.id.item_title).text(R.string.rom_clean_ad_title);
+                holder.query(R.id.item_desc).text(R.string.rom_clean_ad_desc);
 
-                iconView.setImageResId(R.Drawables.clean_item_ad);
+                iconView.setImageResId(R.drawable.clean_item_ad);
                 break;
             case 5:
-                holder.query(R.Ids.item_title).text(R.Strings.rom_clean_unstall_title);
-                holder.query(R.Ids.item_desc).text(R.Strings.rom_clean_unstall_desc);
+                holder.query(R.id.item_title).text(R.string.rom_clean_unstall_title);
+                holder.query(R.id.item_desc).text(R.string.rom_clean_unstall_desc);
 
-                iconView.setImageResId(R.Drawables.clean_item_unstall);
+                iconView.setImageResId(R.drawable.clean_item_unstall);
                 break;
             case 1:
-                holder.query(R.Ids.item_title).text(R.Strings.rom_clean_app_title);
-                holder.query(R.Ids.item_desc).text(R.Strings.rom_clean_app_desc);
+                holder.query(R.id.item_title).text(R.string.rom_clean_app_title);
+                holder.query(R.id.item_desc).text(R.string.rom_clean_app_desc);
 
-                iconView.setImageResId(R.Drawables.clean_item_app);
+                iconView.setImageResId(R.drawable.clean_item_app);
                 break;
             case 2:
-                holder.query(R.Ids.item_title).text(R.Strings.rom_clean_sys_title);
-                holder.query(R.Ids.item_desc).text(R.Strings.rom_clean_sys_desc);
+                holder.query(R.id.item_title).text(R.string.rom_clean_sys_title);
+                holder.query(R.id.item_desc).text(R.string.rom_clean_sys_desc);
 
-                iconView.setImageResId(R.Drawables.clean_item_sys);
+                iconView.setImageResId(R.drawable.clean_item_sys);
                 break;
             case 6:
-                holder.query(R.Ids.item_title).text(R.Strings.rom_clean_apk_title);
-                holder.query(R.Ids.item_desc).text(R.Strings.rom_clean_apk_desc);
+                holder.query(R.id.item_title).text(R.string.rom_clean_apk_title);
+                holder.query(R.id.item_desc).text(R.string.rom_clean_apk_desc);
 
-                iconView.setImageResId(R.Drawables.clean_item_apk);
+                iconView.setImageResId(R.drawable.clean_item_apk);
                 break;
             default:
                 break;
         }
 
-        holder.query(R.Ids.item_check).checked(manager.isTypeSelected(itemType));
-        holder.query(R.Ids.item_check).clicked(new View.OnClickListener() {
+        holder.query(R.id.item_check).checked(manager.isTypeSelected(itemType));
+        holder.query(R.id.item_check).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The manager is updated before posting, so detail rows and the clean button read
@@ -201,7 +201,7 @@ public class CleanItemPresenter extends BasePresenter {
 
         detailAdapter = new CardAdapter();
 
-        recyclerView = (WalkrRecyclerView) rootView.findViewById(R.Ids.detail_recycler_view);
+        recyclerView = (WalkrRecyclerView) rootView.findViewById(R.id.detail_recycler_view);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         recyclerView.setAdapter(detailAdapter);
@@ -215,12 +215,12 @@ public class CleanItemPresenter extends BasePresenter {
             // INVISIBLE, unlike GONE, keeps its layout space.
             if (BaseApplication.getInstance().getCleanManager().getSizeByType(itemType) > 0
                     && (boolean) itemModel.extraData == false) {
-                holder.find(R.Ids.item_expand).visibility(View.VISIBLE);
+                holder.find(R.id.item_expand).visibility(View.VISIBLE);
             } else {
-                holder.find(R.Ids.item_expand).visibility(View.INVISIBLE);
+                holder.find(R.id.item_expand).visibility(View.INVISIBLE);
             }
         } else {
-            holder.find(R.Ids.item_expand).visibility(View.INVISIBLE);
+            holder.find(R.id.item_expand).visibility(View.INVISIBLE);
         }
     }
 

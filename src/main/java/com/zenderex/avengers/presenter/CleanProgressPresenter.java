@@ -25,38 +25,38 @@ public class CleanProgressPresenter extends BasePresenter {
 
         @Override
         public void onSizeUpdated(int progress, long size) {
-            holder.find(R.Ids.info_main).text(FormatHelper.formatNumber(size));
-            holder.find(R.Ids.info_suffix).text(FormatHelper.formatUnit(size));
+            holder.find(R.id.info_main).text(FormatHelper.formatNumber(size));
+            holder.find(R.id.info_suffix).text(FormatHelper.formatUnit(size));
             progressBar.setProgress(progress);
         }
 
         @Override
         public void onScanFinished(long size) {
             // Forces the bar to 100 whatever the last reported progress was.
-            holder.find(R.Ids.info_detail).text(R.Strings.rom_clean_state_scanned);
+            holder.find(R.id.info_detail).text(R.string.rom_clean_state_scanned);
             progressBar.setProgress(100);
         }
 
         @Override
         public void onItemFound(CleanManager.CleanItem cleanItem) {
-            holder.find(R.Ids.info_detail).text(rootView.getContext().getResources()
-                    .getString(R.Strings.rom_clean_state_scanning) + ": " + cleanItem.label);
+            holder.find(R.id.info_detail).text(rootView.getContext().getResources()
+                    .getString(R.string.rom_clean_state_scanning) + ": " + cleanItem.label);
         }
 
         @Override
         public void onCleaned(long cleanedSize) {
             String cleaningDesc = rootView.getContext().getString(
-                    R.Strings.rom_clean_state_clean_size) + FormatHelper.formatSize(cleanedSize);
+                    R.string.rom_clean_state_clean_size) + FormatHelper.formatSize(cleanedSize);
 
-            holder.find(R.Ids.info_detail).text(cleaningDesc);
+            holder.find(R.id.info_detail).text(cleaningDesc);
             progressBar.setProgress(100);
 
             // The headline shows the manager's current total, not cleanedSize, so it matches what
             // bind would show on a rebind.
             long totalCleaned = BaseApplication.getInstance().getCleanManager().getTotalSize();
 
-            holder.find(R.Ids.info_main).text(FormatHelper.formatNumber(totalCleaned));
-            holder.find(R.Ids.info_suffix).text(FormatHelper.formatUnit(totalCleaned));
+            holder.find(R.id.info_main).text(FormatHelper.formatNumber(totalCleaned));
+            holder.find(R.id.info_suffix).text(FormatHelper.formatUnit(totalCleaned));
         }
     };
 
@@ -70,33 +70,33 @@ public class CleanProgressPresenter extends BasePresenter {
 
         long totalClean = manager.getTotalSize();
 
-        holder.find(R.Ids.info_main).text(FormatHelper.formatNumber(totalClean));
-        holder.find(R.Ids.info_suffix).text(FormatHelper.formatUnit(totalClean));
+        holder.find(R.id.info_main).text(FormatHelper.formatNumber(totalClean));
+        holder.find(R.id.info_suffix).text(FormatHelper.formatUnit(totalClean));
 
-        holder.find(R.Ids.info_clean).text(R.Strings.rom_clean_cleanable);
+        holder.find(R.id.info_clean).text(R.string.rom_clean_cleanable);
 
-        progressBar = (ThemeProgressbar) rootView.findViewById(R.Ids.info_progress);
+        progressBar = (ThemeProgressbar) rootView.findViewById(R.id.info_progress);
         progressBar.setProgress(manager.getProgress());
 
         switch (manager.getState()) {
             // INIT has no text of its own and shows the scanning text.
             case INIT:
             case SCANNING:
-                holder.find(R.Ids.info_detail).text(R.Strings.rom_clean_state_scanning);
+                holder.find(R.id.info_detail).text(R.string.rom_clean_state_scanning);
                 break;
             case SCANNED:
-                holder.find(R.Ids.info_detail).text(R.Strings.rom_clean_state_scanned);
+                holder.find(R.id.info_detail).text(R.string.rom_clean_state_scanned);
                 break;
             case CLEANING:
-                holder.find(R.Ids.info_detail).text(R.Strings.rom_clean_state_cleaning);
+                holder.find(R.id.info_detail).text(R.string.rom_clean_state_cleaning);
                 break;
             case CLEANED:
                 // Rebuilds the same text as onCleaned, from the manager's stored cleaned total.
                 String cleaningDesc = rootView.getContext().getString(
-                        R.Strings.rom_clean_state_clean_size) + FormatHelper.formatSize(
+                        R.string.rom_clean_state_clean_size) + FormatHelper.formatSize(
                         manager.getTotalCleaned());
 
-                holder.find(R.Ids.info_detail).text(cleaningDesc);
+                holder.find(R.id.info_detail).text(cleaningDesc);
                 break;
         }
     }

@@ -30,14 +30,14 @@ public class CpuCurvePresenter extends BasePresenter {
   };
 
   @Override protected void bindModel(MarvelModel model) {
-    curveView = (MathCurveView) wrapper.findChild(R.Ids.curve_content).getView();
+    curveView = (MathCurveView) wrapper.findChild(R.id.curve_content).getView();
     curveView.setMaxX(50);
     // The model must carry at least one frequency, because index 0 is read without a check.
     curveView.addPoint((float) model.cpuInfo.freqs.get(0));
 
     curveHelper = new CurveChartBuilder(wrapper);
-    curveHelper.setIconRes(R.Drawables.curve_cpu_freq);
-    curveHelper.setTitleRes(R.Strings.cpu_freq_curve_title);
+    curveHelper.setIconRes(R.drawable.curve_cpu_freq);
+    curveHelper.setTitleRes(R.string.cpu_freq_curve_title);
     curveHelper.setBaseValue(model.cpuInfo.baseFreq);
     // Min and max labels are read from the builder after the base value is set.
     curveHelper.setMinLabel(FormatHelper.formatFrequency(curveHelper.getMinValue()));

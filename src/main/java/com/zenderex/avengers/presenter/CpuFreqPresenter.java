@@ -9,10 +9,7 @@ import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.avengers.manager.CpuManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.view.MathCurveView;
-import com.zenderex.lib.res.Drawables;
-import com.zenderex.lib.res.Ids;
-import com.zenderex.lib.res.Layout;
-import com.zenderex.lib.res.Strings;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -27,52 +24,52 @@ public class CpuFreqPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         curveHelper = new CurveChartBuilder(viewWrapper);
-        curveHelper.setIcon(Drawables.curve_cpu_freq);
-        curveHelper.setTitle(Strings.cpu_freq_curve_title);
+        curveHelper.setIcon(R.drawable.curve_cpu_freq);
+        curveHelper.setTitle(R.string.cpu_freq_curve_title);
         // At least 10 samples are needed. History is newest first, so the last record gives the
         // start time and the first gives the end time. Below 10, buildCurveValues returns null as
         // well, so every core shows "--%".
         if(model.cpuFreqHistory.size() >= 10) {
             curveHelper.setStartTime(model.cpuFreqHistory.get(model.cpuFreqHistory.size() - 1).time);
             curveHelper.setEndTime(model.cpuFreqHistory.get(0).time);
-            viewWrapper.find(Ids.empty_tip).visibility(View.GONE);
+            viewWrapper.find(R.id.empty_tip).visibility(View.GONE);
         } else {
             curveHelper.setStartTime(0);
             curveHelper.setEndTime(0);
-            viewWrapper.find(Ids.empty_tip).visibility(View.VISIBLE);
+            viewWrapper.find(R.id.empty_tip).visibility(View.VISIBLE);
         }
-        LinearLayout container = (LinearLayout) viewWrapper.find(Ids.freq_container).getView();
+        LinearLayout container = (LinearLayout) viewWrapper.find(R.id.freq_container).getView();
         // Clears rows from any earlier bind so rebinding does not append duplicates.
         container.removeAllViews();
 
         // Core i goes on the left and core i+1 on the right. With 5 cores the rows are (0,1),
         // (2,3) and (4, none).
         for(int i = 0; i < CpuManager.cpuCount; i += 2) {
-            View cardItem = DensityUtil.inflate(rootView.getContext(), Layout.card_cpu_freq_item);
-            MathCurveView leftCurve = (MathCurveView) cardItem.findViewById(Ids.curve_left);
-            MathCurveView rightCurve = (MathCurveView) cardItem.findViewById(Ids.curve_right);
+            View cardItem = DensityUtil.inflate(rootView.getContext(), R.layout.card_cpu_freq_item);
+            MathCurveView leftCurve = (MathCurveView) cardItem.findViewById(R.id.curve_left);
+            MathCurveView rightCurve = (MathCurveView) cardItem.findViewById(R.id.curve_right);
 
             container.addView(cardItem);
 
-            cardItem.findViewById(Ids.cpu_min_left).setVisibility(View.GONE);
-            cardItem.findViewById(Ids.cpu_divider_left).setVisibility(View.GONE);
+            cardItem.findViewById(R.id.cpu_min_left).setVisibility(View.GONE);
+            cardItem.findViewById(R.id.cpu_divider_left).setVisibility(View.GONE);
 
-            cardItem.findViewById(Ids.cpu_min_right).setVisibility(View.GONE);
-            cardItem.findViewById(Ids.cpu_divider_right).setVisibility(View.GONE);
+            cardItem.findViewById(R.id.cpu_min_right).setVisibility(View.GONE);
+            cardItem.findViewById(R.id.cpu_divider_right).setVisibility(View.GONE);
 
             bindCurve(leftCurve,
                     buildCurveValues(model, i),
                     i,
-                    (TextView) cardItem.findViewById(Ids.cpu_percent_left),
-                    (TextView) cardItem.findViewById(Ids.cpu_max_left));
+                    (TextView) cardItem.findViewById(R.id.cpu_percent_left),
+                    (TextView) cardItem.findViewById(R.id.cpu_max_left));
 
             int cpu1 = i + 1;
             if(cpu1 < CpuManager.cpuCount) {
                 bindCurve(rightCurve,
                         buildCurveValues(model, i + 1),
                         i + 1,
-                        (TextView) cardItem.findViewById(Ids.cpu_percent_right),
-                        (TextView) cardItem.findViewById(Ids.cpu_max_right));
+                        (TextView) cardItem.findViewById(R.id.cpu_percent_right),
+                        (TextView) cardItem.findViewById(R.id.cpu_max_right));
                 rightCurve.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the slot's space, so a lone left curve keeps the same width as
@@ -93,9 +90,9 @@ public class CpuFreqPresenter extends BasePresenter {
             curve.setMaxX(data.size());
             // Average as a share of the maximum: an average of 1200 with a maximum of 2400 shows
             // 50%.
-            usageView.setText(rootView.getResources().getString(Strings.avg) + curveHelper.getAverage(data) * 100 / maxFreq + "%");
+            usageView.setText(rootView.getResources().getString(R.string.avg) + curveHelper.getAverage(data) * 100 / maxFreq + "%");
         } else {
-            usageView.setText(rootView.getResources().getString(Strings.avg) + "--%");
+            usageView.setText(rootView.getResources().getString(R.string.avg) + "--%");
         }
     }
 

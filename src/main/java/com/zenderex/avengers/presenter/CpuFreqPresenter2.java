@@ -53,13 +53,13 @@ public class CpuFreqPresenter2 extends BasePresenter {
   @Override protected void bindModel(MarvelModel model) {
     cpuManager = BaseApplication.getInstance().getCpuManager();
 
-    LinearLayout freqContainer = (LinearLayout) wrapper.find(R.Ids.freq_container).getView();
+    LinearLayout freqContainer = (LinearLayout) wrapper.find(R.id.freq_container).getView();
     freqContainer.removeAllViews();
     // each item shows two cores, left and right
     for (int i = 0; i < model.cpuInfo.freqs.size(); i += 2) {
-      View curveContainer = DensityUtil.inflate(rootView.getContext(), R.Layout.card_cpu_freq_item);
-      MathCurveView curveView1 = (MathCurveView) curveContainer.findViewById(R.Ids.curve_left);
-      MathCurveView curveView2 = (MathCurveView) curveContainer.findViewById(R.Ids.curve_right);
+      View curveContainer = DensityUtil.inflate(rootView.getContext(), R.layout.card_cpu_freq_item);
+      MathCurveView curveView1 = (MathCurveView) curveContainer.findViewById(R.id.curve_left);
+      MathCurveView curveView2 = (MathCurveView) curveContainer.findViewById(R.id.curve_right);
 
       // The row is attached before its views are filled.
       freqContainer.addView(curveContainer);
@@ -72,11 +72,11 @@ public class CpuFreqPresenter2 extends BasePresenter {
       // Same x range of 50 as the other curve presenters.
       curveView1.setMaxX(50);
       curveViews.add(curveView1);
-      TextView percent1View = (TextView) curveContainer.findViewById(R.Ids.cpu_percent_left);
+      TextView percent1View = (TextView) curveContainer.findViewById(R.id.cpu_percent_left);
       percent1View.setText(String.valueOf(percent1) + "%");
       percentViews.add(percent1View);
-      TextView min1View = (TextView) curveContainer.findViewById(R.Ids.cpu_min_left);
-      TextView max1View = (TextView) curveContainer.findViewById(R.Ids.cpu_max_left);
+      TextView min1View = (TextView) curveContainer.findViewById(R.id.cpu_min_left);
+      TextView max1View = (TextView) curveContainer.findViewById(R.id.cpu_max_left);
       min1View.setText(FormatHelper.formatFrequency(freq1));
       max1View.setText(FormatHelper.formatFrequency(maxFreq1));
       minViews.add(min1View);
@@ -96,11 +96,11 @@ public class CpuFreqPresenter2 extends BasePresenter {
         // Right-hand views are added only here, which keeps the lists aligned with core indices.
         curveViews.add(curveView2);
 
-        TextView percent2View = (TextView) curveContainer.findViewById(R.Ids.cpu_percent_right);
+        TextView percent2View = (TextView) curveContainer.findViewById(R.id.cpu_percent_right);
         percent2View.setText(String.valueOf(percent2) + "%");
         percentViews.add(percent2View);
-        TextView min2View = (TextView) curveContainer.findViewById(R.Ids.cpu_min_right);
-        TextView max2View = (TextView) curveContainer.findViewById(R.Ids.cpu_max_right);
+        TextView min2View = (TextView) curveContainer.findViewById(R.id.cpu_min_right);
+        TextView max2View = (TextView) curveContainer.findViewById(R.id.cpu_max_right);
         min2View.setText(FormatHelper.formatFrequency(freq2));
         max2View.setText(FormatHelper.formatFrequency(maxFreq2));
         minViews.add(min2View);
@@ -111,10 +111,10 @@ public class CpuFreqPresenter2 extends BasePresenter {
     }
 
     CurveChartBuilder curveHelper = new CurveChartBuilder(wrapper);
-    curveHelper.setIconRes(R.Drawables.curve_cpu_freq);
-    curveHelper.setTitleRes(R.Strings.cpu_freq_curve_title);
+    curveHelper.setIconRes(R.drawable.curve_cpu_freq);
+    curveHelper.setTitleRes(R.string.cpu_freq_curve_title);
 
-    wrapper.find(R.Ids.summary_container).setVisibility(View.GONE);
+    wrapper.find(R.id.summary_container).setVisibility(View.GONE);
 
     // Registered last, once all lists are complete, so an update never indexes a partly built
     // list.

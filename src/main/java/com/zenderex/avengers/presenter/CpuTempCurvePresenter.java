@@ -23,8 +23,8 @@ public class CpuTempCurvePresenter extends BasePresenter implements TempManager.
      */
     private void bindCurve() {
         CurveChartBuilder curve = new CurveChartBuilder(wrapper);
-        curve.setIcon(R.Drawables.setting_icon_unit);
-        curve.setTitle(R.Strings.cpu_temp_curve_title);
+        curve.setIcon(R.drawable.setting_icon_unit);
+        curve.setTitle(R.string.cpu_temp_curve_title);
         // Max and min labels come from the builder's own bounds; this class never sets them.
         curve.setMaxLabel(FormatHelper.formatTemperature(curve.getMaxValue()));
         curve.setMinLabel(FormatHelper.formatTemperature(curve.getMinValue()));
@@ -44,13 +44,13 @@ public class CpuTempCurvePresenter extends BasePresenter implements TempManager.
             curve.setMiddleAxisLabel(FormatHelper.formatTemperature(curve.middleAxis));
             curve.setBottomAxisLabel(FormatHelper.formatTemperature(curve.bottomAxis));
 
-            wrapper.find(R.Ids.empty_tip).setVisibility(View.GONE);
+            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
             curve.setTopAxisLabel(FormatHelper.formatTemperature((long)-1000));
             curve.setMiddleAxisLabel(FormatHelper.formatTemperature((long)-1000));
             curve.setBottomAxisLabel(FormatHelper.formatTemperature((long)-1000));
 
-            wrapper.find(R.Ids.empty_tip).setVisibility(View.VISIBLE);
+            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }
 

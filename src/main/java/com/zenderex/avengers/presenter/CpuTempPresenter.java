@@ -45,15 +45,15 @@ public class CpuTempPresenter extends BasePresenter implements TempManager.TempL
         TempManager.getInstance().addListener(this);
 
         // 初始化图表
-        curveView = (MathCurveView) holder.findView(R.Ids.curve_content).get();
+        curveView = (MathCurveView) holder.findView(R.id.curve_content).get();
         // The chart's X range is 50 points. It is seeded below with the temperature from the
         // model.
         curveView.setMaxX(50);
         curveView.addPoint(Float.valueOf(data.cpuInfo.temp));
 
         curveLabels = new CurveChartBuilder(holder);
-        curveLabels.setIcon(R.Drawables.setting_icon_unit);
-        curveLabels.setTitle(R.Strings.cpu_temp_curve_title);
+        curveLabels.setIcon(R.drawable.setting_icon_unit);
+        curveLabels.setTitle(R.string.cpu_temp_curve_title);
         // The min/max labels go through FormatHelper so they follow the temperature unit.
         // onCelsiusChanged reformats them the same way.
         curveLabels.setMinText(FormatHelper.formatTemp(curveLabels.getMin()));

@@ -16,15 +16,15 @@ public class DeviceInfoPresenter extends BasePresenter{
    * container already holds.
    */
   @Override protected void bindModel(MarvelModel model) {
-    wrapper.find(R.Ids.device_title).setText((String) model.data);
+    wrapper.find(R.id.device_title).setText((String) model.data);
 
-    ViewGroup deviceGroup = wrapper.find(R.Ids.device_container).getViewGroup();
+    ViewGroup deviceGroup = wrapper.find(R.id.device_container).getViewGroup();
 
     for (MarvelModel.AppInfo appInfo : model.appItems) {
-      View deviceItemView = DensityUtil.inflate(deviceGroup, R.Layout.card_cpu_device_item);
-      ((TextView) deviceItemView.findViewById(R.Ids.item_key)).setText(appInfo.key);
-      ((TextView) deviceItemView.findViewById(R.Ids.item_value)).setText(appInfo.value);
-      ((ThemeIcon) deviceItemView.findViewById(R.Ids.device_icon)).setImageResId(appInfo.iconRes);
+      View deviceItemView = DensityUtil.inflate(deviceGroup, R.layout.card_cpu_device_item);
+      ((TextView) deviceItemView.findViewById(R.id.item_key)).setText(appInfo.key);
+      ((TextView) deviceItemView.findViewById(R.id.item_value)).setText(appInfo.value);
+      ((ThemeIcon) deviceItemView.findViewById(R.id.device_icon)).setImageResId(appInfo.iconRes);
       deviceGroup.addView(deviceItemView);
     }
   }

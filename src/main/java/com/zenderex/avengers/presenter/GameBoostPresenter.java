@@ -12,7 +12,7 @@ import com.zenderex.avengers.helper.StatsDbHelper;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.avengers.utils.AppManager;
-import com.zenderex.lib.res.Ids;
+import com.zenderex.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,7 +35,7 @@ public class GameBoostPresenter extends BasePresenter {
             intent.putExtra("package_name", gameItem.packageName);
             // Window coordinates of the icon: location[0] is x and location[1] is y.
             int[] location = new int[2];
-            viewWrapper.find(Ids.icon).getView().getLocationInWindow(location);
+            viewWrapper.find(R.id.icon).getView().getLocationInWindow(location);
             intent.putExtra("icon_x_pos", location[0]);
             intent.putExtra("icon_y_pos", location[1]);
             activity.startActivity(intent);
@@ -65,13 +65,13 @@ public class GameBoostPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         gameItem = (StatsDbHelper.GameBoostRecord) model.data;
-        viewWrapper.find(Ids.icon).image(gameItem.icon);
-        viewWrapper.find(Ids.name).text(gameItem.appName);
+        viewWrapper.find(R.id.icon).image(gameItem.icon);
+        viewWrapper.find(R.id.name).text(gameItem.appName);
         viewWrapper.setOnClickListener(clickListener);
         // Initial visibility comes from the stored flag, because a tile bound after editing began
         // never received GAME_BOOST_EDIT_BEGIN.
-        viewWrapper.find(Ids.remove).visibility(PrefsManager.getInstance().isEditMode() ? View.VISIBLE : View.GONE);
-        viewWrapper.find(Ids.remove).clicked(removeListener);
+        viewWrapper.find(R.id.remove).visibility(PrefsManager.getInstance().isEditMode() ? View.VISIBLE : View.GONE);
+        viewWrapper.find(R.id.remove).clicked(removeListener);
         viewWrapper.setOnLongClickListener(longClickListener);
         // Every bind must be paired with unbind; EventBus rejects registering the same subscriber
         // twice.
@@ -89,9 +89,9 @@ public class GameBoostPresenter extends BasePresenter {
      */
     public void onEventMainThread(EventBusHelper.EventMessage event) {
         if(event.type == EventBusHelper.Type.GAME_BOOST_EDIT_BEGIN) {
-            viewWrapper.find(Ids.remove).visibility(View.VISIBLE);
+            viewWrapper.find(R.id.remove).visibility(View.VISIBLE);
         } else if(event.type == EventBusHelper.Type.GAME_BOOST_EDIT_END) {
-            viewWrapper.find(Ids.remove).visibility(View.GONE);
+            viewWrapper.find(R.id.remove).visibility(View.GONE);
         }
     }
 

@@ -14,9 +14,7 @@ import com.zenderex.avengers.helper.WidgetUpdater;
 import com.zenderex.avengers.manager.MemoryManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.utils.AppManager;
-import com.zenderex.lib.res.Drawables;
-import com.zenderex.lib.res.Ids;
-import com.zenderex.lib.res.Strings;
+import com.zenderex.res.R;
 import com.zenderex.walkr.theme.ThemeIcon;
 import com.zenderex.walkr.view.BottomDialog;
 import com.zenderex.walkr.view.WalkrRecyclerView;
@@ -43,7 +41,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         refreshStats();
-        this.viewWrapper.findById(Ids.button_clean).clicked(new View.OnClickListener() {
+        this.viewWrapper.findById(R.id.button_clean).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On the first tap the state becomes DONE at once and the button is disabled, so
@@ -52,7 +50,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
                 switch (state) {
                     case INIT:
                         state = State.DONE;
-                        viewWrapper.findById(Ids.button_clean).enabled(false);
+                        viewWrapper.findById(R.id.button_clean).enabled(false);
                         runCleanTask();
                         startRotateAnimation();
                         break;
@@ -97,7 +95,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
 
     private void startRotateAnimation() {
         // 0 to 3600 degrees is 10 full turns over 5000 ms, about 2 turns per second.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(viewWrapper.find(Ids.bg_anim).getView(),
+        ObjectAnimator animator = ObjectAnimator.ofFloat(viewWrapper.find(R.id.bg_anim).getView(),
                 "rotation", 0, 3600);
         animator.setDuration(5000);
         animator.addListener(animatorListener);
@@ -106,8 +104,8 @@ public class MemBoostExcutePresenter extends BasePresenter {
     }
 
     private void refreshStats() {
-        viewWrapper.findById(Ids.percent).text(MemoryManager.getUsedPercent(rootView.getContext()) + "%");
-        viewWrapper.findById(Ids.boost_detail).text(rootView.getContext().getString(Strings.ram_usage_size) +
+        viewWrapper.findById(R.id.percent).text(MemoryManager.getUsedPercent(rootView.getContext()) + "%");
+        viewWrapper.findById(R.id.boost_detail).text(rootView.getContext().getString(R.string.ram_usage_size) +
                 FormatHelper.formatSize(MemoryManager.getUsedMemory(rootView.getContext())));
     }
 
@@ -116,7 +114,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
      * over 500 ms.
      */
     private void animateCleanContainer(boolean scaleUp) {
-        View v =  viewWrapper.findById(Ids.clean_container).getView();
+        View v =  viewWrapper.findById(R.id.clean_container).getView();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", scaleUp ? 1f : 1.5f,
                 scaleUp ? 1.5f : 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", scaleUp ? 1f : 1.5f,
@@ -137,15 +135,15 @@ public class MemBoostExcutePresenter extends BasePresenter {
         @Override
         public void onAnimationStart(Animator animator) {
             animateCleanContainer(true);
-            viewWrapper.findById(Ids.bg_anim).visibility(View.VISIBLE);
+            viewWrapper.findById(R.id.bg_anim).visibility(View.VISIBLE);
         }
 
         @Override
         public void onAnimationEnd(Animator animator) {
             animateCleanContainer(false);
-            viewWrapper.findById(Ids.bg_anim).visibility(View.INVISIBLE);
-            ThemeIcon icon = (ThemeIcon) rootView.findViewById(Ids.clean_icon);
-            icon.setImageResId(Drawables.mem_done);
+            viewWrapper.findById(R.id.bg_anim).visibility(View.INVISIBLE);
+            ThemeIcon icon = (ThemeIcon) rootView.findViewById(R.id.clean_icon);
+            icon.setImageResId(R.drawable.mem_done);
             refreshStats();
             WalkrRecyclerView recyclerView = (WalkrRecyclerView) rootView.getParent();
             // A card detached from its list has no parent. In that case the row swap, button
@@ -158,7 +156,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
             MarvelModel model = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_DONE);
             model.data = boostedMemory;
             adapter.addItem(model);
-            viewWrapper.findById(Ids.button_clean).enabled(true);
+            viewWrapper.findById(R.id.button_clean).enabled(true);
             WidgetUpdater.refreshWidgets(rootView.getContext());
             // Carries the same boostedMemory value shown in the done row.
             EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.BOOST_COMPLETE, boostedMemory));

@@ -21,11 +21,11 @@ public class MenuPresenter extends BasePresenter {
   private View.OnClickListener menuClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       int id = v.getId();
-      if (id == R.Ids.menu_shop) {
+      if (id == R.id.menu_shop) {
         ActivityNavigator.openDeveloper(activity);
-      } else if (id == R.Ids.menu_feedback) {
+      } else if (id == R.id.menu_feedback) {
         ActivityNavigator.openRating(activity);
-      } else if (id == R.Ids.menu_setting) {
+      } else if (id == R.id.menu_setting) {
         activity.startActivity(new Intent(activity, SettingActivity.class));
       }
     }
@@ -33,7 +33,7 @@ public class MenuPresenter extends BasePresenter {
 
   private View.OnClickListener upgradeClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      if (v.getId() == R.Ids.menu_upgrade) {
+      if (v.getId() == R.id.menu_upgrade) {
         String packageName = BaseApplication.getInstance().getPackageName();
         // The upgrade target depends on the running package: the lite package opens
         // openDanteUpgrade, every other package openMarvelUpgrade.
@@ -54,9 +54,9 @@ public class MenuPresenter extends BasePresenter {
   }
 
   @Override protected void bindModel(MarvelModel model) {
-    wrapper.find(R.Ids.menu_setting).setOnClickListener(menuClickListener);
-    wrapper.find(R.Ids.menu_shop).setOnClickListener(menuClickListener);
-    wrapper.find(R.Ids.menu_feedback).setOnClickListener(menuClickListener);
-    wrapper.find(R.Ids.menu_upgrade).setOnClickListener(upgradeClickListener);
+    wrapper.find(R.id.menu_setting).setOnClickListener(menuClickListener);
+    wrapper.find(R.id.menu_shop).setOnClickListener(menuClickListener);
+    wrapper.find(R.id.menu_feedback).setOnClickListener(menuClickListener);
+    wrapper.find(R.id.menu_upgrade).setOnClickListener(upgradeClickListener);
   }
 }

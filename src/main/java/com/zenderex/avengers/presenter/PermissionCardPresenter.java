@@ -42,8 +42,8 @@ public class PermissionCardPresenter extends BasePresenter {
     // extraData must hold the permission name and data the card text; other types fail these
     // casts.
     this.permissionName = (String) model.extraData;
-    wrapper.find(R.Ids.text_content).setText((CharSequence) model.data);
-    wrapper.find(R.Ids.open).setOnClickListener(openClickListener);
+    wrapper.find(R.id.text_content).setText((CharSequence) model.data);
+    wrapper.find(R.id.open).setOnClickListener(openClickListener);
     // Registered on bind and unregistered in unbindModel, so an unbound card gets no events.
     EventBus.getDefault().register(this);
   }

@@ -18,8 +18,8 @@ public class RamUsageCurvePresenter extends BasePresenter {
     @Override
     protected void refresh(MarvelModel model) {
         CurveChartBuilder curve = new CurveChartBuilder(wrapper);
-        curve.setIcon(R.Drawables.curve_ram_usage);
-        curve.setTitle(R.Strings.ram_avail_curve_history);
+        curve.setIcon(R.drawable.curve_ram_usage);
+        curve.setTitle(R.string.ram_avail_curve_history);
         // Must be set before the max label is formatted, because that label reads the value back.
         curve.setMaxValue(model.ramInfo.total);
         curve.setMaxLabel(FormatHelper.formatMemory(curve.getMaxValue()));
@@ -40,13 +40,13 @@ public class RamUsageCurvePresenter extends BasePresenter {
             curve.setMiddleAxisLabel(FormatHelper.formatMemory(curve.middleAxis));
             curve.setBottomAxisLabel(FormatHelper.formatMemory(curve.bottomAxis));
 
-            wrapper.find(R.Ids.empty_tip).setVisibility(View.GONE);
+            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
             curve.setTopAxisLabel(FormatHelper.formatMemory((long)-1000));
             curve.setMiddleAxisLabel(FormatHelper.formatMemory((long)-1000));
             curve.setBottomAxisLabel(FormatHelper.formatMemory((long)-1000));
 
-            wrapper.find(R.Ids.empty_tip).setVisibility(View.VISIBLE);
+            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }
 }

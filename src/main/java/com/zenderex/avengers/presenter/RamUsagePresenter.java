@@ -24,9 +24,9 @@ public class RamUsagePresenter extends BasePresenter {
             long usedBytes = totalBytes - availableBytes;
             // Truncates, not rounds: 1.5 GB used of 4 GB gives 37.5, shown as 37%.
             int percent = (int) ((float) usedBytes / totalBytes * 100);
-            ((MathPieView) holder.find(R.Ids.pie_view).getView()).setAngle(percent * 360 / 100);
-            holder.find(R.Ids.pie_percent).text(String.valueOf(percent) + "%");
-            holder.find(R.Ids.used_value).text(FormatHelper.formatSize(usedBytes));
+            ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+            holder.find(R.id.pie_percent).text(String.valueOf(percent) + "%");
+            holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
         }
     };
 
@@ -39,13 +39,13 @@ public class RamUsagePresenter extends BasePresenter {
         // The angle comes from the whole-number percent, so 37% gives 37 * 360 / 100 = 133
         // degrees, not 135.
         int percent = (int) ((float) usedBytes / totalBytes * 100);
-        ((MathPieView) holder.find(R.Ids.pie_view).getView()).setAngle(percent * 360 / 100);
-        holder.find(R.Ids.pie_percent).text(String.valueOf(percent) + "%");
-        holder.find(R.Ids.total_value).text(FormatHelper.formatSize(totalBytes));
-        holder.find(R.Ids.used_value).text(FormatHelper.formatSize(usedBytes));
+        ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+        holder.find(R.id.pie_percent).text(String.valueOf(percent) + "%");
+        holder.find(R.id.total_value).text(FormatHelper.formatSize(totalBytes));
+        holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
 
-        holder.find(R.Ids.total_size).text(R.Strings.ram_total_size);
-        holder.find(R.Ids.used_size).text(R.Strings.ram_usage_size);
+        holder.find(R.id.total_size).text(R.string.ram_total_size);
+        holder.find(R.id.used_size).text(R.string.ram_usage_size);
 
         // Registered last, after totalBytes is set, because the listener divides by it. unbind
         // must remove it, or the manager keeps calling into a recycled view.

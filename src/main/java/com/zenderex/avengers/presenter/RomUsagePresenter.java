@@ -24,9 +24,9 @@ public class RomUsagePresenter extends BasePresenter {
 
             // 20 GB used of 32 GB gives 62.5, truncated to 62%. The angle is 62 * 360 / 100 = 223.
             int percent = (int) ((float) usedBytes / totalBytes * 100);
-            ((MathPieView) holder.find(R.Ids.pie_view).getView()).setAngle(percent * 360 / 100);
-            holder.find(R.Ids.pie_percent).text(String.valueOf(percent) + "%");
-            holder.find(R.Ids.used_value).text(FormatHelper.formatSize(usedBytes));
+            ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+            holder.find(R.id.pie_percent).text(String.valueOf(percent) + "%");
+            holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
         }
     };
 
@@ -37,13 +37,13 @@ public class RomUsagePresenter extends BasePresenter {
         long usedBytes = marvelModel.memoryInfo.totalRom - marvelModel.memoryInfo.availableRom;
 
         int percent = (int) ((float) usedBytes / marvelModel.memoryInfo.totalRom * 100);
-        ((MathPieView) holder.find(R.Ids.pie_view).getView()).setAngle(percent * 360 / 100);
-        holder.find(R.Ids.pie_percent).text(percent + "%");
-        holder.find(R.Ids.total_value).text(FormatHelper.formatSize(marvelModel.memoryInfo.totalRom));
-        holder.find(R.Ids.used_value).text(FormatHelper.formatSize(usedBytes));
+        ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+        holder.find(R.id.pie_percent).text(percent + "%");
+        holder.find(R.id.total_value).text(FormatHelper.formatSize(marvelModel.memoryInfo.totalRom));
+        holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
 
-        holder.find(R.Ids.total_size).text(R.Strings.rom_total_size);
-        holder.find(R.Ids.used_size).text(R.Strings.rom_usage_size);
+        holder.find(R.id.total_size).text(R.string.rom_total_size);
+        holder.find(R.id.used_size).text(R.string.rom_usage_size);
 
         BaseApplication.getInstance().getCleanManager().addListener(cleanListener);
     }

@@ -34,13 +34,13 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
 
         @Override
         public void onBatteryChanged(MarvelModel.BatteryInfo info) {
-            wrapper.wrap(R.Ids.status_value).setText(FormatHelper.formatStatus(info.status));
-            wrapper.wrap(R.Ids.health_value).setText(FormatHelper.formatHealth(info.health));
-            wrapper.wrap(R.Ids.plug_value).setText(FormatHelper.formatPlug(info.plug));
-            wrapper.wrap(R.Ids.voltage_value).setText(FormatHelper.formatVoltage(info.voltage));
-            wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)info.temperature));
+            wrapper.wrap(R.id.status_value).setText(FormatHelper.formatStatus(info.status));
+            wrapper.wrap(R.id.health_value).setText(FormatHelper.formatHealth(info.health));
+            wrapper.wrap(R.id.plug_value).setText(FormatHelper.formatPlug(info.plug));
+            wrapper.wrap(R.id.voltage_value).setText(FormatHelper.formatVoltage(info.voltage));
+            wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)info.temperature));
             // Level is a fraction and the cast truncates, so 0.567 shows "56%".
-            wrapper.wrap(R.Ids.level_value).setText(String.valueOf((int)(info.level * 100.0f)) + "%");
+            wrapper.wrap(R.id.level_value).setText(String.valueOf((int)(info.level * 100.0f)) + "%");
         }
     };
 
@@ -57,13 +57,13 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
                 if(dialog == null) {
                     // Uses the view's context, because showing a dialog needs a window, which the
                     // application context held in context lacks.
-                    dialog = new WalkrAlertDialog(rootView.getContext(), R.Layout.dialog_default, false);
+                    dialog = new WalkrAlertDialog(rootView.getContext(), R.layout.dialog_default, false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setMessage(R.Strings.bat_setting_permission);
+                    dialog.setMessage(R.string.bat_setting_permission);
                     dialog.setOnButtonClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(v.getId() == R.Ids.alert_button_positive) {
+                            if(v.getId() == R.id.alert_button_positive) {
                                 Context c = wrapper.getContext();
                                 Intent intent = new Intent(c, PermissionActivity.class);
                                 intent.putExtra("permission_name", Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -82,48 +82,48 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
             // Info, Wi-Fi settings, auto rotation and unknown ids return early. Only the Wi-Fi,
             // auto and Bluetooth toggles fall through to stopAll.
             int id = v.getId();
-            if(id == R.Ids.setting_info_container) {
+            if(id == R.id.setting_info_container) {
                 SystemSettings.openBatteryInfo(context);
                 return;
-            } else if(id == R.Ids.setting_wifiset_container) {
+            } else if(id == R.id.setting_wifiset_container) {
                 SystemSettings.openWifiSettings(context);
                 return;
-            } else if(id == R.Ids.setting_wifi_container) {
+            } else if(id == R.id.setting_wifi_container) {
                 // The icon follows the state read before the toggle, not a fresh read afterwards.
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_wifi);
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_wifi);
                 if(SystemSettings.isWifiEnabled(context)) {
                     SystemSettings.setWifiEnabled(context, false);
-                    icon.setImageResId(R.Drawables.setting_wifi_off);
+                    icon.setImageResId(R.drawable.setting_wifi_off);
                 } else {
                     SystemSettings.setWifiEnabled(context, true);
-                    icon.setImageResId(R.Drawables.setting_wifi_on);
+                    icon.setImageResId(R.drawable.setting_wifi_on);
                 }
-            } else if(id == R.Ids.setting_auto_container) {
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_auto);
+            } else if(id == R.id.setting_auto_container) {
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_auto);
                 if(SystemSettings.isAutoEnabled(context)) {
                     SystemSettings.setAutoEnabled(context, false);
-                    icon.setImageResId(R.Drawables.setting_auto_off);
+                    icon.setImageResId(R.drawable.setting_auto_off);
                 } else {
                     SystemSettings.setAutoEnabled(context, true);
-                    icon.setImageResId(R.Drawables.setting_auto_on);
+                    icon.setImageResId(R.drawable.setting_auto_on);
                 }
-            } else if(id == R.Ids.setting_bluetooth_container) {
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_bluetooth);
+            } else if(id == R.id.setting_bluetooth_container) {
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_bluetooth);
                 if(SystemSettings.isBluetoothEnabled(context)) {
                     SystemSettings.setBluetoothEnabled(context, false);
-                    icon.setImageResId(R.Drawables.setting_bluetooth_off);
+                    icon.setImageResId(R.drawable.setting_bluetooth_off);
                 } else {
                     SystemSettings.setBluetoothEnabled(context, true);
-                    icon.setImageResId(R.Drawables.setting_bluetooth_on);
+                    icon.setImageResId(R.drawable.setting_bluetooth_on);
                 }
-            } else if(id == R.Ids.setting_rotation_container) {
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.Ids.setting_rotation);
+            } else if(id == R.id.setting_rotation_container) {
+                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_rotation);
                 if(SystemSettings.isAutoRotateEnabled(context)) {
                     SystemSettings.setAutoRotateEnabled(context, false);
-                    icon.setImageResId(R.Drawables.setting_rotation_off);
+                    icon.setImageResId(R.drawable.setting_rotation_off);
                 } else {
                     SystemSettings.setAutoRotateEnabled(context, true);
-                    icon.setImageResId(R.Drawables.setting_rotation_on);
+                    icon.setImageResId(R.drawable.setting_rotation_on);
                 }
                 return;
             } else {
@@ -146,36 +146,36 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
      */
     private void bindToggles() {
         if(SystemSettings.isWifiEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.Ids.setting_wifi).getView())
-                    .setImageResId(R.Drawables.setting_wifi_on);
+            ((ThemeIcon)wrapper.wrap(R.id.setting_wifi).getView())
+                    .setImageResId(R.drawable.setting_wifi_on);
         }
 
         if(SystemSettings.isBluetoothEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.Ids.setting_bluetooth).getView())
-                    .setImageResId(R.Drawables.setting_bluetooth_on);
+            ((ThemeIcon)wrapper.wrap(R.id.setting_bluetooth).getView())
+                    .setImageResId(R.drawable.setting_bluetooth_on);
         }
 
         if(SystemSettings.isAutoRotateEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.Ids.setting_rotation).getView())
-                    .setImageResId(R.Drawables.setting_rotation_on);
+            ((ThemeIcon)wrapper.wrap(R.id.setting_rotation).getView())
+                    .setImageResId(R.drawable.setting_rotation_on);
         }
 
         if(SystemSettings.isAutoEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.Ids.setting_auto).getView())
-                    .setImageResId(R.Drawables.setting_auto_on);
+            ((ThemeIcon)wrapper.wrap(R.id.setting_auto).getView())
+                    .setImageResId(R.drawable.setting_auto_on);
         }
 
-        wrapper.wrap(R.Ids.setting_info_container)
+        wrapper.wrap(R.id.setting_info_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.Ids.setting_wifiset_container)
+        wrapper.wrap(R.id.setting_wifiset_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.Ids.setting_wifi_container)
+        wrapper.wrap(R.id.setting_wifi_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.Ids.setting_bluetooth_container)
+        wrapper.wrap(R.id.setting_bluetooth_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.Ids.setting_auto_container)
+        wrapper.wrap(R.id.setting_auto_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.Ids.setting_rotation_container)
+        wrapper.wrap(R.id.setting_rotation_container)
                 .setOnClickListener(clickListener);
     }
 
@@ -186,12 +186,12 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
         context = BaseApplication.getInstance().getApplicationContext();
         bindToggles();
 
-        wrapper.wrap(R.Ids.status_value).setText(FormatHelper.formatStatus(model.batteryInfo.status));
-        wrapper.wrap(R.Ids.health_value).setText(FormatHelper.formatHealth(model.batteryInfo.health));
-        wrapper.wrap(R.Ids.plug_value).setText(FormatHelper.formatPlug(model.batteryInfo.plug));
-        wrapper.wrap(R.Ids.voltage_value).setText(FormatHelper.formatVoltage(model.batteryInfo.voltage));
-        wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)model.batteryInfo.temperature));
-        wrapper.wrap(R.Ids.level_value).setText(String.valueOf((int)(model.batteryInfo.level * 100.0f)) + "%");
+        wrapper.wrap(R.id.status_value).setText(FormatHelper.formatStatus(model.batteryInfo.status));
+        wrapper.wrap(R.id.health_value).setText(FormatHelper.formatHealth(model.batteryInfo.health));
+        wrapper.wrap(R.id.plug_value).setText(FormatHelper.formatPlug(model.batteryInfo.plug));
+        wrapper.wrap(R.id.voltage_value).setText(FormatHelper.formatVoltage(model.batteryInfo.voltage));
+        wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)model.batteryInfo.temperature));
+        wrapper.wrap(R.id.level_value).setText(String.valueOf((int)(model.batteryInfo.level * 100.0f)) + "%");
 
         // Registered after the first fill from the model, so later battery changes overwrite those
         // texts.
@@ -207,6 +207,6 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
     public void onCelsiusChanged(boolean celsius) {
         // Re-reads battery info instead of the model, so the temperature is redrawn in the new
         // unit from current data.
-        wrapper.wrap(R.Ids.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
+        wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
     }
 }

@@ -22,7 +22,7 @@ public class SleepModePresenter extends BasePresenter {
   private View.OnClickListener clickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
       final PrefsManager prefs = PrefsManager.getInstance();
-      if (v.getId() == R.Ids.time_start) {
+      if (v.getId() == R.id.time_start) {
         int time = BatteryInfo.getSleepStartMinutes();
         // The stored value is minutes since midnight, split into hour and minute for the picker;
         // for example 1410 gives hour 23 and minute 30.
@@ -39,7 +39,7 @@ public class SleepModePresenter extends BasePresenter {
             // Saved back as minutes since midnight, so 7:05 is stored as 425. The preference is
             // written before the label and SaverManager are updated.
             prefs.setInt("MODE_SLEEP_BEGIN", hour * 60 + minute);
-            wrapper.find(R.Ids.time_start)
+            wrapper.find(R.id.time_start)
                 .setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
             SaverManager.getInstance().refresh();
           }
@@ -47,7 +47,7 @@ public class SleepModePresenter extends BasePresenter {
         // Shown through the current activity's fragment manager; the tag tells the start picker
         // from the end picker.
         tpf.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "StartTimePicker");
-      } else if (v.getId() == R.Ids.time_end) {
+      } else if (v.getId() == R.id.time_end) {
         int time = BatteryInfo.getSleepEndMinutes();
         int hour = time / 60;
         int minute = time - hour * 60;
@@ -60,7 +60,7 @@ public class SleepModePresenter extends BasePresenter {
         tpf.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
           @Override public void onTimeSet(int hour, int minute) {
             prefs.setInt("MODE_SLEEP_END", hour * 60 + minute);
-            wrapper.find(R.Ids.time_end)
+            wrapper.find(R.id.time_end)
                 .setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
             SaverManager.getInstance().refresh();
           }
@@ -71,24 +71,24 @@ public class SleepModePresenter extends BasePresenter {
   };
 
   @Override protected void bindModel(MarvelModel model) {
-    ViewGroup container = (ViewGroup) rootView.findViewById(R.Ids.detail_container);
+    ViewGroup container = (ViewGroup) rootView.findViewById(R.id.detail_container);
     // Cleared first so that binding again does not stack a second copy of each card.
     container.removeAllViews();
-    container.addView(DensityUtil.inflate(container, R.Layout.card_bat_save_sleep));
-    container.addView(DensityUtil.inflate(container, R.Layout.card_bat_save_opt));
+    container.addView(DensityUtil.inflate(container, R.layout.card_bat_save_sleep));
+    container.addView(DensityUtil.inflate(container, R.layout.card_bat_save_opt));
 
     // These option labels are fixed text, not read from the device.
-    wrapper.find(R.Ids.wifi_content).setText(R.Strings.off);
-    wrapper.find(R.Ids.bluetooth_content).setText(R.Strings.off);
-    wrapper.find(R.Ids.haptic_content).setText(R.Strings.off);
-    wrapper.find(R.Ids.brightness_content).setText("20%");
-    wrapper.find(R.Ids.sleep_content).setText("15s");
-    wrapper.find(R.Ids.volume_content).setText(R.Strings.off);
+    wrapper.find(R.id.wifi_content).setText(R.string.off);
+    wrapper.find(R.id.bluetooth_content).setText(R.string.off);
+    wrapper.find(R.id.haptic_content).setText(R.string.off);
+    wrapper.find(R.id.brightness_content).setText("20%");
+    wrapper.find(R.id.sleep_content).setText("15s");
+    wrapper.find(R.id.volume_content).setText(R.string.off);
 
-    wrapper.find(R.Ids.time_start).setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
-    wrapper.find(R.Ids.time_end).setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
+    wrapper.find(R.id.time_start).setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
+    wrapper.find(R.id.time_end).setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
     // Both time labels share one listener, which branches on the view id.
-    wrapper.find(R.Ids.time_start).setOnClickListener(clickListener);
-    wrapper.find(R.Ids.time_end).setOnClickListener(clickListener);
+    wrapper.find(R.id.time_start).setOnClickListener(clickListener);
+    wrapper.find(R.id.time_end).setOnClickListener(clickListener);
   }
 }

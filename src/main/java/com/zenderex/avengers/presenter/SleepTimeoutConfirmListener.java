@@ -19,12 +19,12 @@ class SleepTimeoutConfirmListener implements View.OnClickListener {
   public void onClick(View view) {
     // Only the positive button saves. Any other button just dismisses the dialog, and the pending
     // choice is dropped.
-    if (view.getId() == R.Ids.alert_button_positive) {
+    if (view.getId() == R.id.alert_button_positive) {
       PrefsManager.getInstance()
           .setInt("MODE_CUSTOM_TIME_OUT", parent.timeoutSeconds);
 
       // The label is re-read from prefs with the same default of 15 used in bindModel.
-      parent.presenter.wrapper.find(R.Ids.sleep_content)
+      parent.presenter.wrapper.find(R.id.sleep_content)
           .setText(FormatHelper.formatDuration(PrefsManager.getInstance()
               .getInt("MODE_CUSTOM_TIME_OUT", 15)));
 

@@ -33,7 +33,7 @@ class SleepTimeoutListener implements View.OnClickListener {
     // it is created, so they are not bound twice.
     if (choiceDialog == null) {
       choiceDialog = new WalkrAlertDialog(
-          presenter.rootView.getContext(), R.Layout.dialog_sleep_choose, false);
+          presenter.rootView.getContext(), R.layout.dialog_sleep_choose, false);
       choiceDialog.setButtonListener(new SleepTimeoutConfirmListener(this));
       bindOptions();
     }
@@ -46,14 +46,14 @@ class SleepTimeoutListener implements View.OnClickListener {
   }
 
   private void bindOptions() {
-    choiceDialog.findViewById(R.Ids.check_15s).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_30s).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_1min).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_5min).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_10min).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_15min).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_20min).setOnClickListener(optionListener);
-    choiceDialog.findViewById(R.Ids.check_30min).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_15s).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_30s).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_1min).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_5min).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_10min).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_15min).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_20min).setOnClickListener(optionListener);
+    choiceDialog.findViewById(R.id.check_30min).setOnClickListener(optionListener);
   }
 
   /**
@@ -61,18 +61,18 @@ class SleepTimeoutListener implements View.OnClickListener {
    * outside the eight cases leaves nothing marked. choiceDialog must already exist.
    */
   final void updateOptions(int timeoutSeconds) {
-    ThemeRectColorView check15s = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_15s);
-    ThemeRectColorView check30s = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_30s);
-    ThemeRectColorView check1min = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_1min);
-    ThemeRectColorView check5min = (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_5min);
+    ThemeRectColorView check15s = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_15s);
+    ThemeRectColorView check30s = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_30s);
+    ThemeRectColorView check1min = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_1min);
+    ThemeRectColorView check5min = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_5min);
     ThemeRectColorView check10min =
-        (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_10min);
+        (ThemeRectColorView) choiceDialog.findViewById(R.id.check_10min);
     ThemeRectColorView check15min =
-        (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_15min);
+        (ThemeRectColorView) choiceDialog.findViewById(R.id.check_15min);
     ThemeRectColorView check20min =
-        (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_20min);
+        (ThemeRectColorView) choiceDialog.findViewById(R.id.check_20min);
     ThemeRectColorView check30min =
-        (ThemeRectColorView) choiceDialog.findViewById(R.Ids.check_30min);
+        (ThemeRectColorView) choiceDialog.findViewById(R.id.check_30min);
 
     check15s.setColorMode(1);
     check30s.setColorMode(1);

@@ -13,8 +13,8 @@ public class VersionPresenter extends BasePresenter {
     @Override
     protected void bind(MarvelModel marvelModel) {
         // Concatenated without a separator, so any spacing must come from the label string.
-        holder.find(R.Ids.item_content).text(rootView.getContext().getResources().getString(
-                R.Strings.set_marvel_version) + AppManager.getAppVersionName(rootView.getContext
+        holder.find(R.id.item_content).text(rootView.getContext().getResources().getString(
+                R.string.set_marvel_version) + AppManager.getAppVersionName(rootView.getContext
                 ()));
     }
 }

@@ -21,11 +21,11 @@ public class WhitelistPresenter extends BasePresenter {
     protected void bind(MarvelModel marvelModel) {
         appInfo = (MarvelModel.AppItem) marvelModel.data;
 
-        holder.find(R.Ids.app_icon).image(appInfo.icon);
-        holder.find(R.Ids.app_name).text(appInfo.name);
+        holder.find(R.id.app_icon).image(appInfo.icon);
+        holder.find(R.id.app_name).text(appInfo.name);
         // Unlike the clean-list checkbox, here checked means whitelisted.
-        holder.find(R.Ids.app_switch).checked(appInfo.whitelisted);
-        holder.find(R.Ids.app_switch).clicked(new View.OnClickListener() {
+        holder.find(R.id.app_switch).checked(appInfo.whitelisted);
+        holder.find(R.id.app_switch).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CompoundButton switchView = (CompoundButton) v;

@@ -246,16 +246,16 @@ public class MarvelService extends Service implements TempManager.TempListener{
 
             Context context = getApplicationContext();
 
-            String title = AppUtil.getAppName(getApplicationContext()) + " " + getString(R.Strings.notify_ongoing_title);
+            String title = AppUtil.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
 
             Notification notification = NotificationUtil.buildNotification(context,
-                    getString(R.Strings.notify_content_cpu) + " " + FormatHelper.formatTemp(CpuManager.getCurrentTemp())
-                            + " | " + getString(R.Strings.notify_content_ram) + " " + String.valueOf(MemoryManager.getUsedPercent(context)) + "%"
-                            + " | " + getString(R.Strings.notify_content_battery) + " " + FormatHelper.formatTemp(BatteryManager.readBatteryInfo().temp),
+                    getString(R.string.notify_content_cpu) + " " + FormatHelper.formatTemp(CpuManager.getCurrentTemp())
+                            + " | " + getString(R.string.notify_content_ram) + " " + String.valueOf(MemoryManager.getUsedPercent(context)) + "%"
+                            + " | " + getString(R.string.notify_content_battery) + " " + FormatHelper.formatTemp(BatteryManager.readBatteryInfo().temp),
                     title,
                     WidgetViews.createOpenActivityIntent(context, "CPU_OPEN_MARVEL"),
-                    AppUtil.getIcon(context, R.Drawables.logo_marvel),
-                    R.Drawables.logo_notification,
+                    AppUtil.getIcon(context, R.drawable.logo_marvel),
+                    R.drawable.logo_notification,
                     true);
 
             // The fixed id 100 makes each call replace the same ongoing notification. When

@@ -27,7 +27,7 @@ public class WidgetBat extends AppWidgetProvider {
 
         // Each update rebuilds the whole view and pushes it through WidgetUpdater. appWidgetIds is
         // not used.
-        RemoteViews widgetView = WidgetViews.buildBatWidget(context, R.Layout.widget_view_bat);
+        RemoteViews widgetView = WidgetViews.buildBatWidget(context, R.layout.widget_view_bat);
 
         WidgetUpdater.updateWidget(context, widgetView, WidgetBat.class);
     }

@@ -27,7 +27,7 @@ public class WidgetCpu extends AppWidgetProvider {
 
         // Each update rebuilds the whole view and pushes it through WidgetUpdater. appWidgetIds is
         // not used.
-        RemoteViews widgetView = WidgetViews.buildCpuWidget(context, R.Layout.widget_view_cpu);
+        RemoteViews widgetView = WidgetViews.buildCpuWidget(context, R.layout.widget_view_cpu);
 
         WidgetUpdater.updateWidget(context, widgetView, WidgetCpu.class);
     }

@@ -27,7 +27,7 @@ public class WidgetMarvel extends AppWidgetProvider {
 
         // Each update rebuilds the whole view and pushes it through WidgetUpdater. appWidgetIds is
         // not used.
-        RemoteViews widgetView = WidgetViews.buildMarvelWidget(context, R.Layout.widget_view_marvel);
+        RemoteViews widgetView = WidgetViews.buildMarvelWidget(context, R.layout.widget_view_marvel);
 
         WidgetUpdater.updateWidget(context, widgetView, WidgetMarvel.class);
     }

@@ -27,7 +27,7 @@ public class WidgetRam extends AppWidgetProvider {
 
         // Each update rebuilds the whole view and pushes it through WidgetUpdater. appWidgetIds is
         // not used.
-        RemoteViews widgetView = WidgetViews.buildRamWidget(context, R.Layout.widget_view_ram);
+        RemoteViews widgetView = WidgetViews.buildRamWidget(context, R.layout.widget_view_ram);
 
         WidgetUpdater.updateWidget(context, widgetView, WidgetRam.class);
     }

@@ -20,20 +20,20 @@ public class MarvelThemeProvider implements ThemeManager.ThemeSource {
         // NullPointerException here, as any Java string switch does.
         switch (theme) {
             case "MARVEL_THEME_CAPTAIN":
-                colorId = R.Colors.blue_primary;
+                colorId = R.color.blue_primary;
                 break;
             case "MARVEL_THEME_STARK":
-                colorId = R.Colors.red_primary;
+                colorId = R.color.red_primary;
                 break;
             case "MARVEL_THEME_THOR":
-                colorId = R.Colors.cyan_primary;
+                colorId = R.color.cyan_primary;
                 break;
             case "MARVEL_THEME_NATALIA":
-                colorId = R.Colors.yellow_primary;
+                colorId = R.color.yellow_primary;
                 break;
             case "MARVEL_THEME_HULK":
             default:
-                colorId = R.Colors.green_primary;
+                colorId = R.color.green_primary;
         }
         return ContextCompat.getColor(app, colorId);
     }
@@ -46,20 +46,20 @@ public class MarvelThemeProvider implements ThemeManager.ThemeSource {
         // colour family.
         switch (theme) {
             case "MARVEL_THEME_CAPTAIN":
-                colorId = R.Colors.blue_trans;
+                colorId = R.color.blue_trans;
                 break;
             case "MARVEL_THEME_STARK":
-                colorId = R.Colors.red_trans;
+                colorId = R.color.red_trans;
                 break;
             case "MARVEL_THEME_THOR":
-                colorId = R.Colors.cyan_trans;
+                colorId = R.color.cyan_trans;
                 break;
             case "MARVEL_THEME_NATALIA":
-                colorId = R.Colors.yellow_trans;
+                colorId = R.color.yellow_trans;
                 break;
             case "MARVEL_THEME_HULK":
             default:
-                colorId = R.Colors.green_trans;
+                colorId = R.color.green_trans;
         }
         return ContextCompat.getColor(app, colorId);
     }
@@ -70,20 +70,20 @@ public class MarvelThemeProvider implements ThemeManager.ThemeSource {
         int colorId;
         switch (theme) {
             case "MARVEL_THEME_CAPTAIN":
-                colorId = R.Colors.blue_dark;
+                colorId = R.color.blue_dark;
                 break;
             case "MARVEL_THEME_STARK":
-                colorId = R.Colors.red_dark;
+                colorId = R.color.red_dark;
                 break;
             case "MARVEL_THEME_THOR":
-                colorId = R.Colors.cyan_dark;
+                colorId = R.color.cyan_dark;
                 break;
             case "MARVEL_THEME_NATALIA":
-                colorId = R.Colors.yellow_dark;
+                colorId = R.color.yellow_dark;
                 break;
             case "MARVEL_THEME_HULK":
             default:
-                colorId = R.Colors.green_dark;
+                colorId = R.color.green_dark;
         }
         return ContextCompat.getColor(app, colorId);
     }
@@ -92,21 +92,21 @@ public class MarvelThemeProvider implements ThemeManager.ThemeSource {
     public int flagPrimaryColor(boolean isNight) {
         BaseApplication app = BaseApplication.getInstance();
         // The flag colours ignore the theme and depend only on day or night.
-        int colorId = isNight ? R.Colors.night_background_primary : R.Colors.day_background_primary;
+        int colorId = isNight ? R.color.night_background_primary : R.color.day_background_primary;
         return ContextCompat.getColor(app, colorId);
     }
 
     @Override
     public int flagSecondaryColor(boolean isNight) {
         BaseApplication app = BaseApplication.getInstance();
-        int colorId = isNight ? R.Colors.night_background_dark : R.Colors.day_background_dark;
+        int colorId = isNight ? R.color.night_background_dark : R.color.day_background_dark;
         return ContextCompat.getColor(app, colorId);
     }
 
     @Override
     public int flagTertiaryColor(boolean isNight) {
         BaseApplication app = BaseApplication.getInstance();
-        int colorId = isNight ? R.Colors.night_text_color : R.Colors.day_text_color;
+        int colorId = isNight ? R.color.night_text_color : R.color.day_text_color;
         return ContextCompat.getColor(app, colorId);
     }
 

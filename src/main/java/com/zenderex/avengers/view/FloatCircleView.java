@@ -80,8 +80,8 @@ public class FloatCircleView extends View implements ThemeManager.ThemeListener 
         // The preference is treated as on when unset. With it on, both layers share one color, so
         // no ring shows.
         if (PrefsManager.getInstance().getBoolean("KEY_FLOATING_DESKTOP_TRANS", true)) {
-            color1 = ContextCompat.getColor(getContext(), R.Colors.black_20_transparency);
-            color2 = ContextCompat.getColor(getContext(), R.Colors.black_20_transparency);
+            color1 = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
+            color2 = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
         } else {
             color1 = ThemeManager.getInstance().getNameSecondaryColor();
             color2 = ThemeManager.getInstance().getNamePrimaryColor();

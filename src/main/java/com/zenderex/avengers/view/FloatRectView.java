@@ -46,7 +46,7 @@ public class FloatRectView extends View implements ThemeManager.ThemeListener {
         // The preference is treated as on when unset. Both paints then get the same color, so the
         // frame blends into the fill.
         if (PrefsManager.getInstance().getBoolean("KEY_FLOATING_DESKTOP_TRANS", true)) {
-            int color = ContextCompat.getColor(getContext(), R.Colors.black_20_transparency);
+            int color = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
             innerPaint.setColor(color);
             outerPaint.setColor(color);
         } else {

@@ -10,7 +10,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 
 /**
@@ -32,9 +32,9 @@ public class ThemeCircleView extends View implements ThemeManager.ThemeListener 
         super(context, attrs, defStyleAttr);
         ThemeManager.getInstance().addListener(this);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeCircleView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeCircleView);
         // The ring width defaults to 2 dp, converted to pixels.
-        strokeWidth = a.getDimensionPixelOffset(AppResources.Styleable.ThemeCircleView_circle_width, DensityUtil.dpToPx(2,context));
+        strokeWidth = a.getDimensionPixelOffset(R.styleable.ThemeCircleView_circle_width, DensityUtil.dpToPx(2,context));
         a.recycle();
         refreshBackground();
     }

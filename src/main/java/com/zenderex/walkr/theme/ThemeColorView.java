@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.ColorModes;
 
 /**
@@ -25,9 +25,9 @@ public class ThemeColorView extends View implements ThemeManager.ThemeListener {
     public ThemeColorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         ThemeManager.getInstance().addListener(this);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeColorView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeColorView);
         // colorMode defaults to 2 when the attribute is absent.
-        colorMode = a.getInteger(AppResources.Styleable.ThemeColorView_view_color_mode, 2);
+        colorMode = a.getInteger(R.styleable.ThemeColorView_view_color_mode, 2);
         a.recycle();
         setBackgroundColor(ColorModes.getColor(colorMode));
     }

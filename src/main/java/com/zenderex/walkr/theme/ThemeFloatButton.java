@@ -22,7 +22,7 @@ import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 
 /**
@@ -67,13 +67,13 @@ public class ThemeFloatButton extends AppCompatImageButton implements ThemeManag
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet){
-        TypedArray array = context.obtainStyledAttributes(attributeSet,AppResources.Styleable.ThemeFloatButton);
-        shadowColor = array.getColor(AppResources.Styleable.ThemeFloatButton_color_shadow,0x4C000000);
-        circleRadius = array.getDimensionPixelSize(AppResources.Styleable.ThemeFloatButton_circle_radius,circleRadius);
-        shadowRadius = array.getDimensionPixelSize(AppResources.Styleable.ThemeFloatButton_shadow_radius,shadowRadius);
-        shadowOffsetX = array.getDimensionPixelSize(AppResources.Styleable.ThemeFloatButton_shadow_x_offset,shadowOffsetX);
-        shadowOffsetY = array.getDimensionPixelSize(AppResources.Styleable.ThemeFloatButton_shadow_y_offset,shadowOffsetY);
-        mode = array.getInteger(AppResources.Styleable.ThemeFloatButton_float_color_mode,0);
+        TypedArray array = context.obtainStyledAttributes(attributeSet,R.styleable.ThemeFloatButton);
+        shadowColor = array.getColor(R.styleable.ThemeFloatButton_color_shadow,0x4C000000);
+        circleRadius = array.getDimensionPixelSize(R.styleable.ThemeFloatButton_circle_radius,circleRadius);
+        shadowRadius = array.getDimensionPixelSize(R.styleable.ThemeFloatButton_shadow_radius,shadowRadius);
+        shadowOffsetX = array.getDimensionPixelSize(R.styleable.ThemeFloatButton_shadow_x_offset,shadowOffsetX);
+        shadowOffsetY = array.getDimensionPixelSize(R.styleable.ThemeFloatButton_shadow_y_offset,shadowOffsetY);
+        mode = array.getInteger(R.styleable.ThemeFloatButton_float_color_mode,0);
         array.recycle();
         updateBackground();
     }

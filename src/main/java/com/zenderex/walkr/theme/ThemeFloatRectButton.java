@@ -21,7 +21,7 @@ import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 
 /**
@@ -89,13 +89,13 @@ public class ThemeFloatRectButton extends AppCompatImageButton implements ThemeM
      * computed before updateBackground, which uses them.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeFloatRectButton);
-        shadowColor = a.getColor(AppResources.Styleable.ThemeFloatRectButton_rect_color_shadow, 0x4C000000);
-        radius = a.getDimensionPixelSize(AppResources.Styleable.ThemeFloatRectButton_rect_circle_radius, radius);
-        width = a.getDimensionPixelSize(AppResources.Styleable.ThemeFloatRectButton_rect_width, width);
-        shadowRadius = a.getDimensionPixelSize(AppResources.Styleable.ThemeFloatRectButton_rect_shadow_radius, shadowRadius);
-        shadowOffsetX = a.getDimensionPixelSize(AppResources.Styleable.ThemeFloatRectButton_rect_shadow_x_offset, shadowOffsetX);
-        shadowOffsetY = a.getDimensionPixelSize(AppResources.Styleable.ThemeFloatRectButton_rect_shadow_y_offset, shadowOffsetY);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeFloatRectButton);
+        shadowColor = a.getColor(R.styleable.ThemeFloatRectButton_rect_color_shadow, 0x4C000000);
+        radius = a.getDimensionPixelSize(R.styleable.ThemeFloatRectButton_rect_circle_radius, radius);
+        width = a.getDimensionPixelSize(R.styleable.ThemeFloatRectButton_rect_width, width);
+        shadowRadius = a.getDimensionPixelSize(R.styleable.ThemeFloatRectButton_rect_shadow_radius, shadowRadius);
+        shadowOffsetX = a.getDimensionPixelSize(R.styleable.ThemeFloatRectButton_rect_shadow_x_offset, shadowOffsetX);
+        shadowOffsetY = a.getDimensionPixelSize(R.styleable.ThemeFloatRectButton_rect_shadow_y_offset, shadowOffsetY);
         a.recycle();
 
         // With the defaults: 4dp + 1dp = 5dp horizontally and 4dp + 3dp = 7dp vertically, leaving

@@ -14,7 +14,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 
 /**
  * Shows resId tinted with a theme colour and keeps one tinted drawable per colour.
@@ -37,13 +37,13 @@ public class ThemeIcon extends AppCompatImageView implements ThemeManager.ThemeL
     public ThemeIcon(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         ThemeManager.getInstance().addListener(this);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeIcon);
-        iconByTheme = a.getBoolean(AppResources.Styleable.ThemeIcon_icon_by_theme, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeIcon);
+        iconByTheme = a.getBoolean(R.styleable.ThemeIcon_icon_by_theme, false);
         // When absent, checked takes the value of icon_by_theme.
-        checked = a.getBoolean(AppResources.Styleable.ThemeIcon_icon_checked, iconByTheme);
+        checked = a.getBoolean(R.styleable.ThemeIcon_icon_checked, iconByTheme);
         // Must run after the flags are read, since updateIcon picks the colour from them. Id 0
         // shows nothing.
-        setImageResId(a.getResourceId(AppResources.Styleable.ThemeIcon_src_image, 0));
+        setImageResId(a.getResourceId(R.styleable.ThemeIcon_src_image, 0));
         a.recycle();
     }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.ColorModes;
 
 /**
@@ -25,9 +25,9 @@ public class ThemeLinearLayout extends LinearLayout implements ThemeManager.Them
 
     public ThemeLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeLayout);
         // The mode defaults to 0 when the attribute is absent.
-        colorMode = a.getInteger(AppResources.Styleable.ThemeLayout_layout_color_mode, 0);
+        colorMode = a.getInteger(R.styleable.ThemeLayout_layout_color_mode, 0);
         a.recycle();
         ThemeManager.getInstance().addListener(this);
         // Applied once here, because listeners only fire on later changes.

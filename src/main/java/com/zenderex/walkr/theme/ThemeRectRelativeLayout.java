@@ -9,7 +9,7 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.ColorModes;
 import com.zenderex.walkr.util.DensityUtil;
 
@@ -52,10 +52,10 @@ public class ThemeRectRelativeLayout extends RelativeLayout implements ThemeMana
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
-    TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeLayout);
-    colorMode = ta.getInteger(AppResources.Styleable.ThemeLayout_layout_color_mode, 0);
-    topRadius = ta.getDimensionPixelOffset(AppResources.Styleable.ThemeLayout_top_radius, topRadius);
-    bottomRadius = ta.getDimensionPixelOffset(AppResources.Styleable.ThemeLayout_bottom_radius, bottomRadius);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThemeLayout);
+    colorMode = ta.getInteger(R.styleable.ThemeLayout_layout_color_mode, 0);
+    topRadius = ta.getDimensionPixelOffset(R.styleable.ThemeLayout_top_radius, topRadius);
+    bottomRadius = ta.getDimensionPixelOffset(R.styleable.ThemeLayout_bottom_radius, bottomRadius);
     ta.recycle();
     // Both radii and colorMode must be read before the background is built, because
     // createBackground uses all three.

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.ColorModes;
 
 /**
@@ -25,8 +25,8 @@ public class ThemeRelativeLayout extends RelativeLayout implements ThemeManager.
 
   public ThemeRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeLayout);
-    colorMode = ta.getInteger(AppResources.Styleable.ThemeLayout_layout_color_mode, 0);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThemeLayout);
+    colorMode = ta.getInteger(R.styleable.ThemeLayout_layout_color_mode, 0);
     ta.recycle();
 
     ThemeManager.getInstance().addListener(this);

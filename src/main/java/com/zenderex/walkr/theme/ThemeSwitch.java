@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 
 /**
  * Switch whose thumb and track tints follow the theme.
@@ -17,7 +17,7 @@ public class ThemeSwitch extends SwitchCompat implements ThemeManager.ThemeListe
   }
 
   public ThemeSwitch(Context context, AttributeSet attrs) {
-    this(context, attrs, AppResources.Attr.switchStyle);
+    this(context, attrs, R.attr.switchStyle);
   }
 
   public ThemeSwitch(Context context, AttributeSet attrs, int defStyle) {

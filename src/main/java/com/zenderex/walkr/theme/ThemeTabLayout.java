@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 
 /**
  * A row of tabs, one per ViewPager page, built by a TabAdapter. An indicator is drawn at the top
@@ -66,16 +66,16 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
-    TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeTabLayout);
-    indicatorHeight = ta.getDimensionPixelSize(AppResources.Styleable.ThemeTabLayout_indicator_height, 0);
-    indicatorWidth = ta.getDimensionPixelSize(AppResources.Styleable.ThemeTabLayout_indicator_width, 0);
-    indicatorYOffset = ta.getDimensionPixelSize(AppResources.Styleable.ThemeTabLayout_indicator_y_offset, 0);
-    indicatorXOffset = ta.getDimensionPixelSize(AppResources.Styleable.ThemeTabLayout_indicator_x_offset, 0);
-    indicatorDirection = ta.getString(AppResources.Styleable.ThemeTabLayout_indicator_direction);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThemeTabLayout);
+    indicatorHeight = ta.getDimensionPixelSize(R.styleable.ThemeTabLayout_indicator_height, 0);
+    indicatorWidth = ta.getDimensionPixelSize(R.styleable.ThemeTabLayout_indicator_width, 0);
+    indicatorYOffset = ta.getDimensionPixelSize(R.styleable.ThemeTabLayout_indicator_y_offset, 0);
+    indicatorXOffset = ta.getDimensionPixelSize(R.styleable.ThemeTabLayout_indicator_x_offset, 0);
+    indicatorDirection = ta.getString(R.styleable.ThemeTabLayout_indicator_direction);
     indicatorDirection =
         indicatorDirection == null ? "direction_bottom" : indicatorDirection;
     // By default the tabs share the width equally; with false, each tab wraps its content.
-    monospace = ta.getBoolean(AppResources.Styleable.ThemeTabLayout_monospace, true);
+    monospace = ta.getBoolean(R.styleable.ThemeTabLayout_monospace, true);
     ta.recycle();
 
     indicatorPaint = new Paint();

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 
 /**
@@ -29,13 +29,13 @@ public class ThemeTextButton extends AppCompatButton implements ThemeManager.The
   public ThemeTextButton(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     ThemeManager.getInstance().addListener(this);
-    TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeTextButton);
-    themeColored = ta.getBoolean(AppResources.Styleable.ThemeTextButton_button_by_theme, false);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThemeTextButton);
+    themeColored = ta.getBoolean(R.styleable.ThemeTextButton_button_by_theme, false);
     setTextColor(
         themeColored ? ThemeManager.getInstance().getNamePrimaryColor() : ThemeManager.getInstance()
             .getFlagTertiaryColor());
     // The font is an asset path; without one, the default typeface is made bold.
-    String fontAsset = ta.getString(AppResources.Styleable.ThemeTextButton_button_font);
+    String fontAsset = ta.getString(R.styleable.ThemeTextButton_button_font);
     if (fontAsset != null) {
       setTypeface(Typeface.createFromAsset(context.getAssets(), fontAsset));
     } else {
@@ -47,7 +47,7 @@ public class ThemeTextButton extends AppCompatButton implements ThemeManager.The
     setPadding(DensityUtil.dpToPx(10.0F, context), DensityUtil.dpToPx(5.0F, context), DensityUtil.dpToPx(10.0F, context),
         DensityUtil.dpToPx(5.0F, context));
     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-    setBackgroundDrawable(getResources().getDrawable(AppResources.Drawables.button_bg));
+    setBackgroundDrawable(getResources().getDrawable(R.drawable.button_bg));
   }
 
   /**

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 
 /**
  * Text view whose color depends on a checked state and on whether it follows the theme name.
@@ -28,14 +28,14 @@ public class ThemeTextView extends AppCompatTextView implements ThemeManager.The
     super(context, attrs, defStyle);
 
     ThemeManager.getInstance().addListener(this);
-    TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.ThemeTextView);
-    themeColored = ta.getBoolean(AppResources.Styleable.ThemeTextView_text_by_theme, false);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThemeTextView);
+    themeColored = ta.getBoolean(R.styleable.ThemeTextView_text_by_theme, false);
     // checked defaults to text_by_theme when text_checked is not given.
-    checked = ta.getBoolean(AppResources.Styleable.ThemeTextView_text_checked, themeColored);
+    checked = ta.getBoolean(R.styleable.ThemeTextView_text_checked, themeColored);
     setTextColor(
         themeColored ? ThemeManager.getInstance().getNamePrimaryColor() : ThemeManager.getInstance()
             .getFlagTertiaryColor());
-    String fontAsset = ta.getString(AppResources.Styleable.ThemeTextView_custom_font);
+    String fontAsset = ta.getString(R.styleable.ThemeTextView_custom_font);
     if (fontAsset != null) {
       setTypeface(Typeface.createFromAsset(context.getAssets(), fontAsset));
     }

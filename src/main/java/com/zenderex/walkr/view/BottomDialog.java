@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 import com.zenderex.walkr.util.StatusBarHelper;
 import com.zenderex.walkr.util.StatusBarUtils;
@@ -85,9 +85,9 @@ public abstract class BottomDialog extends FragmentActivity implements
         // at its resting place before it slides in.
         dialogRoot.setVisibility(View.INVISIBLE);
 
-        backgroundView = dialogRoot.findViewById(AppResources.IdRes.bottom_dialog_background);
+        backgroundView = dialogRoot.findViewById(R.id.bottom_dialog_background);
         backgroundView.setOnClickListener(clickListener);
-        contentView = dialogRoot.findViewById(AppResources.IdRes.bottom_dialog_content);
+        contentView = dialogRoot.findViewById(R.id.bottom_dialog_content);
         // A click listener makes the content consume taps, so only taps outside it can reach the
         // background and dismiss.
         contentView.setOnClickListener(clickListener);
@@ -265,7 +265,7 @@ public abstract class BottomDialog extends FragmentActivity implements
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(v.getId() == AppResources.IdRes.bottom_dialog_background){
+            if(v.getId() == R.id.bottom_dialog_background){
                 dismiss();
             }
         }

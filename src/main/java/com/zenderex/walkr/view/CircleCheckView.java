@@ -10,7 +10,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 import com.zenderex.walkr.theme.ThemeManager;
 
@@ -39,13 +39,13 @@ public class CircleCheckView extends View implements ThemeManager.ThemeListener 
         super(context, attrs, defStyleAttr);
         ThemeManager.getInstance().addListener(this);
         TypedArray array = context.obtainStyledAttributes(attrs,
-                AppResources.Styleable.CircleCheckView);
+                R.styleable.CircleCheckView);
         // The ring width defaults to 2dp. Any missing color defaults to 0.
-        outerWidth = array.getDimensionPixelOffset(AppResources.Styleable.CircleCheckView_outer_width,
+        outerWidth = array.getDimensionPixelOffset(R.styleable.CircleCheckView_outer_width,
                 DensityUtil.dpToPx(2, context));
-        innerColor = array.getColor(AppResources.Styleable.CircleCheckView_inner_color, 0);
-        outerColor = array.getColor(AppResources.Styleable.CircleCheckView_outer_color, 0);
-        pressColor = array.getColor(AppResources.Styleable.CircleCheckView_press_color, 0);
+        innerColor = array.getColor(R.styleable.CircleCheckView_inner_color, 0);
+        outerColor = array.getColor(R.styleable.CircleCheckView_outer_color, 0);
+        pressColor = array.getColor(R.styleable.CircleCheckView_press_color, 0);
         array.recycle();
         updateBackground();
     }
@@ -72,7 +72,7 @@ public class CircleCheckView extends View implements ThemeManager.ThemeListener 
         int outColor;
         if(!checked){
             // When unchecked, the outer layer is transparent, so only the inner circle shows.
-            outColor = getResources().getColor(AppResources.ColorRes.transparent);
+            outColor = getResources().getColor(R.color.transparent);
         }else{
             outColor = outerColor;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.util.AppInstaller;
 
 public class UpgradeActivity extends BottomDialog {
@@ -27,7 +27,7 @@ public class UpgradeActivity extends BottomDialog {
 
     @Override
     protected int getLayoutRes() {
-        return AppResources.LayoutRes.activity_upgrade;
+        return R.layout.activity_upgrade;
     }
 
     @Override
@@ -49,14 +49,14 @@ public class UpgradeActivity extends BottomDialog {
         int descriptionRes = bundle.getInt("description");
         packageName = bundle.getString("package_name");
 
-        ((ImageView)dialogRoot.findViewById(AppResources.IdRes.screenshot_1)).setImageResource(screenshot1);
-        ((ImageView)dialogRoot.findViewById(AppResources.IdRes.screenshot_2)).setImageResource(screenshot2);
-        ((ImageView)dialogRoot.findViewById(AppResources.IdRes.screenshot_3)).setImageResource(screenshot3);
-        ((ImageView)dialogRoot.findViewById(AppResources.IdRes.icon)).setImageResource(iconRes);
-        ((TextView)dialogRoot.findViewById(AppResources.IdRes.title)).setText(titleRes);
-        ((TextView)dialogRoot.findViewById(AppResources.IdRes.content)).setText(contentRes);
-        ((TextView)dialogRoot.findViewById(AppResources.IdRes.description)).setText(descriptionRes);
+        ((ImageView)dialogRoot.findViewById(R.id.screenshot_1)).setImageResource(screenshot1);
+        ((ImageView)dialogRoot.findViewById(R.id.screenshot_2)).setImageResource(screenshot2);
+        ((ImageView)dialogRoot.findViewById(R.id.screenshot_3)).setImageResource(screenshot3);
+        ((ImageView)dialogRoot.findViewById(R.id.icon)).setImageResource(iconRes);
+        ((TextView)dialogRoot.findViewById(R.id.title)).setText(titleRes);
+        ((TextView)dialogRoot.findViewById(R.id.content)).setText(contentRes);
+        ((TextView)dialogRoot.findViewById(R.id.description)).setText(descriptionRes);
         // The listener is attached last, after packageName has been assigned.
-        dialogRoot.findViewById(AppResources.IdRes.install).setOnClickListener(installClickListener);
+        dialogRoot.findViewById(R.id.install).setOnClickListener(installClickListener);
     }
 }

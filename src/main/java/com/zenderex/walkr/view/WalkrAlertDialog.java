@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 
 /**
  * Every view lookup is optional. A layout without a given id simply skips that part.
@@ -27,15 +27,15 @@ public class WalkrAlertDialog extends Dialog {
     }
 
     public WalkrAlertDialog(Context context, int layoutId, boolean showPositiveButton, boolean showNegativeButton, boolean showNeverButton) {
-        super(context, AppResources.StyleRes.walkr_dialog);
+        super(context, R.style.walkr_dialog);
         setContentView(layoutId);
 
-        titleView = findViewById(AppResources.IdRes.alert_title);
-        contentView = findViewById(AppResources.IdRes.alert_content);
+        titleView = findViewById(R.id.alert_title);
+        contentView = findViewById(R.id.alert_content);
 
-        positiveButton = findViewById(AppResources.IdRes.alert_button_positive);
-        negativeButton = findViewById(AppResources.IdRes.alert_button_negative);
-        neverButton = findViewById(AppResources.IdRes.alert_button_never);
+        positiveButton = findViewById(R.id.alert_button_positive);
+        negativeButton = findViewById(R.id.alert_button_negative);
+        neverButton = findViewById(R.id.alert_button_never);
 
         if (positiveButton != null) {
             positiveButton.setVisibility(showPositiveButton ? View.VISIBLE : View.GONE);

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 
 /**
  * The buttons are optional, but the layout must contain input_title and input_edit. The accessors
@@ -25,13 +25,13 @@ public class WalkrInputDialog extends Dialog {
     }
 
     public WalkrInputDialog(Context context, int layoutId, boolean showPositiveButton, boolean showNegativeButton) {
-        super(context, AppResources.StyleRes.walkr_dialog);
+        super(context, R.style.walkr_dialog);
         setContentView(layoutId);
 
-        this.titleView = findViewById(AppResources.IdRes.input_title);
-        this.inputEdit = findViewById(AppResources.IdRes.input_edit);
-        this.positiveButton = findViewById(AppResources.IdRes.input_button_positive);
-        this.negativeButton = findViewById(AppResources.IdRes.input_button_negative);
+        this.titleView = findViewById(R.id.input_title);
+        this.inputEdit = findViewById(R.id.input_edit);
+        this.positiveButton = findViewById(R.id.input_button_positive);
+        this.negativeButton = findViewById(R.id.input_button_negative);
 
         if (positiveButton != null) {
             positiveButton.setVisibility(showPositiveButton ? View.VISIBLE : View.GONE);

@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenderex.walkr.AppResources;
+import com.zenderex.res.R;
 import com.zenderex.walkr.adapter.ViewAction;
 import com.zenderex.walkr.adapter.ViewBinder;
 import com.zenderex.walkr.util.DensityUtil;
@@ -84,8 +84,8 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-            View rootView = inflater.inflate(AppResources.LayoutRes.welcome_pager, container, false);
-            recyclerView = rootView.findViewById(AppResources.IdRes.recycler_view);
+            View rootView = inflater.inflate(R.layout.welcome_pager, container, false);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             return rootView;
         }
 
@@ -110,15 +110,15 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         protected void bind(WelcomeItem item) {
 
             if (item.iconResId != 0) {
-                ((ThemeIcon) helper.bind(AppResources.IdRes.item_icon).getView()).setImageResId(item.iconResId);
+                ((ThemeIcon) helper.bind(R.id.item_icon).getView()).setImageResId(item.iconResId);
             } else {
-                helper.bind(AppResources.IdRes.item_icon).setVisibility(View.GONE);
+                helper.bind(R.id.item_icon).setVisibility(View.GONE);
             }
 
-            helper.bind(AppResources.IdRes.title).setText(item.title);
-            helper.bind(AppResources.IdRes.title).setTextColor(item.activity.titleColor);
+            helper.bind(R.id.title).setText(item.title);
+            helper.bind(R.id.title).setTextColor(item.activity.titleColor);
 
-            helper.bind(AppResources.IdRes.content).setText(item.content);
+            helper.bind(R.id.content).setText(item.content);
 
         }
     }
@@ -131,13 +131,13 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         protected void bind(WelcomeItem item) {
             this.item = item;
 
-            helper.bind(AppResources.IdRes.content).setText(item.content);
-            helper.bind(AppResources.IdRes.content).getTextView().setLinkTextColor(item.activity.titleColor);
-            helper.bind(AppResources.IdRes.content).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+            helper.bind(R.id.content).setText(item.content);
+            helper.bind(R.id.content).getTextView().setLinkTextColor(item.activity.titleColor);
+            helper.bind(R.id.content).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 
-            helper.bind(AppResources.IdRes.item_check).setChecked(false);
+            helper.bind(R.id.item_check).setChecked(false);
 
-            helper.bind(AppResources.IdRes.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            helper.bind(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -161,19 +161,19 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
 
             updateCheckMark();
 
-            ((ThemeIcon) helper.bind(AppResources.IdRes.check_mark).getView()).setImageResId(AppResources.DrawableRes.check_mark);
+            ((ThemeIcon) helper.bind(R.id.check_mark).getView()).setImageResId(R.drawable.check_mark);
 
             if (item.iconResId != 0) {
-                helper.bind(AppResources.IdRes.item_icon).setVisibility(View.VISIBLE);
-                ((ThemeIcon) helper.bind(AppResources.IdRes.item_icon).getView()).setImageResId(item.iconResId);
+                helper.bind(R.id.item_icon).setVisibility(View.VISIBLE);
+                ((ThemeIcon) helper.bind(R.id.item_icon).getView()).setImageResId(item.iconResId);
             } else {
-                helper.bind(AppResources.IdRes.item_icon).setVisibility(View.GONE);
+                helper.bind(R.id.item_icon).setVisibility(View.GONE);
             }
 
-            helper.bind(AppResources.IdRes.title).setText(item.title);
-            helper.bind(AppResources.IdRes.title).setTextColor(item.activity.titleColor);
+            helper.bind(R.id.title).setText(item.title);
+            helper.bind(R.id.title).setTextColor(item.activity.titleColor);
 
-            helper.bind(AppResources.IdRes.content).setText(item.content);
+            helper.bind(R.id.content).setText(item.content);
 
             // Registered so onRequestPermissionsResult can refresh this check mark after the user
             // answers.
@@ -192,11 +192,11 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
                 if (!PermissionChecker.hasPermission(permission, item.activity)) {
                     visibility = View.INVISIBLE;
                     item.checked = false;
-                    helper.bind(AppResources.IdRes.check_mark).setVisibility(visibility);
+                    helper.bind(R.id.check_mark).setVisibility(visibility);
                     return;
                 }
             }
-            helper.bind(AppResources.IdRes.check_mark).setVisibility(visibility);
+            helper.bind(R.id.check_mark).setVisibility(visibility);
             item.checked = true;
         }
     }
@@ -232,17 +232,17 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
 
             switch (ItemType.values()[type]) {
                 case PERMISSION:
-                    viewGroup = (ViewGroup) DensityUtil.inflate(viewGroup, AppResources.LayoutRes.welcome_permission);
+                    viewGroup = (ViewGroup) DensityUtil.inflate(viewGroup, R.layout.welcome_permission);
                     viewBinder = new ViewBinder(viewGroup);
                     holder = new PermissionHolder();
                     break;
                 case PROVISION:
-                    viewGroup = (ViewGroup) DensityUtil.inflate(viewGroup, AppResources.LayoutRes.welcome_provision);
+                    viewGroup = (ViewGroup) DensityUtil.inflate(viewGroup, R.layout.welcome_provision);
                     viewBinder = new ViewBinder(viewGroup);
                     holder = new ProvisionHolder();
                     break;
                 case INSTRUCTION:
-                    viewGroup = (ViewGroup) DensityUtil.inflate(viewGroup, AppResources.LayoutRes.welcome_instruction);
+                    viewGroup = (ViewGroup) DensityUtil.inflate(viewGroup, R.layout.welcome_instruction);
                     viewBinder = new ViewBinder(viewGroup);
                     holder = new InstructionHolder();
                     break;
@@ -333,24 +333,24 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         this.titleColor = ThemeManager.getInstance().getNamePrimaryColor();
         this.accentColor = ThemeManager.getInstance().getNameTertiaryColor();
 
-        setContentView(AppResources.LayoutRes.welcome_layout);
+        setContentView(R.layout.welcome_layout);
         // Runs before the pager adapter is set and before updateTexts, which reads the page at the
         // current position (0 at this point).
         initViews();
         loadHomeActivity();
 
-        this.pager = findViewById(AppResources.IdRes.view_pager);
+        this.pager = findViewById(R.id.view_pager);
         this.pager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
 
-        findViewById(AppResources.IdRes.action_go).setOnClickListener(nextClickListener);
+        findViewById(R.id.action_go).setOnClickListener(nextClickListener);
 
-        this.titleView = findViewById(AppResources.IdRes.title);
+        this.titleView = findViewById(R.id.title);
         this.titleView.setTextColor(titleColor);
-        this.subTitleView = findViewById(AppResources.IdRes.sub_title);
+        this.subTitleView = findViewById(R.id.sub_title);
 
         updateTexts();
 
-        int color = ContextCompat.getColor(this, AppResources.ColorRes.white_no_transparency);
+        int color = ContextCompat.getColor(this, R.color.white_no_transparency);
 
         StatusBarHelper.setTranslucent(this);
         StatusBarHelper.setStatusBarColor(this, color);
