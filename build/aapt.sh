@@ -10,7 +10,7 @@ for aar in target/aar/*.aar; do
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes -x "META-INF/*" || [ $? = 11 ]
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
-mkdir -p target/generated-sources/r
+rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ \
-  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coreui:android.support.coreutils:android.support.fragment:android.support.v7.recyclerview:com.evernote.android.job:com.zenderex.res:com.zenderex.common:com.zenderex.resources:com.zenderex.library
+  --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.mediacompat:android.support.v7.recyclerview:com.zenderex.res:com.zenderex.common:com.zenderex.resources:com.zenderex.library
