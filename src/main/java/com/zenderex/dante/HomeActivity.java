@@ -34,7 +34,7 @@ public class HomeActivity extends MarvelActivity {
             finish();
             return;
         }
-        f().a().a(android.R.id.content, new HomeFragment()).c();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
     }
 
     @Override

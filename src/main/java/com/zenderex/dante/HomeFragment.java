@@ -29,7 +29,7 @@ public class HomeFragment extends GameBoostFragment {
         ((TextView) view.findViewById(R.id.menu_title)).setText(R.string.menu_title);
         // The presenter is bound with id 0, so it acts on the toolbar child's root view.
         new ViewBinder(child)
-                .bind(new MenuPresenter(m()))
+                .bind(new MenuPresenter(getActivity()))
                 .update(null);
     }
 }

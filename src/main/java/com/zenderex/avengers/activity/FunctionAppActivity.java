@@ -60,7 +60,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
         List<MarvelModel> modelList = new ArrayList<>();
         modelList.add(new MarvelModel(MarvelModel.ModelType.COMMON_SWIPE_HEADER_DARK));
         modelList.add(new MarvelModel(MarvelModel.ModelType.COMMON_LOADING));
-        adapter.setItems(modelList);
+        adapter.setDataList(modelList);
         // appLoadTask is a single AsyncTask instance, and an AsyncTask can be executed only once,
         // so animateIn must not run twice on this activity.
         AppManager.executeAsyncTask(appLoadTask, new Void[0]);
@@ -89,10 +89,10 @@ public class FunctionAppActivity extends FunctionBaseActivity {
                 for (PackageInfo packageInfo : packageInfoList) {
                     MarvelModel.AppItem appItem = new MarvelModel.AppItem();
                     appItem.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    appItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
-                    appItem.version = packageInfo.versionName;
+                    appItem.appName = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    appItem.versionName = packageInfo.versionName;
                     appItem.packageName = packageInfo.packageName;
-                    appItem.usageTime = 0L;
+                    appItem.size = 0L;
                     MarvelModel model = new MarvelModel(MarvelModel.ModelType.APP_INO_ITEM_SWIPE);
                     model.data = appItem;
                     modelList.add(model);
@@ -105,7 +105,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
 
             // The callback sorts models and replaces the adapter items with a fresh header
             // followed by models.
-            usageTracker.queryUsage(packageList, usageListener);
+            usageTracker.start(packageList, usageListener);
             return modelList;
         }
 
@@ -115,19 +115,19 @@ public class FunctionAppActivity extends FunctionBaseActivity {
         }
 
         protected void showApps(List<MarvelModel> models) {
-            adapter.setItems(models);
+            adapter.setDataList(models);
         }
     };
 
     private AppUsageTracker.UsageCallback usageListener = new AppUsageTracker.UsageCallback() {
         @Override
-        public void onUsageLoaded(Map<String, Long> usages) {
+        public void onLoaded(Map<String, Long> usages) {
             for (MarvelModel model : models) {
                 MarvelModel.AppItem appItem = (MarvelModel.AppItem) model.data;
                 // Packages missing from the usage map keep usageTime 0 and sort to the end.
                 Long usageTime = usages.get(appItem.packageName);
                 if (usageTime != null) {
-                    appItem.usageTime = usageTime;
+                    appItem.size = usageTime;
                 }
             }
             Collections.sort(models, usageComparator);
@@ -135,7 +135,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
             List<MarvelModel> modelList = new ArrayList<>();
             modelList.add(new MarvelModel(MarvelModel.ModelType.COMMON_SWIPE_HEADER_DARK));
             modelList.addAll(models);
-            adapter.setItems(modelList);
+            adapter.setDataList(modelList);
         }
     };
 
@@ -147,7 +147,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
             MarvelModel.AppItem r2 = (MarvelModel.AppItem) m2.data;
             // Example: m1 at 200 and m2 at 500 give diff 300, so the method returns 1 and m2 comes
             // first.
-            long diff = r2.usageTime - r1.usageTime;
+            long diff = r2.size - r1.size;
             return diff > 0 ? 1 : diff < 0 ? -1 : 0;
         }
     };
@@ -159,7 +159,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
         // cancel(true) interrupts a load that is still running. The tracker and receiver are
         // released to match the setup in initViews.
         appLoadTask.cancel(true);
-        usageTracker.release();
+        usageTracker.cancel();
         unregisterReceiver(packageReceiver);
     }
 
@@ -170,13 +170,14 @@ public class FunctionAppActivity extends FunctionBaseActivity {
             // The removal is made on a copy, and the new list is handed to the adapter. The break
             // right after the remove ends the loop, so the for-each never resumes on a changed
             // list.
-            List<MarvelModel> modelList = new ArrayList<>(adapter.getItems());
+            List<MarvelModel> modelList = new ArrayList<>(adapter.getDataList());
             for (MarvelModel model : modelList) {
                 if (model.type == MarvelModel.ModelType.APP_INO_ITEM_SWIPE) {
                     MarvelModel.AppItem appItem = (MarvelModel.AppItem) model.data;
                     if (appItem.packageName.equals(packageName)) {
                         modelList.remove(model);
-                        adapter.setItems(modelList);
+                        models.remove(model);
+                        adapter.setDataList(modelList);
                         break;
                     }
                 }

@@ -21,7 +21,7 @@ public abstract class FunctionBaseActivity extends BottomDialog {
      */
     @Override
     protected void initViews() {
-        MarvelService service = BaseApplication.getInstance().getService();
+        MarvelService service = BaseApplication.getInstance().getMarvelService();
         if (service != null) {
             dataHelper = service.getDbHelper();
             animateIn();

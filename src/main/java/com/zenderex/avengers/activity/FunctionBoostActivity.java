@@ -41,8 +41,8 @@ public class FunctionBoostActivity extends FunctionBaseActivity {
 
         //ram summary
         MarvelModel ramSummary = new MarvelModel(MarvelModel.ModelType.RAM_SUMMARY);
-        ramSummary.ramInfo.totalRam = MemoryManager.getTotalMemory();
-        ramSummary.ramInfo.availableRam = MemoryManager.getAvailableMemory(this);
+        ramSummary.ramInfo.total = MemoryManager.getTotalMemory();
+        ramSummary.ramInfo.available = MemoryManager.getAvailableMemory(this);
         new ViewBinder(dialogRoot).bind(R.id.ram_summary, new RamUsagePresenter()).update(ramSummary);
 
         //ram available
@@ -52,14 +52,14 @@ public class FunctionBoostActivity extends FunctionBaseActivity {
         ramAvail.romItems = dataHelper.getMemoryRecords(100);
         // Copies the summary reading so both views show the same snapshot. The history section
         // below reads memory again, so its figures may differ.
-        ramAvail.ramInfo.totalRam = ramSummary.ramInfo.totalRam;
-        ramAvail.ramInfo.availableRam = ramSummary.ramInfo.availableRam;
+        ramAvail.ramInfo.total = ramSummary.ramInfo.total;
+        ramAvail.ramInfo.available = ramSummary.ramInfo.available;
         new ViewBinder(dialogRoot).bind(R.id.ram_avail, new RamAvailPresenter()).update(ramAvail);
 
         //ram usage history
         MarvelModel ramUsage = new MarvelModel(MarvelModel.ModelType.ANALYSIS_RAM_USAGE);
-        ramUsage.ramInfo.totalRam = MemoryManager.getTotalMemory();
-        ramUsage.ramInfo.availableRam = MemoryManager.getAvailableMemory(this);
+        ramUsage.ramInfo.total = MemoryManager.getTotalMemory();
+        ramUsage.ramInfo.available = MemoryManager.getAvailableMemory(this);
         ramUsage.romItems = dataHelper.getMemoryRecords(100);
         new ViewBinder(dialogRoot).bind(R.id.ram_history, new RamUsageCurvePresenter()).update(ramUsage);
     }

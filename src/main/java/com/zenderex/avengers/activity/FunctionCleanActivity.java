@@ -3,6 +3,7 @@ package com.zenderex.avengers.activity;
 import android.view.View;
 
 import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.manager.MemoryManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.presenter.CleanButtonPresenter;
@@ -30,6 +31,7 @@ public class FunctionCleanActivity extends FunctionBaseActivity {
 
     @Override
     protected void initViews() {
+        BaseApplication.getInstance().getCleanManager().startScan();
         super.initViews();
 
         //float button
@@ -53,8 +55,8 @@ public class FunctionCleanActivity extends FunctionBaseActivity {
         //rom summary
         MarvelModel romSummary = new MarvelModel(MarvelModel.ModelType.ROM_SUMMARY);
         // Storage figures are read once when the dialog opens and are not refreshed here.
-        romSummary.ramInfo.totalRom = MemoryManager.getTotalStorage();
-        romSummary.ramInfo.availableRom = MemoryManager.getAvailableStorage();
+        romSummary.ramInfo.total = MemoryManager.getTotalStorage();
+        romSummary.ramInfo.available = MemoryManager.getAvailableStorage();
 
         binder = new ViewBinder(dialogRoot);
         bindings.add(binder);

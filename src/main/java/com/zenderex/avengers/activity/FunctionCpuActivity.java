@@ -6,7 +6,7 @@ import com.zenderex.res.R;
 import com.zenderex.avengers.manager.CpuManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.presenter.CpuCurvePresenter;
-import com.zenderex.avengers.presenter.CpuMultiFreqPresenter;
+import com.zenderex.avengers.presenter.CpuFreqPresenter2;
 import com.zenderex.avengers.presenter.CpuTempPresenter;
 import com.zenderex.avengers.presenter.CpuUsagePresenter;
 import com.zenderex.walkr.adapter.ViewBinder;
@@ -23,9 +23,9 @@ public class FunctionCpuActivity extends FunctionBaseActivity {
         //cpu summary
         MarvelModel cpuSummary = new MarvelModel(MarvelModel.ModelType.CPU_SUMMARY);
         cpuSummary.cpuInfo.minFreq = CpuManager.getMinFreq();
-        cpuSummary.cpuInfo.curFreq = CpuManager.getCurFreq();
+        cpuSummary.cpuInfo.frequencies = CpuManager.getCurFreqs();
         cpuSummary.cpuInfo.usage = CpuManager.getUsage();
-        cpuSummary.cpuInfo.temp = CpuManager.getTemperature();
+        cpuSummary.cpuInfo.temperature = CpuManager.getTemperature();
         new ViewBinder(dialogRoot).bind(R.id.cpu_summary, new CpuUsagePresenter()).update(cpuSummary);
 
         //cpu detail
@@ -33,7 +33,7 @@ public class FunctionCpuActivity extends FunctionBaseActivity {
             MarvelModel cpuDetail = new MarvelModel(MarvelModel.ModelType.CPU_FREQS_SINGLE);
             // Copies the summary sample so the detail and the summary agree.
             cpuDetail.cpuInfo.minFreq = cpuSummary.cpuInfo.minFreq;
-            cpuDetail.cpuInfo.curFreq = cpuSummary.cpuInfo.curFreq;
+            cpuDetail.cpuInfo.frequencies = cpuSummary.cpuInfo.frequencies;
             cpuDetail.cpuInfo.usage = cpuSummary.cpuInfo.usage;
             new ViewBinder(dialogRoot).bind(R.id.cpu_single, new CpuCurvePresenter()).update(cpuDetail);
 
@@ -42,18 +42,18 @@ public class FunctionCpuActivity extends FunctionBaseActivity {
         } else {
             MarvelModel cpuDetail = new MarvelModel(MarvelModel.ModelType.CPU_FREQS_MULTI);
             cpuDetail.cpuInfo.minFreq = cpuSummary.cpuInfo.minFreq;
-            cpuDetail.cpuInfo.curFreq = cpuSummary.cpuInfo.curFreq;
+            cpuDetail.cpuInfo.frequencies = cpuSummary.cpuInfo.frequencies;
             cpuDetail.cpuInfo.usage = cpuSummary.cpuInfo.usage;
-            new ViewBinder(dialogRoot).bind(R.id.cpu_multi, new CpuMultiFreqPresenter()).update(cpuDetail);
+            new ViewBinder(dialogRoot).bind(R.id.cpu_multi, new CpuFreqPresenter2()).update(cpuDetail);
 
             dialogRoot.findViewById(R.id.cpu_single).setVisibility(View.GONE);
             dialogRoot.findViewById(R.id.cpu_multi).setVisibility(View.VISIBLE);
         }
 
         //cpu temps, -1000 means no temperature available
-        if (cpuSummary.cpuInfo.temp != -1000) {
+        if (cpuSummary.cpuInfo.temperature != -1000) {
             MarvelModel cpuTemp = new MarvelModel(MarvelModel.ModelType.CPU_TEMPS);
-            cpuTemp.cpuInfo.temp = cpuSummary.cpuInfo.temp;
+            cpuTemp.cpuInfo.temperature = cpuSummary.cpuInfo.temperature;
             new ViewBinder(dialogRoot).bind(R.id.cpu_temps, new CpuTempPresenter()).update(cpuTemp);
         }
     }

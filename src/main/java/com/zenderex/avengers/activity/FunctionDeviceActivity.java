@@ -43,19 +43,19 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
         //cpu name
         MarvelModel.AppInfo appInfo = new MarvelModel.AppInfo();
         appInfo.iconRes = R.drawable.device_cpu_name;
-        appInfo.label = getString(R.string.device_cpu_name);
+        appInfo.name = getString(R.string.device_cpu_name);
         appInfo.value = CpuManager.getCpuName();
 
         //cpu freq
         MarvelModel.AppInfo appInfo2 = new MarvelModel.AppInfo();
         appInfo2.iconRes = R.drawable.device_cpu_freq;
-        appInfo2.label = getString(R.string.device_cpu_frequency);
-        appInfo2.value = FormatHelper.formatFreq(CpuManager.getMaxFreq());
+        appInfo2.name = getString(R.string.device_cpu_frequency);
+        appInfo2.value = FormatHelper.formatFrequency(CpuManager.getMaxFreq());
 
         //cpu core
         MarvelModel.AppInfo appInfo3 = new MarvelModel.AppInfo();
         appInfo3.iconRes = R.drawable.device_cpu_cores;
-        appInfo3.label = getString(R.string.device_cpu_cores);
+        appInfo3.name = getString(R.string.device_cpu_cores);
         appInfo3.value = String.valueOf(CpuManager.coreCount);
 
         // The name row is dropped when getCpuName returns an empty string. A null value would
@@ -80,19 +80,19 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
 
         MarvelModel.AppInfo appInfo1 = new MarvelModel.AppInfo();
         appInfo1.iconRes = R.drawable.device_screen_size;
-        appInfo1.label = getString(R.string.device_screen_size);
+        appInfo1.name = getString(R.string.device_screen_size);
         appInfo1.value = FormatHelper.formatInches(dm.getDiagonal());
 
         MarvelModel.AppInfo appInfo2 = new MarvelModel.AppInfo();
         appInfo2.iconRes = R.drawable.device_screen_resolution;
-        appInfo2.label = getString(R.string.device_screen_resolution);
+        appInfo2.name = getString(R.string.device_screen_resolution);
         // Width is passed before height. Swapping them changes the displayed resolution string.
         appInfo2.value = FormatHelper.formatResolution(dm.getWidth(), dm.getHeight());
 
         MarvelModel.AppInfo appInfo3 = new MarvelModel.AppInfo();
         appInfo3.iconRes = R.drawable.device_screen_density;
-        appInfo3.label = getString(R.string.device_screen_density);
-        appInfo3.value = FormatHelper.formatDensity(dm.getXdpi(), dm.getYdpi());
+        appInfo3.name = getString(R.string.device_screen_density);
+        appInfo3.value = FormatHelper.formatDpi(dm.getXdpi(), dm.getYdpi());
 
         screenModel.appItems.add(appInfo1);
         screenModel.appItems.add(appInfo2);
@@ -108,21 +108,21 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
         //name
         MarvelModel.AppInfo appInfo1 = new MarvelModel.AppInfo();
         appInfo1.iconRes = R.drawable.device_system_name;
-        appInfo1.label = getString(R.string.device_system_name);
-        appInfo1.value = FormatHelper.getAndroidName(Build.VERSION.SDK_INT);
+        appInfo1.name = getString(R.string.device_system_name);
+        appInfo1.value = FormatHelper.androidVersionName(Build.VERSION.SDK_INT);
         systemModel.appItems.add(appInfo1);
 
         //version
         MarvelModel.AppInfo appInfo2 = new MarvelModel.AppInfo();
         appInfo2.iconRes = R.drawable.device_system_version;
-        appInfo2.label = getString(R.string.device_system_version);
+        appInfo2.name = getString(R.string.device_system_version);
         appInfo2.value = Build.VERSION.RELEASE;
         systemModel.appItems.add(appInfo2);
 
         //api
         MarvelModel.AppInfo appInfo3 = new MarvelModel.AppInfo();
         appInfo3.iconRes = R.drawable.device_system_api;
-        appInfo3.label = getString(R.string.device_system_api);
+        appInfo3.name = getString(R.string.device_system_api);
         appInfo3.value = String.valueOf(Build.VERSION.SDK_INT);
         systemModel.appItems.add(appInfo3);
 
@@ -131,7 +131,7 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             MarvelModel.AppInfo appInfo4 = new MarvelModel.AppInfo();
             appInfo4.iconRes = R.drawable.device_system_patch;
-            appInfo4.label = getString(R.string.device_system_patch);
+            appInfo4.name = getString(R.string.device_system_patch);
             appInfo4.value = Build.VERSION.SECURITY_PATCH;
 
             systemModel.appItems.add(appInfo4);
@@ -148,20 +148,20 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
         //model
         MarvelModel.AppInfo appInfo1 = new MarvelModel.AppInfo();
         appInfo1.iconRes = R.drawable.device_hardware_model;
-        appInfo1.label = getString(R.string.device_hardware_model);
+        appInfo1.name = getString(R.string.device_hardware_model);
         // Build values are shown as the system reports them, without formatting.
         appInfo1.value = Build.MODEL;
 
         //brand
         MarvelModel.AppInfo appInfo2 = new MarvelModel.AppInfo();
         appInfo2.iconRes = R.drawable.device_hardware_brand;
-        appInfo2.label = getString(R.string.device_hardware_brand);
+        appInfo2.name = getString(R.string.device_hardware_brand);
         appInfo2.value = Build.BRAND;
 
         //manufacturer
         MarvelModel.AppInfo appInfo3 = new MarvelModel.AppInfo();
         appInfo3.iconRes = R.drawable.device_hardware_manufacturer;
-        appInfo3.label = getString(R.string.device_hardware_manufacturer);
+        appInfo3.name = getString(R.string.device_hardware_manufacturer);
         appInfo3.value = Build.MANUFACTURER;
 
         hardwareModel.appItems.add(appInfo1);

@@ -44,7 +44,7 @@ public class GameAddActivity extends BottomDialog {
         final List<MarvelModel> list = new ArrayList<>();
         list.add(new MarvelModel(MarvelModel.ModelType.COMMON_SWIPE_HEADER_DARK));
         list.add(new MarvelModel(MarvelModel.ModelType.COMMON_LOADING));
-        adapter.setItems(list);
+        adapter.setDataList(list);
 
         AppManager.executeAsyncTask(loadTask, new Void[0]);
     }
@@ -57,7 +57,7 @@ public class GameAddActivity extends BottomDialog {
             result.add(new MarvelModel(MarvelModel.ModelType.COMMON_SWIPE_HEADER_DARK));
 
             final List<StatsDbHelper.GameBoostRecord> records = BaseApplication.getInstance()
-                    .getStatsHelper().getDbHelper()
+                    .getMarvelService().getDbHelper()
                     .getGameBoostRecords(1000);
 
             // Layer 1: Get boost game records from database
@@ -71,7 +71,7 @@ public class GameAddActivity extends BottomDialog {
             for (final PackageInfo info : AppManager.getPackagesByType(GameAddActivity.this, 1)) {
                 final MarvelModel.AppItem item = new MarvelModel.AppItem();
                 item.icon = info.applicationInfo.loadIcon(pm);
-                item.name = (String) info.applicationInfo.loadLabel(pm);
+                item.appName = (String) info.applicationInfo.loadLabel(pm);
                 item.packageName = info.packageName;
                 item.selected = gamesToGet.contains(info.packageName);
                 MarvelModel children = new MarvelModel(MarvelModel.ModelType.GAME_LIST_ITEM);
@@ -84,7 +84,7 @@ public class GameAddActivity extends BottomDialog {
 
         @Override
         protected void onPostExecute(List<MarvelModel> marvelModels) {
-            adapter.setItems(marvelModels);
+            adapter.setDataList(marvelModels);
         }
     };
 

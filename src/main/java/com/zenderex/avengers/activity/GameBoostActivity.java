@@ -15,16 +15,16 @@ import com.zenderex.avengers.view.MovingDotView;
 import com.zenderex.walkr.util.StatusBarHelper;
 import com.zenderex.walkr.util.StatusBarUtils;
 import com.zenderex.walkr.theme.ThemeManager;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.b;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.j;
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class GameBoostActivity extends FragmentActivity {
 
     private boolean animationStarted = false;
-    private c animatorSet = new c();
+    private AnimatorSet animatorSet = new AnimatorSet();
     private String targetPackage;
 
     @Override
@@ -37,12 +37,12 @@ public class GameBoostActivity extends FragmentActivity {
     protected void applyStatusBarTheme() {
         int statusBarColor;
         if (ThemeManager.getInstance().isNight()) {
-            StatusBarHelper.applyNightMode(this);
+            StatusBarHelper.applyStandard(this);
             StatusBarHelper.setColor(this, ThemeManager.getInstance().getFlagPrimaryColor());
             StatusBarUtils.clearLightStatusBar(this);
             statusBarColor = ThemeManager.getInstance().getFlagPrimaryColor();
         } else {
-            StatusBarHelper.applyDayMode(this);
+            StatusBarHelper.applyStandard(this);
             StatusBarHelper.setColor(this, ThemeManager.getInstance().getFlagPrimaryColor());
 
             if (!StatusBarUtils.trySetLightStatusBar(this)) {
@@ -80,30 +80,30 @@ public class GameBoostActivity extends FragmentActivity {
             e.printStackTrace();
         }
 
-        j translateX = j.a(icon, "translationX", fromXDelta, 0);
-        translateX.a(new AccelerateDecelerateInterpolator());
-        translateX.b(600);
-        j translateY = j.a(icon, "translationY", fromYDelta, 0);
-        translateY.a(new AccelerateDecelerateInterpolator());
-        translateY.b(600);
-        j scaleX = j.a(icon, "scaleX", 1, 2);
-        scaleX.a(new AccelerateDecelerateInterpolator());
-        scaleX.b(600);
-        j scaleY = j.a(icon, "scaleY", 1, 2);
-        scaleY.a(new AccelerateDecelerateInterpolator());
-        scaleY.b(600);
-        animatorSet.a(translateX, translateY, scaleX, scaleY);
-        animatorSet.a(animatorListener);
-        animatorSet.a();
+        ObjectAnimator translateX = ObjectAnimator.ofFloat(icon, "translationX", fromXDelta, 0);
+        translateX.setInterpolator(new AccelerateDecelerateInterpolator());
+        translateX.setDuration(600);
+        ObjectAnimator translateY = ObjectAnimator.ofFloat(icon, "translationY", fromYDelta, 0);
+        translateY.setInterpolator(new AccelerateDecelerateInterpolator());
+        translateY.setDuration(600);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(icon, "scaleX", 1, 2);
+        scaleX.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleX.setDuration(600);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(icon, "scaleY", 1, 2);
+        scaleY.setInterpolator(new AccelerateDecelerateInterpolator());
+        scaleY.setDuration(600);
+        animatorSet.playTogether(translateX, translateY, scaleX, scaleY);
+        animatorSet.addListener(animatorListener);
+        animatorSet.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        animatorSet.f();
+        animatorSet.removeAllListeners();
 
-        if (animatorSet.c()) {
-            animatorSet.b();
+        if (animatorSet.isRunning()) {
+            animatorSet.cancel();
         }
     }
 
@@ -112,37 +112,38 @@ public class GameBoostActivity extends FragmentActivity {
         // Disable.
     }
 
-    private b animatorListener = new b() {
+    private AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
         @Override
-        public void a(a animation) {
+        public void onAnimationEnd(Animator animation) {
             findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
             final MovingDotView progressView = findViewById(R.id.movingView);
             progressView.setVisibility(View.VISIBLE);
             progressView.startAnimation();
-            final n scaleAnim = n.b(0, 1);
-            scaleAnim.c(4000);
-            scaleAnim.a(new DecelerateInterpolator());
-            scaleAnim.a(new b() {
+            final ValueAnimator scaleAnim = ValueAnimator.ofFloat(0, 1);
+            scaleAnim.setDuration(4000);
+            scaleAnim.setInterpolator(new DecelerateInterpolator());
+            scaleAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(a animation) {
+                public void onAnimationEnd(Animator animation) {
                     try {
                         progressView.stopAnimation();
                         Intent intent = getPackageManager().getLaunchIntentForPackage(targetPackage);
                         startActivity(intent);
                         finish();
                     } catch (Exception ignored) {
+                        finish();
                     }
                 }
             });
             final TextView text = findViewById(R.id.progress_value);
-            scaleAnim.a(new n.b() {
+            scaleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    final float fraction = (Float) animation.l();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    final float fraction = (Float) animation.getAnimatedValue();
                     text.setText(String.valueOf((int) (fraction * 100)));
                 }
             });
-            scaleAnim.a();
+            scaleAnim.start();
         }
     };
 }

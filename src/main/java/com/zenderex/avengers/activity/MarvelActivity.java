@@ -50,7 +50,7 @@ public abstract class MarvelActivity extends FragmentActivity implements ThemeMa
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             BaseApplication.getInstance().setMarvelService(((MarvelService.LocalBinder) service).getService());
-            de.greenrobot.event.c.a().c(new EventBusHelper.EventMessage(EventBusHelper.Type.SYNC_ALL));
+            de.greenrobot.event.EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.SYNC_ALL));
         }
 
         @Override
@@ -78,25 +78,25 @@ public abstract class MarvelActivity extends FragmentActivity implements ThemeMa
 
     protected void setScanInterval(boolean fast) {
         long interval = fast ? 2000 : 10000;
-        BaseApplication.getInstance().getRamMonitor().setInterval(interval);
-        BaseApplication.getInstance().getCpuMonitor().setInterval(interval);
-        BaseApplication.getInstance().getBatteryMonitor().setInterval(interval);
-        BaseApplication.getInstance().getRamMonitor().restart();
-        BaseApplication.getInstance().getCpuMonitor().restart();
-        BaseApplication.getInstance().getBatteryMonitor().restart();
-        de.greenrobot.event.c.a().c(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_STATUS_TRANS));
+        BaseApplication.getInstance().getMemoryManager().setInterval(interval);
+        BaseApplication.getInstance().getCpuManager().setInterval(interval);
+        BaseApplication.getInstance().getBatteryManager().setInterval(interval);
+        BaseApplication.getInstance().getMemoryManager().restart();
+        BaseApplication.getInstance().getCpuManager().restart();
+        BaseApplication.getInstance().getBatteryManager().restart();
+        de.greenrobot.event.EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_STATUS_TRANS));
     }
 
 
     protected void applyTheme() {
         int statusBarColor;
         if (ThemeManager.getInstance().isNight()) {
-            StatusBarHelper.applyNightMode(this);
+            StatusBarHelper.applyStandard(this);
             StatusBarHelper.setColor(this, getDefaultThemeRes());
             StatusBarUtils.clearLightStatusBar(this);
             statusBarColor = getPrimaryThemeRes();
         } else {
-            StatusBarHelper.applyDayMode(this);
+            StatusBarHelper.applyStandard(this);
             StatusBarHelper.setColor(this, getDefaultThemeRes());
             if (!StatusBarUtils.trySetLightStatusBar(this)) {
                 statusBarColor = ThemeManager.getInstance().getNamePrimaryColor();

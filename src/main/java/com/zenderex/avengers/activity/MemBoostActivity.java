@@ -45,7 +45,7 @@ public class MemBoostActivity extends BottomDialog {
         final List<MarvelModel> list = new ArrayList<>();
         list.add(new MarvelModel(MarvelModel.ModelType.COMMON_SWIPE_HEADER));
         list.add(new MarvelModel(MarvelModel.ModelType.RAM_BOOST_HEADER));
-        adapter.setItems(list);
+        adapter.setDataList(list);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             animateIn();
@@ -67,7 +67,7 @@ public class MemBoostActivity extends BottomDialog {
                 boolean combined = false;
                 for (final MarvelModel.AppItem item : appItems) {
                     if (item.packageName.equals(packageName)) {
-                        item.memorySize += AppManager.getProcessPss(this, processInfo);
+                        item.size += AppManager.getProcessPss(this, processInfo);
                         combined = true;
                         break;
                     }
@@ -75,8 +75,8 @@ public class MemBoostActivity extends BottomDialog {
                 if (!combined) {
                     final MarvelModel.AppItem item = new MarvelModel.AppItem();
                     item.icon = appInfo.loadIcon(pm);
-                    item.name = (String) appInfo.loadLabel(pm);
-                    item.memorySize = AppManager.getProcessPss(this, processInfo);
+                    item.appName = (String) appInfo.loadLabel(pm);
+                    item.size = AppManager.getProcessPss(this, processInfo);
                     item.packageName = packageName;
                     appItems.add(item);
                 }
@@ -91,7 +91,7 @@ public class MemBoostActivity extends BottomDialog {
             boolean added = false;
             for (int i = 0; i < itemList.size(); i++) {
                 MarvelModel.AppItem appItem = (MarvelModel.AppItem) itemList.get(i).data;
-                if (item.memorySize > appItem.memorySize) {
+                if (item.size > appItem.size) {
                     itemList.add(i, model);
                     added = true;
                     break;
@@ -115,8 +115,9 @@ public class MemBoostActivity extends BottomDialog {
         for (final PackageInfo info : AppManager.getPackagesByType(this, 1)) {
             final MarvelModel.AppItem item = new MarvelModel.AppItem();
             item.icon = info.applicationInfo.loadIcon(pm);
-            item.name = (String) info.applicationInfo.loadLabel(pm);
-            item.inWhitelist = whitelist.contains(info.packageName);
+            item.appName = (String) info.applicationInfo.loadLabel(pm);
+            item.packageName = info.packageName;
+            item.checked = whitelist.contains(info.packageName);
 
             final MarvelModel children = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_TASKS_AFTER_N);
             children.data = item;

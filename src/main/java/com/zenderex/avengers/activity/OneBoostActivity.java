@@ -18,9 +18,9 @@ import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.manager.MemoryManager;
 import com.zenderex.avengers.utils.AppManager;
 import com.zenderex.walkr.util.DensityUtil;
-import com.nineoldandroids.a.a;
-import com.nineoldandroids.a.b;
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 public class OneBoostActivity extends FragmentActivity {
 
@@ -29,7 +29,7 @@ public class OneBoostActivity extends FragmentActivity {
     private TextView percentText;
     private TextView descriptionText;
     private Long freedMemory;
-    private j rotateAnimator;
+    private ObjectAnimator rotateAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class OneBoostActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (rotateAnimator.c()) {
-            rotateAnimator.b();
+        if (rotateAnimator.isRunning()) {
+            rotateAnimator.cancel();
         }
     }
 
@@ -99,12 +99,12 @@ public class OneBoostActivity extends FragmentActivity {
 
     private void startRotation() {
         final View rotateView = findViewById(R.id.boost_bg);
-        rotateAnimator = j.a(rotateView, "rotation", 0, 64800);
-        rotateAnimator.b(60000);
-        rotateAnimator.a(new LinearInterpolator());
+        rotateAnimator = ObjectAnimator.ofFloat(rotateView, "rotation", 0, 64800);
+        rotateAnimator.setDuration(60000);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         // Repeat infinitely.
-        rotateAnimator.a(-1);
-        rotateAnimator.a();
+        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.start();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -130,7 +130,7 @@ public class OneBoostActivity extends FragmentActivity {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            rotateAnimator.b();
+            rotateAnimator.cancel();
             final int percent = MemoryManager.getUsedPercent(BaseApplication.getInstance());
             percentText.setText(String.valueOf(percent) + "%");
             descriptionText.setText(String.valueOf(initialPercent - percent) + "% " + getString(R.string.ram_boost_speedup));
@@ -141,12 +141,12 @@ public class OneBoostActivity extends FragmentActivity {
     private Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
-            j alphaAnim = j.a(boostView, "alpha", 1f, 0f);
-            alphaAnim.b(800);
-            alphaAnim.a();
-            alphaAnim.a(new b() {
+            ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(boostView, "alpha", 1f, 0f);
+            alphaAnim.setDuration(800);
+            alphaAnim.start();
+            alphaAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
-                public void a(a animation) {
+                public void onAnimationEnd(Animator animation) {
                     finish();
                 }
             });

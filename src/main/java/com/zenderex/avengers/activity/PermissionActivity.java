@@ -32,7 +32,7 @@ public class PermissionActivity extends FragmentActivity {
                 break;
         }
         if (granted) {
-            de.greenrobot.event.c.a().c(new EventBusHelper.EventMessage(EventBusHelper.Type.PERMISSION_REQUEST, permissionName));
+            de.greenrobot.event.EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.PERMISSION_REQUEST, permissionName));
         }
         finish();
     }

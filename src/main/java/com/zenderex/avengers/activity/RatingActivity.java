@@ -26,7 +26,7 @@ public class RatingActivity extends BottomDialog {
     private View.OnClickListener rateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppInstaller.openMarketPage(v.getContext(), v.getContext().getPackageName());
+            AppInstaller.openApp(v.getContext(), v.getContext().getPackageName());
             finish();
         }
     };

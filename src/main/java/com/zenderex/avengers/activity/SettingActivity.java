@@ -32,7 +32,7 @@ public class SettingActivity extends BottomDialog {
     @Override
     protected void initViews() {
         CardAdapter adapter = new CardAdapter();
-        WalkrRecyclerView recycler = (WalkrRecyclerView) rootView.findViewById(R.id.bottom_dialog_content);
+        WalkrRecyclerView recycler = (WalkrRecyclerView) dialogRoot.findViewById(R.id.bottom_dialog_content);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
 
@@ -124,6 +124,6 @@ public class SettingActivity extends BottomDialog {
         cards.add(about);
 
         // The adapter was attached empty and gets the finished list in a single call.
-        adapter.setItems(cards);
+        adapter.setDataList(cards);
     }
 }

@@ -37,7 +37,7 @@ public class WhistListActivity extends BottomDialog {
     @Override
     protected void initViews() {
         adapter = new CardAdapter();
-        recyclerView = (WalkrRecyclerView) rootView.findViewById(R.id.bottom_dialog_content);
+        recyclerView = (WalkrRecyclerView) dialogRoot.findViewById(R.id.bottom_dialog_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
@@ -51,7 +51,7 @@ public class WhistListActivity extends BottomDialog {
         for (PackageInfo info : AppManager.getPackagesByType(this, 1)) {
             MarvelModel.AppItem item = new MarvelModel.AppItem();
             item.icon = info.applicationInfo.loadIcon(pm);
-            item.name = (String) info.applicationInfo.loadLabel(pm);
+            item.appName = (String) info.applicationInfo.loadLabel(pm);
             item.packageName = info.packageName;
             //noinspection ConstantConditions
             item.checked = whitelist.contains(info.packageName);
@@ -59,6 +59,6 @@ public class WhistListActivity extends BottomDialog {
             model.data = item;
             cards.add(model);
         }
-        adapter.setItems(cards);
+        adapter.setDataList(cards);
     }
 }

@@ -22,7 +22,7 @@ public class ApkCleanTask extends CleanManager.ScanTask {
         // Runs first, so a due rescan can update the APK paths that the database returns next.
         scheduleApkScan();
         PackageManager pm = BaseApplication.getInstance().getPackageManager();
-        GarbageDatabase db = BaseApplication.getInstance().getCleaner().getDatabase();
+        GarbageDatabase db = BaseApplication.getInstance().getCleanManager().getDatabase();
         List<String> apkPaths = db.queryApkPaths();
         if (apkPaths.isEmpty()) {
             reportProgress(100);
@@ -50,7 +50,7 @@ public class ApkCleanTask extends CleanManager.ScanTask {
      * KEY_GARBAGE_APK_FOUND. A missing key reads as 0, so the first call always scans.
      */
     public void scheduleApkScan() {
-        GarbageDatabase db = BaseApplication.getInstance().getCleaner().getDatabase();
+        GarbageDatabase db = BaseApplication.getInstance().getCleanManager().getDatabase();
         PrefsManager prefsMgr = PrefsManager.getInstance();
         long lastScanTime = prefsMgr.getLong("KEY_GARBAGE_APK_FOUND", 0);
         // 距上次扫描超过 6 小时才重新扫描 APK 文件

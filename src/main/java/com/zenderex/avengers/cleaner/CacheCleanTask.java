@@ -19,7 +19,7 @@ public class CacheCleanTask extends CleanManager.ScanTask {
 
     @Override
     protected void scan() {
-        GarbageDatabase db = BaseApplication.getInstance().getCleaner().getDatabase();
+        GarbageDatabase db = BaseApplication.getInstance().getCleanManager().getDatabase();
         List<GarbageRecord> records = new ArrayList<>();
         db.queryGarbage(records, 3);
         // With no records the loop never runs, so progress is set to 100 here. This also keeps the

@@ -83,7 +83,7 @@ public class GarbageRecordSync {
 		}
 	}
 
-	private static final String[] SKIP_PATHS = { "/android", "/android/data", "tencent", "/sina", "/miui",
+	private static final String[] SKIP_PATHS = { "/android", "/android/data", "/tencent", "/sina", "/miui",
 			"/pictures", "/netease", "/dcim", "/baidu", "/appgame" };
 
 	/**

@@ -28,7 +28,7 @@ public class LeftoverCleanTask extends CleanManager.ScanTask {
 
     @Override
     protected void scan() {
-        GarbageDatabase db = BaseApplication.getInstance().getCleaner().getDatabase();
+        GarbageDatabase db = BaseApplication.getInstance().getCleanManager().getDatabase();
         List<GarbageRecord> records = new ArrayList<>();
         db.queryGarbage(records, 5);
         if (records.isEmpty()) {
@@ -60,8 +60,8 @@ public class LeftoverCleanTask extends CleanManager.ScanTask {
                 continue;
             }
             // Any installed package that fully matches packageRegex also keeps the folder.
-            if (!TextUtils.isEmpty(record.packageRegex)) {
-                Pattern pkgPattern = Pattern.compile(record.packageRegex);
+            if (!TextUtils.isEmpty(record.regPkgName)) {
+                Pattern pkgPattern = Pattern.compile(record.regPkgName);
                 boolean matched = false;
                 for (String pkg : existedSet) {
                     Matcher matcher = pkgPattern.matcher(pkg);

@@ -22,7 +22,7 @@ public class RegexFileCleanTask extends CleanManager.ScanTask {
 
     @Override
     protected void scan() {
-        GarbageDatabase db = BaseApplication.getInstance().getCleaner().getDatabase();
+        GarbageDatabase db = BaseApplication.getInstance().getCleanManager().getDatabase();
         List<GarbageRecord> shallowRecords = new ArrayList<>();
         db.queryGarbage(shallowRecords, 1);
         List<GarbageRecord> deepRecords = new ArrayList<>();
@@ -76,7 +76,7 @@ public class RegexFileCleanTask extends CleanManager.ScanTask {
             this.excludedPaths = excludedPaths;
             this.deepSearch = deepRegex;
             this.rootPath = record.getPath();
-            this.namePattern = Pattern.compile(record.pathRegex);
+            this.namePattern = Pattern.compile(record.subPath);
             this.path = record.getPackageName();
             type = 1;
             size = 0;
@@ -152,13 +152,13 @@ public class RegexFileCleanTask extends CleanManager.ScanTask {
         }
 
         /**
-         * Collects every file path the depth-first walk visits; dev and inode are not used.
+         * Collects every file path the depth-first walk visits; modified and size are not used.
          */
         private class FileCollector extends DeepFirstFileIter {
             List<String> files = new ArrayList<>();
 
             @Override
-            protected void onFile(String path, long dev, long inode) {
+            protected void onFile(String path, long modified, long size) {
                 files.add(path);
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenderex.res.R;
-import com.zenderex.walkr.utils.DensityUtil;
+import com.zenderex.walkr.util.DensityUtil;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends Fragment {
         if (toolbarContainer == null) {
             return null;
         }
-        ViewGroup container = (ViewGroup) DensityUtil.inflate(m(), layoutId);
+        ViewGroup container = (ViewGroup) DensityUtil.inflate(getActivity(), layoutId);
         toolbarContainer.addView(container);
         return container;
     }

@@ -31,10 +31,10 @@ public class BatInfoFragment extends ListFragment {
                 List<MarvelModel> models = new ArrayList<>();
                 // When k() is null or r() is false, an empty list is returned and the adapter gets
                 // no models.
-                if (k() == null) {
+                if (getContext() == null) {
                     return models;
                 }
-                if (!r()) {
+                if (!isAdded()) {
                     return models;
                 }
                 MarvelModel summaryModel = new MarvelModel(MarvelModel.ModelType.BAT_SUMMARY);
@@ -61,7 +61,7 @@ public class BatInfoFragment extends ListFragment {
             }
 
             protected void deliverModels(List<MarvelModel> models) {
-                adapter.setModels(models);
+                adapter.setDataList(models);
             }
         }, new Void[0]);
     }

@@ -29,10 +29,10 @@ public class BatSaveFragment extends ListFragment {
 
             protected List<MarvelModel> loadModels(Void... params){
                 List<MarvelModel> models = new ArrayList<>();
-                if (k() == null) {
+                if (getContext() == null) {
                     return models;
                 }
-                if (!r()) {
+                if (!isAdded()) {
                     return models;
                 }
                 MarvelModel summaryModel = new MarvelModel(MarvelModel.ModelType.BAT_SAVE_SUMMARY);
@@ -75,7 +75,7 @@ public class BatSaveFragment extends ListFragment {
             }
 
             protected void deliverModels(List<MarvelModel> models) {
-                adapter.setModels(models);
+                adapter.setDataList(models);
             }
         }, new Void[0]);
     }

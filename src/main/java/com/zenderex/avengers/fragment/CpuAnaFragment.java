@@ -36,11 +36,11 @@ public class CpuAnaFragment extends ListFragment {
 
             protected List<MarvelModel> loadModels(Void... params){
                 List<MarvelModel> models = new ArrayList<>();
-                Context context = k();
+                Context context = getContext();
                 if (context == null) {
                     return models;
                 }
-                if (!r()) {
+                if (!isAdded()) {
                     return models;
                 }
 
@@ -56,7 +56,7 @@ public class CpuAnaFragment extends ListFragment {
                 historyModel.cpuFreqHistory = dataSource.getCpuFreqRecords(100);
                 historyModel.cpuInfo.maxFreq = CpuManager.getMaxFreq();
                 historyModel.cpuInfo.minFreq = CpuManager.getMinFreq();
-                historyModel.cpuInfo.curFreqs = CpuManager.getCurFreqs();
+                historyModel.cpuInfo.frequencies = CpuManager.getCurFreqs();
                 models.add(historyModel);
 
                 MarvelModel tempHistoryModel = new MarvelModel(MarvelModel.ModelType.ANALYSIS_CPU_TEMP);
@@ -76,7 +76,7 @@ public class CpuAnaFragment extends ListFragment {
                     && !AppManager.hasUsageStatsAccess(context)
                     && AppManager.hasUsageAccessSettings(context)) {
                     MarvelModel modelPermission = new MarvelModel(MarvelModel.ModelType.COMMON_PERMISSION);
-                    modelPermission.data = a(R.string.cpu_usage_stats);
+                    modelPermission.data = getString(R.string.cpu_usage_stats);
                     modelPermission.extraData = Settings.ACTION_USAGE_ACCESS_SETTINGS;
                     models.add(modelPermission);
                 }
@@ -102,7 +102,7 @@ public class CpuAnaFragment extends ListFragment {
             }
 
             protected void deliverModels(List<MarvelModel> models) {
-                adapter.setModels(models);
+                adapter.setDataList(models);
             }
         }, new Void[0]);
     }

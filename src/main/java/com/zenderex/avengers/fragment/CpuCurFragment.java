@@ -31,17 +31,17 @@ public class CpuCurFragment extends ListFragment {
 
             protected List<MarvelModel> loadModels(Void... params){
                 List<MarvelModel> models = new ArrayList<>();
-                if (k() == null) {
+                if (getContext() == null) {
                     return models;
                 }
-                if (!r()) {
+                if (!isAdded()) {
                     return models;
                 }
 
                 MarvelModel cpuModel = new MarvelModel(MarvelModel.ModelType.CPU_SUMMARY);
                 cpuModel.cpuInfo.maxFreq = CpuManager.getMaxFreq();
                 cpuModel.cpuInfo.minFreq = CpuManager.getMinFreq();
-                cpuModel.cpuInfo.curFreqs = CpuManager.getCurFreqs();
+                cpuModel.cpuInfo.frequencies = CpuManager.getCurFreqs();
                 cpuModel.cpuInfo.temperature = CpuManager.getTemperature();
                 models.add(cpuModel);
 
@@ -58,7 +58,7 @@ public class CpuCurFragment extends ListFragment {
                 // sample.
                 freqModel.cpuInfo.maxFreq = cpuModel.cpuInfo.maxFreq;
                 freqModel.cpuInfo.minFreq = cpuModel.cpuInfo.minFreq;
-                freqModel.cpuInfo.curFreqs = cpuModel.cpuInfo.curFreqs;
+                freqModel.cpuInfo.frequencies = cpuModel.cpuInfo.frequencies;
                 models.add(freqModel);
 
                 // -1000 表示无法读取温度
@@ -75,7 +75,7 @@ public class CpuCurFragment extends ListFragment {
                 // An empty list from the k() or r() checks leaves the adapter's current models in
                 // place, unlike the other fragments.
                 if (!models.isEmpty()) {
-                    adapter.setModels(models);
+                    adapter.setDataList(models);
                 }
             }
         }, new Void[0]);

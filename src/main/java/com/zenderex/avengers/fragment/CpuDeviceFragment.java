@@ -26,23 +26,23 @@ public class CpuDeviceFragment extends ListFragment {
      */
     private MarvelModel buildCpuModel() {
         MarvelModel modelCpu = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);
-        modelCpu.data = a(R.string.device_cpu);
+        modelCpu.data = getString(R.string.device_cpu);
         modelCpu.appItems = new ArrayList<>();
 
         MarvelModel.AppInfo conventionalSystem = new MarvelModel.AppInfo();
 
         conventionalSystem.iconRes = R.drawable.device_cpu_name;
-        conventionalSystem.title = a(R.string.device_cpu_name);
+        conventionalSystem.name = getString(R.string.device_cpu_name);
         conventionalSystem.value = CpuManager.getCpuName();
 
         MarvelModel.AppInfo systemUsers = new MarvelModel.AppInfo();
         systemUsers.iconRes = R.drawable.device_cpu_freq;
-        systemUsers.title = a(R.string.device_cpu_frequency);
-        systemUsers.value = FormatHelper.format(CpuManager.getCpuFrequency());
+        systemUsers.name = getString(R.string.device_cpu_frequency);
+        systemUsers.value = FormatHelper.formatFrequency(CpuManager.getMaxFreq());
 
         MarvelModel.AppInfo systemFreq = new MarvelModel.AppInfo();
         systemFreq.iconRes = R.drawable.device_cpu_cores;
-        systemFreq.title = a(R.string.device_cpu_cores);
+        systemFreq.name = getString(R.string.device_cpu_cores);
         systemFreq.value = String.valueOf(CpuManager.coreCount);
 
         // the CPU name row is only shown when a name is known
@@ -64,24 +64,24 @@ public class CpuDeviceFragment extends ListFragment {
     private MarvelModel buildScreenModel() {
         DisplayManager manager = DisplayManager.getInstance();
         MarvelModel modelCpu = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);
-        modelCpu.data = a(R.string.device_screen);
+        modelCpu.data = getString(R.string.device_screen);
         modelCpu.appItems = new ArrayList<>();
 
         MarvelModel.AppInfo conventionalSystem = new MarvelModel.AppInfo();
 
         conventionalSystem.iconRes = R.drawable.device_screen_size;
-        conventionalSystem.title = a(R.string.device_screen_size);
-        conventionalSystem.value = FormatHelper.format(manager.getDiagonal());
+        conventionalSystem.name = getString(R.string.device_screen_size);
+        conventionalSystem.value = FormatHelper.formatInches(manager.getDiagonal());
 
         MarvelModel.AppInfo systemUsers = new MarvelModel.AppInfo();
         systemUsers.iconRes = R.drawable.device_screen_resolution;
-        systemUsers.title = a(R.string.device_screen_resolution);
+        systemUsers.name = getString(R.string.device_screen_resolution);
         systemUsers.value = FormatHelper.formatResolution(manager.getWidth(), manager.getHeight());
 
         MarvelModel.AppInfo systemFreq = new MarvelModel.AppInfo();
         systemFreq.iconRes = R.drawable.device_screen_density;
-        systemFreq.title = a(R.string.device_screen_density);
-        systemFreq.value = FormatHelper.formatDensity(manager.getXdpi(), manager.getYdpi());
+        systemFreq.name = getString(R.string.device_screen_density);
+        systemFreq.value = FormatHelper.formatDpi(manager.getXdpi(), manager.getYdpi());
 
         modelCpu.appItems.add(conventionalSystem);
         modelCpu.appItems.add(systemUsers);
@@ -96,23 +96,23 @@ public class CpuDeviceFragment extends ListFragment {
      */
     private MarvelModel buildSystemModel() {
         MarvelModel modelCpu = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);
-        modelCpu.data = a(R.string.device_system);
+        modelCpu.data = getString(R.string.device_system);
         modelCpu.appItems = new ArrayList<>();
 
         MarvelModel.AppInfo conventionalSystem = new MarvelModel.AppInfo();
 
         conventionalSystem.iconRes = R.drawable.device_system_name;
-        conventionalSystem.title = a(R.string.device_system_name);
-        conventionalSystem.value = FormatHelper.getSystemName(Build.VERSION.SDK_INT);
+        conventionalSystem.name = getString(R.string.device_system_name);
+        conventionalSystem.value = FormatHelper.androidVersionName(Build.VERSION.SDK_INT);
 
         MarvelModel.AppInfo systemUsers = new MarvelModel.AppInfo();
         systemUsers.iconRes = R.drawable.device_system_version;
-        systemUsers.title = a(R.string.device_system_version);
+        systemUsers.name = getString(R.string.device_system_version);
         systemUsers.value = Build.VERSION.RELEASE;
 
         MarvelModel.AppInfo systemFreq = new MarvelModel.AppInfo();
         systemFreq.iconRes = R.drawable.device_system_api;
-        systemFreq.title = a(R.string.device_system_api);
+        systemFreq.name = getString(R.string.device_system_api);
         systemFreq.value = String.valueOf(Build.VERSION.SDK_INT);
 
         modelCpu.appItems.add(conventionalSystem);
@@ -125,7 +125,7 @@ public class CpuDeviceFragment extends ListFragment {
             MarvelModel.AppInfo systemPatch = new MarvelModel.AppInfo();
 
             systemPatch.iconRes = R.drawable.device_system_patch;
-            systemPatch.title = a(R.string.device_system_patch);
+            systemPatch.name = getString(R.string.device_system_patch);
             systemPatch.value = Build.VERSION.SECURITY_PATCH;
 
             modelCpu.appItems.add(systemPatch);
@@ -139,23 +139,23 @@ public class CpuDeviceFragment extends ListFragment {
      */
     private MarvelModel buildHardwareModel() {
         MarvelModel modelCpu = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);
-        modelCpu.data = a(R.string.device_hardware);
+        modelCpu.data = getString(R.string.device_hardware);
         modelCpu.appItems = new ArrayList<>();
 
         MarvelModel.AppInfo conventionalSystem = new MarvelModel.AppInfo();
 
         conventionalSystem.iconRes = R.drawable.device_hardware_model;
-        conventionalSystem.title = a(R.string.device_hardware_model);
+        conventionalSystem.name = getString(R.string.device_hardware_model);
         conventionalSystem.value = Build.MODEL;
 
         MarvelModel.AppInfo systemUsers = new MarvelModel.AppInfo();
         systemUsers.iconRes = R.drawable.device_hardware_brand;
-        systemUsers.title = a(R.string.device_hardware_brand);
+        systemUsers.name = getString(R.string.device_hardware_brand);
         systemUsers.value = Build.BRAND;
 
         MarvelModel.AppInfo systemFreq = new MarvelModel.AppInfo();
         systemFreq.iconRes = R.drawable.device_hardware_manufacturer;
-        systemFreq.title = a(R.string.device_hardware_manufacturer);
+        systemFreq.name = getString(R.string.device_hardware_manufacturer);
         systemFreq.value = Build.MANUFACTURER;
 
         modelCpu.appItems.add(conventionalSystem);
@@ -174,11 +174,11 @@ public class CpuDeviceFragment extends ListFragment {
             protected List<MarvelModel> doInBackground(Void... params) {
                 List<MarvelModel> dataList = new ArrayList<>();
 
-                Context context = k();
+                Context context = getContext();
                 // If k() is null or r() is false, an empty list is returned and the adapter is set
                 // to an empty list.
                 if (context != null) {
-                    if (!r()) {
+                    if (!isAdded()) {
                         return dataList;
                     }
                     // The list order here sets the card order on screen, not the order the builder

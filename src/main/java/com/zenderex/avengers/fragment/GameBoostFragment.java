@@ -82,7 +82,7 @@ public class GameBoostFragment extends ListFragment {
         adapter.setHeaderList(new ArrayList<MarvelModel>());
 
         // Replaces the linear layout manager set by ListFragment with a two-column grid.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = view.findViewById(R.id.empty_tip);
@@ -92,9 +92,9 @@ public class GameBoostFragment extends ListFragment {
         // presenters.
         model.data = this;
         new ViewBinder(view)
-                .bindChild(R.id.add_game_button, new AddGamePresenter())
-                .bindChild(R.id.add_game_button, new FloatButtonPresenter())
-                .bindChild(R.id.function_button, new FloatButtonPresenter())
+                .bind(R.id.add_game_button, new AddGamePresenter())
+                .bind(R.id.add_game_button, new FloatButtonPresenter())
+                .bind(R.id.function_button, new FloatButtonPresenter())
                 .bind(new ListDividerPresenter()).update(model);
     }
 
@@ -104,12 +104,12 @@ public class GameBoostFragment extends ListFragment {
             @Override
             protected List<MarvelModel> doInBackground(Void... params) {
                 List<MarvelModel> dataList = new ArrayList<>();
-                Context context = k();
+                Context context = getContext();
                 if (context == null) {
                     return dataList;
                 }
 
-                if (!r()) {
+                if (!isAdded()) {
                     return dataList;
                 }
 
@@ -130,7 +130,7 @@ public class GameBoostFragment extends ListFragment {
                         }
 
                         StatsDbHelper.GameBoostRecord gameRecord = new StatsDbHelper.GameBoostRecord(index++, packageInfo.packageName);
-                        if (!loadAppInfo(gameRecord, k())) {
+                        if (!loadAppInfo(gameRecord, getContext())) {
                             continue;
                         }
 
@@ -146,7 +146,7 @@ public class GameBoostFragment extends ListFragment {
                     // is skipped but not deleted.
                     List<StatsDbHelper.GameBoostRecord> records = dataSource.getGameBoostRecords(1000);
                     for (StatsDbHelper.GameBoostRecord gameRecord : records) {
-                        if (!loadAppInfo(gameRecord, k())) {
+                        if (!loadAppInfo(gameRecord, getContext())) {
                             continue;
                         }
 
@@ -179,7 +179,7 @@ public class GameBoostFragment extends ListFragment {
             String packageName = (String) event.data;
             // A newly added game gets the current time as its id and goes to the top of the grid.
             StatsDbHelper.GameBoostRecord gameRecord = new StatsDbHelper.GameBoostRecord(System.currentTimeMillis(), packageName);
-            if (!loadAppInfo(gameRecord, k())) {
+            if (!loadAppInfo(gameRecord, getContext())) {
                 return;
             }
 

@@ -58,11 +58,11 @@ public abstract class ListFragment extends LoadFragment {
             if (scrollDistance >= 20) {
                 visible = false;
                 scrollDistance = 0;
-                EventBus.getDefault().c(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_BUTTON_HIDE, ListFragment.this));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_BUTTON_HIDE, ListFragment.this));
             } else if (scrollDistance <= -20) {
                 visible = true;
                 scrollDistance = 0;
-                EventBus.getDefault().c(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_BUTTON_SHOW, ListFragment.this));
+                EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_BUTTON_SHOW, ListFragment.this));
             }
         }
     };
@@ -89,10 +89,10 @@ public abstract class ListFragment extends LoadFragment {
         adapter.setFooterList(footerList);
 
         recyclerView = (WalkrRecyclerView) view.findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // super is called last so the adapter and recycler view exist before LoadFragment posts
         // the first load.

@@ -24,7 +24,7 @@ public abstract class LoadFragment extends BaseFragment {
 
     @Override
     public void onAttach(Context context) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         super.onAttach(context);
     }
@@ -63,10 +63,10 @@ public abstract class LoadFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        EventBus.getDefault().b(this);
+    public void onDetach() {
+        EventBus.getDefault().unregister(this);
 
-        super.d();
+        super.onDetach();
     }
 
     public void onEventMainThread(EventBusHelper.EventMessage event) {

@@ -36,12 +36,12 @@ public class MemAppFragment extends ListFragment {
         protected List<MarvelModel> doInBackground(Void... params) {
             List<MarvelModel> dataList = new ArrayList<>();
 
-            Context context = k();
+            Context context = getContext();
             if (context == null) {
                 return dataList;
             }
 
-            if (!r()) {
+            if (!isAdded()) {
                 return dataList;
             }
 
@@ -56,11 +56,11 @@ public class MemAppFragment extends ListFragment {
                 for (PackageInfo packageInfo : packages) {
                     MarvelModel.AppItem item = new MarvelModel.AppItem();
                     item.icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    item.label = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+                    item.appName = (String) packageInfo.applicationInfo.loadLabel(packageManager);
                     item.versionName = packageInfo.versionName;
                     item.packageName = packageInfo.packageName;
                     // Usage stays 0 for any app the tracker reports nothing for.
-                    item.memoryUsage = 0L;
+                    item.size = 0L;
 
                     MarvelModel appModel = new MarvelModel(MarvelModel.ModelType.APP_INO_ITEM);
                     appModel.data = item;
@@ -76,7 +76,7 @@ public class MemAppFragment extends ListFragment {
             }
 
             // Usage is requested only for packages collected before any failure.
-            memoryUsageHelper.requestUsage(packageNames, usageCallback);
+            memoryUsageHelper.start(packageNames, usageCallback);
 
             return dataList;
         }
@@ -89,9 +89,9 @@ public class MemAppFragment extends ListFragment {
 
     private AppUsageTracker.UsageCallback usageCallback = new AppUsageTracker.UsageCallback() {
         @Override
-        public void onUsage(Map<String, Long> usages) {
+        public void onLoaded(Map<String, Long> usages) {
             // When m() is null, no update is made.
-            if (m() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -99,7 +99,7 @@ public class MemAppFragment extends ListFragment {
                 MarvelModel.AppItem appInfo = (MarvelModel.AppItem) appModel.data;
                 Long v = usages.get(appInfo.packageName);
                 if (v != null) {
-                    appInfo.memoryUsage = v;
+                    appInfo.size = v;
                 }
             }
 
@@ -117,7 +117,7 @@ public class MemAppFragment extends ListFragment {
         public int compare(MarvelModel lhs, MarvelModel rhs) {
             MarvelModel.AppItem appInfo1 = (MarvelModel.AppItem) lhs.data;
             MarvelModel.AppItem appInfo2 = (MarvelModel.AppItem) rhs.data;
-            long diff = appInfo2.memoryUsage - appInfo1.memoryUsage;
+            long diff = appInfo2.size - appInfo1.size;
 
             // Uses the sign of the long difference instead of casting it to int, which could flip
             // the sign for very large differences. Equal usage gives 0.
@@ -146,6 +146,7 @@ public class MemAppFragment extends ListFragment {
                 }
 
                 modelList.remove(model);
+                appModels.remove(model);
                 adapter.setDataList(modelList);
                 break;
             }
@@ -175,14 +176,14 @@ public class MemAppFragment extends ListFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         // The background load is cancelled and the usage tracker released before the receiver is
         // unregistered.
         loadTask.cancel(true);
-        memoryUsageHelper.release();
-        k().unregisterReceiver(packageReceiver);
+        memoryUsageHelper.cancel();
+        getContext().unregisterReceiver(packageReceiver);
     }
 
 }

@@ -52,12 +52,12 @@ public class MemBoostFragment extends ListFragment {
             protected List<MarvelModel> doInBackground(Void... params) {
                 List<MarvelModel> dataList = new ArrayList<>();
 
-                Context context = k();
+                Context context = getContext();
                 if (context == null) {
                     return dataList;
                 }
 
-                if (!r()) {
+                if (!isAdded()) {
                     return dataList;
                 }
 

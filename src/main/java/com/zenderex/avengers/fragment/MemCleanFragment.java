@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenderex.res.R;
+import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.manager.MemoryManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.presenter.CleanButtonPresenter;
@@ -52,6 +53,7 @@ public class MemCleanFragment extends ListFragment {
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        BaseApplication.getInstance().getCleanManager().startScan();
         View fab = view.findViewById(R.id.float_action_button);
         MarvelModel floatModel = new MarvelModel(MarvelModel.ModelType.NONE);
         // The fragment itself becomes the model data that both presenters receive through update.
@@ -66,14 +68,14 @@ public class MemCleanFragment extends ListFragment {
             // empty, and onPostExecute still passes it to setItems.
             @Override protected List<MarvelModel> doInBackground(Void... params) {
                 List<MarvelModel> dataList = new ArrayList<>();
-                if (k() != null) {
-                    if (!r()) return dataList;
+                if (getContext() != null) {
+                    if (!isAdded()) return dataList;
                     // Clean action first, summary second, then the five clean items, seven models
                     // in all.
                     dataList.add(new MarvelModel(MarvelModel.ModelType.ROM_CLEAN_ACTION));
                     MarvelModel summaryModel = new MarvelModel(MarvelModel.ModelType.ROM_SUMMARY);
-                    summaryModel.ramInfo.totalSize = MemoryManager.getTotalStorage();
-                    summaryModel.ramInfo.availableSize = MemoryManager.getAvailableStorage();
+                    summaryModel.ramInfo.total = MemoryManager.getTotalStorage();
+                    summaryModel.ramInfo.available = MemoryManager.getAvailableStorage();
                     dataList.add(summaryModel);
                     addCleanItems(dataList);
                 }
@@ -82,7 +84,7 @@ public class MemCleanFragment extends ListFragment {
 
             // Runs on the main thread, so the adapter can be touched here.
             @Override protected void onPostExecute(List<MarvelModel> models) {
-                adapter.setItems(models);
+                adapter.setDataList(models);
             }
         }, new Void[0]);
     }

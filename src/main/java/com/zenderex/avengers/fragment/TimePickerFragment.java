@@ -19,8 +19,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     /**
      * Arguments must be set before this runs. A missing key yields 0 from getInt.
      */
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle data = getArguments();
         hour = data.getInt("time_hour");
         minute = data.getInt("time_minute");
@@ -33,9 +33,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The final true shows the picker in 24-hour form in both branches.
-            return new TimePickerDialog(m(), android.R.style.Theme_Material_Light_Dialog_Alert, this, hour, minute, true);
+            return new TimePickerDialog(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert, this, hour, minute, true);
         } else {
-            return new TimePickerDialog(m(), this, hour, minute, true);
+            return new TimePickerDialog(getActivity(), this, hour, minute, true);
         }
     }
 

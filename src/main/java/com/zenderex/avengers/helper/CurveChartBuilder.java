@@ -33,7 +33,7 @@ public class CurveChartBuilder {
     }
 
     public void setTitle(int resId) {
-        binder.find(R.id.curve_title).setTextRes(resId);
+        binder.find(R.id.curve_title).setText(resId);
     }
 
     public void setXMin(long millis) {

@@ -106,6 +106,11 @@ public class FormatHelper {
         }
     }
 
+    /** A plain number, for figures that are not temperatures. */
+    public static String formatValue(int value) {
+        return String.valueOf(value);
+    }
+
     public static String temperatureUnit() {
         if (TempManager.getInstance().isCelsius())
             return "\u00B0C";
@@ -259,6 +264,17 @@ public class FormatHelper {
 
     public static long toUtc(long millis) {
         return millis - TimeZone.getDefault().getRawOffset();
+    }
+
+    private static long lastRecordTime;
+
+    /**
+     * The time of a stats row, toUtc(millis), moved on by 1 ms past the last one handed out: the
+     * time column is each table's primary key, so rows written in the same millisecond stay apart.
+     */
+    public static synchronized long toDayKey(long millis) {
+        lastRecordTime = Math.max(toUtc(millis), lastRecordTime + 1);
+        return lastRecordTime;
     }
 
     public static String formatDpi(int x, int y) {

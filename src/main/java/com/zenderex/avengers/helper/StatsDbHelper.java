@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.Drawable;
 
-import com.zenderex.walkr.util.SqlHelper;
+import com.zenderex.walkr.utils.SqlHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class StatsDbHelper extends SQLiteOpenHelper {
         long expiredTime = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7L);
         // The cutoff goes through toRecordTime so it is compared in the unit the time column
         // stores, not in raw milliseconds.
-        String[] args = new String[]{String.valueOf(FormatHelper.toRecordTime(expiredTime))};
+        String[] args = new String[]{String.valueOf(FormatHelper.toUtc(expiredTime))};
         getWritableDatabase().delete("cpu_temp", "time < ?", args);
         getWritableDatabase().delete("cpu_ferq", "time < ?", args);
         getWritableDatabase().delete("battery", "time < ?", args);

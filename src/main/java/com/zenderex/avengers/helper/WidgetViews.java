@@ -34,12 +34,12 @@ public class WidgetViews {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), layoutId);
 
         // update battery
-        MarvelModel.BatteryInfo batteryInfo = BatteryManager.getBatteryInfo();
+        MarvelModel.BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
         remoteView.setTextViewText(R.id.text_bat, FormatHelper.formatTemperature((long) batteryInfo.temperature));
         // update cpu
-        remoteView.setTextViewText(R.id.text_cpu, FormatHelper.formatTemperature((long) CpuManager.getCpuTemp()));
+        remoteView.setTextViewText(R.id.text_cpu, FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
         // update memory
-        remoteView.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.getMemoryUsage(context)) + '%');
+        remoteView.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.getUsedPercent(context)) + '%');
         // marvel
         PendingIntent marvelOpenPendingIntent = createOpenActivityIntent(context, "CPU_OPEN_MARVEL");
         // The body and the boost area are separate tap targets. The body opens an activity by
@@ -59,7 +59,7 @@ public class WidgetViews {
         int matchCurveViewHeight = DensityUtil.dpToPx(90f, context);
         // History values are percentages, which is why the max is fixed at 100. They are copied to
         // floats because setPoints takes a float list.
-        List<Integer> rawPoints = BaseApplication.getInstance().getCpuMonitor().getUsageHistory();
+        List<Integer> rawPoints = BaseApplication.getInstance().getCpuManager().getUsageHistory();
         List<Float> curvePoints = new ArrayList<>();
         for (Integer integer : rawPoints) {
             curvePoints.add((float) integer);
@@ -87,7 +87,7 @@ public class WidgetViews {
         if (rawPoints.size() > 0) {
             percentage = rawPoints.get(rawPoints.size() - 1);
         } else {
-            percentage = CpuManager.getCpuUsage();
+            percentage = CpuManager.getUsage();
         }
         int mathPieViewWidth = DensityUtil.dpToPx(105f, context);
         int mathPieViewHeight = DensityUtil.dpToPx(105f, context);
@@ -97,8 +97,8 @@ public class WidgetViews {
         mathCircleView.setStart(270);
         int horizontalPadding = DensityUtil.dpToPx(50f, context);
         int verticalPadding = DensityUtil.dpToPx(30f, context);
-        mathCircleView.setCircleSize(horizontalPadding, verticalPadding);
-        mathCircleView.resetArc();
+        mathCircleView.setRadii(horizontalPadding, verticalPadding);
+        mathCircleView.refreshLayout();
         // Converts percent to degrees with integer division, so 45% gives 45 * 360 / 100 = 162 and
         // 100% gives a full 360.
         int sweepAngle = percentage * 360 / 100;
@@ -109,7 +109,7 @@ public class WidgetViews {
         remoteView.setTextViewText(R.id.pie_percent, String.valueOf(percentage));
 
         // update cpu temp
-        remoteView.setTextViewText(R.id.cpu_temp, FormatHelper.formatTemperature((long) CpuManager.getCpuTemp()));
+        remoteView.setTextViewText(R.id.cpu_temp, FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
 
         // click to open marvel
         PendingIntent openMarvelIntent = createOpenActivityIntent(context, "CPU_OPEN_MARVEL");
@@ -123,7 +123,7 @@ public class WidgetViews {
         // update curve view
         int matchCurveViewWidth = DensityUtil.dpToPx(225f, context);
         int matchCurveViewHeight = DensityUtil.dpToPx(90f, context);
-        List<Integer> rawPoints = BaseApplication.getInstance().getMemoryMonitor().getUsageHistory();
+        List<Integer> rawPoints = BaseApplication.getInstance().getMemoryManager().getHistory();
         List<Float> curvePoints = new ArrayList<>();
         for (Integer integer : rawPoints) {
             curvePoints.add((float) integer);
@@ -161,7 +161,7 @@ public class WidgetViews {
         if (rawPoints.size() > 0) {
             percentage = rawPoints.get(rawPoints.size() - 1);
         } else {
-            percentage = MemoryManager.getMemoryUsage(context);
+            percentage = MemoryManager.getUsedPercent(context);
         }
         remoteView.setTextViewText(R.id.ram_percent, percentage + "%");
 
@@ -177,7 +177,7 @@ public class WidgetViews {
         // update curve view
         int matchCurveViewWidth = DensityUtil.dpToPx(200f, context);
         int matchCurveViewHeight = DensityUtil.dpToPx(120f, context);
-        List<Integer> rawPoints = BaseApplication.getInstance().getBatteryMonitor().getLevelHistory();
+        List<Integer> rawPoints = BaseApplication.getInstance().getBatteryManager().getLevelHistory();
         List<Float> curvePoints = new ArrayList<>();
         for (Integer integer : rawPoints) {
             curvePoints.add((float) integer);
@@ -197,9 +197,9 @@ public class WidgetViews {
         remoteView.setImageViewBitmap(R.id.curve_content, curveBitmap);
 
         // update histogram
-        MarvelModel.BatteryInfo batteryInfo = BatteryManager.getBatteryInfo();
-        // level is a fraction, and the cast truncates, so 0.876 gives 87.
-        int percentage = (int) (batteryInfo.level * 100f);
+        MarvelModel.BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
+        // percent is a fraction, and the cast truncates, so 0.876 gives 87.
+        int percentage = (int) (batteryInfo.percent * 100f);
         MathLevelView mathLevelView = new MathLevelView(context);
         mathLevelView.setInnerColor(ThemeManager.getInstance().getNamePrimaryColor());
         mathLevelView.setPercent(percentage);
@@ -219,10 +219,10 @@ public class WidgetViews {
                 || batteryInfo.status == 2
                 || batteryInfo.status == 4) {
             remoteView.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_charge));
-            remoteView.setTextViewText(R.id.bat_remain, FormatHelper.formatDuration(BatteryTimeHelper.getChargeTime()));
+            remoteView.setTextViewText(R.id.bat_remain, FormatHelper.formatDuration(BatteryInfo.getChargeTimeLeft()));
         } else {
             remoteView.setTextViewText(R.id.bat_remain_title, context.getString(R.string.bat_info_remain));
-            remoteView.setTextViewText(R.id.bat_remain, FormatHelper.formatDuration(BatteryTimeHelper.getRemainTime()));
+            remoteView.setTextViewText(R.id.bat_remain, FormatHelper.formatDuration(BatteryInfo.getUsageTimeLeft()));
         }
 
         // click to open marvel

@@ -18,6 +18,9 @@ public class BaseManager {
         // 1998: switch to RUNNING
         postDelayed(1998, 0L);
     }
+    public void restart() {
+        postDelayed(1998, 0L);
+    }
     protected void postWithArg(int message, int delay, int arg) {
         postMessage(message, delay, arg, 0, null);
     }

@@ -127,8 +127,8 @@ public class FloatingManager {
 
         // These are queued, so they run after initViews returns, not inline.
         requestRelease();
-        updateCpu(FormatHelper.format((long) CpuManager.getCpuFreq()));
-        updateBat(FormatHelper.format((long) BatteryManager.readBatteryInfo().temperature));
+        updateCpu(FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
+        updateBat(FormatHelper.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
         updateRam(MemoryManager.getUsedPercent(app) + "%");
     }
     private void showFloating() {
@@ -155,10 +155,10 @@ public class FloatingManager {
         floatingType = getFloatingType(context);
         switch (floatingType) {
             case "FLOATING_TYPE_BAT":
-                FloatingManager.this.updateBat(FormatHelper.format((long) BatteryManager.readBatteryInfo().temperature));
+                FloatingManager.this.updateBat(FormatHelper.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
                 break;
             case "FLOATING_TYPE_CPU":
-                FloatingManager.this.updateCpu(FormatHelper.format((long) CpuManager.getCpuFreq()));
+                FloatingManager.this.updateCpu(FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
                 break;
             case "FLOATING_TYPE_RAM":
                 FloatingManager.this.updateRam(MemoryManager.getUsedPercent(BaseApplication.getInstance().getApplicationContext()) + "%");
@@ -199,8 +199,8 @@ public class FloatingManager {
      * Reads all three values on the caller's thread; only the text updates are posted.
      */
     public void refreshAll() {
-        updateCpu(FormatHelper.format((long) CpuManager.getCpuFreq()));
-        updateBat(FormatHelper.format((long) BatteryManager.readBatteryInfo().temperature));
+        updateCpu(FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
+        updateBat(FormatHelper.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
         updateRam(MemoryManager.getUsedPercent(BaseApplication.getInstance()) + "%");
     }
     public void requestRefreshType() {

@@ -48,8 +48,8 @@ public class TempWarningManager {
                 TextView detailView = (TextView) view.findViewById(R.id.toast_detail);
                 TextView unitView = (TextView) view.findViewById(R.id.unit);
                 ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.toast_icon);
-                tempView.setText(FormatHelper.formatTemp((long) temp));
-                unitView.setText(FormatHelper.getTempUnit());
+                tempView.setText(FormatHelper.formatTemperatureNumber((long) temp));
+                unitView.setText(FormatHelper.temperatureUnit());
                 if(type == 0) {
                     detailView.setText(R.string.cpu_temp_warning);
                     iconView.setImageResId(R.drawable.tab_1_cpu);

@@ -107,6 +107,9 @@ public class MarvelModel {
         public int voltage;
         public int plugged;
         public String technology;
+        /** level / scale, 0..1. */
+        public float percent;
+        public String saverMode;
     }
 
     public static class CpuInfo {
@@ -117,6 +120,10 @@ public class MarvelModel {
         public List<Integer> frequencies;
         public int minFreq;
         public int maxFreq;
+        public int curFreq;
+        public int usage;
+        /** °C, -1000 when no sensor reads. */
+        public int temperature;
     }
 
     public static class RamStats {
@@ -135,11 +142,13 @@ public class MarvelModel {
         public boolean selected = false;
         public boolean checked = false;
         public String summary;
+        public String versionName;
     }
 
     public static class AppInfo {
         public int id;
         public String name;
         public String value;
+        public int iconRes;
     }
 }

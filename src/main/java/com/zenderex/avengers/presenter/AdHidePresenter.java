@@ -8,8 +8,8 @@ import com.zenderex.avengers.model.MarvelModel;
 public class AdHidePresenter extends BasePresenter {
 
     @Override
-    protected void refresh(MarvelModel model) {
+    protected void bindModel(MarvelModel model) {
         // Hidden on every refresh; this class never shows it again.
-        wrapper.find(R.id.ad_outer_container).setVisibility(View.GONE);
+        helper.find(R.id.ad_outer_container).setVisibility(View.GONE);
     }
 }

@@ -13,21 +13,21 @@ public class AppCheckPresenter extends BasePresenter {
     private MarvelModel.AppItem appInfo;
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
         appInfo = (MarvelModel.AppItem) marvelModel.data;
 
-        holder.find(R.id.app_icon).image(appInfo.icon);
-        holder.find(R.id.app_name).text(appInfo.name);
+        helper.find(R.id.app_icon).image(appInfo.icon);
+        helper.find(R.id.app_name).setText(appInfo.appName);
         // The checkbox is inverted: checked means the app is not whitelisted.
-        holder.find(R.id.item_check).checked(!appInfo.whitelisted);
-        holder.find(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.
+        helper.find(R.id.item_check).setChecked(!appInfo.checked);
+        helper.find(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.
                 OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reads the appInfo field at callback time, so it writes to whichever item is
                 // currently bound.
-                appInfo.whitelisted = !isChecked;
+                appInfo.checked = !isChecked;
             }
         });
     }

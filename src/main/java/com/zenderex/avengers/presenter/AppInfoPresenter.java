@@ -27,15 +27,15 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
           PackageManager.GET_META_DATA);
       Drawable icon = ai.loadIcon(pm);
 
-      wrapper.findChild(R.id.app_icon).setImageDrawable(icon);
-      wrapper.findChild(R.id.app_name).setText(ai.loadLabel(pm));
-      wrapper.findChild(R.id.cpu_temp)
-          .setText(FormatHelper.formatTemperature(model.batteryItem.temp));
-      ThemeProgressbar progressbar = (ThemeProgressbar) rootView.findViewById(R.id.cpu_temp_progress);
-      progressbar.setProgress(model.batteryItem.temp);
+      helper.find(R.id.app_icon).image(icon);
+      helper.find(R.id.app_name).setText(ai.loadLabel(pm));
+      helper.find(R.id.cpu_temp)
+          .setText(FormatHelper.formatTemperature(model.batteryItem.avgTemp));
+      ThemeProgressbar progressbar = (ThemeProgressbar) view.findViewById(R.id.cpu_temp_progress);
+      progressbar.setProgress(model.batteryItem.avgTemp);
       // Stored only after a successful lookup; on NameNotFoundException cpuTemp keeps its earlier
       // value and the views are not filled.
-      cpuTemp = model.batteryItem.temp;
+      cpuTemp = model.batteryItem.avgTemp;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
@@ -43,6 +43,6 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
 
   @Override public void onCelsiusChanged(boolean isCelsius) {
     // The stored raw value is formatted again so the text follows the new unit.
-    wrapper.findChild(R.id.cpu_temp).setText(FormatHelper.formatTemperature(cpuTemp));
+    helper.find(R.id.cpu_temp).setText(FormatHelper.formatTemperature(cpuTemp));
   }
 }

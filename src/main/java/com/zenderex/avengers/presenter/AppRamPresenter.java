@@ -11,13 +11,13 @@ import com.zenderex.avengers.model.MarvelModel;
 public class AppRamPresenter extends BasePresenter {
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
         // data must be an AppItem; only its icon, name and RAM size are shown.
         MarvelModel.AppItem appInfo = ((MarvelModel.AppItem) marvelModel.data);
 
-        holder.find(R.id.app_icon).image(appInfo.icon);
-        holder.find(R.id.app_name).text(appInfo.name);
-        holder.find(R.id.app_ram).text(FormatHelper.formatSize(appInfo.ramSize));
+        helper.find(R.id.app_icon).image(appInfo.icon);
+        helper.find(R.id.app_name).setText(appInfo.appName);
+        helper.find(R.id.app_ram).setText(FormatHelper.formatSizeOrDash(appInfo.size));
     }
 }

@@ -12,7 +12,7 @@ public class AppSharePresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        viewWrapper.setOnClickListener(new View.OnClickListener() {
+        helper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppInstaller.openApp(v.getContext(), v.getContext().getPackageName());

@@ -23,7 +23,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
         // Each saver event posts its own re-read 2000 ms later, so rapid events queue several
         // updates.
         private void schedule() {
-            rootView.postDelayed(new Runnable() {
+            view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateBattery(BatteryManager.readBatteryInfo());
@@ -70,34 +70,34 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
      */
     private void updateBattery(MarvelModel.BatteryInfo info) {
         // Truncated: a level of 0.567 gives 56, used for both the gauge and the number.
-        int percent = (int)(info.level * 100.0f);
-        ((MathLevelView) wrapper.wrap(R.id.histogram_content).getView())
+        int percent = (int)(info.percent * 100.0f);
+        ((MathLevelView) helper.find(R.id.histogram_content).getView())
                 .setPercent(percent);
         // Only AC, USB and wireless count as charging. Any other plug value, including unplugged,
         // shows usage time left.
-        if(info.plug == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
-                info.plug == android.os.BatteryManager.BATTERY_PLUGGED_USB  ||
-                info.plug == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
-            wrapper.wrap(R.id.bat_remain)
+        if(info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_AC ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_USB  ||
+                info.plugged == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+            helper.find(R.id.bat_remain)
                     .setText(FormatHelper.formatDuration(BatteryInfo.getChargeTimeLeft()));
-            wrapper.wrap(R.id.bat_remain_title)
-                    .setTextRes(R.string.bat_info_charge);
+            helper.find(R.id.bat_remain_title)
+                    .setText(R.string.bat_info_charge);
         } else {
-            wrapper.wrap(R.id.bat_remain)
+            helper.find(R.id.bat_remain)
                     .setText(FormatHelper.formatDuration(BatteryInfo.getUsageTimeLeft()));
-            wrapper.wrap(R.id.bat_remain_title)
-                    .setTextRes(R.string.bat_info_remain);
+            helper.find(R.id.bat_remain_title)
+                    .setText(R.string.bat_info_remain);
         }
 
-        wrapper.wrap(R.id.histogram_percent).setText(String.valueOf(percent));
-        wrapper.wrap(R.id.bat_temp).setText(FormatHelper.formatTemperatureValue((long)info.temperature));
-        wrapper.wrap(R.id.unit).setText(FormatHelper.getTemperatureUnit());
+        helper.find(R.id.histogram_percent).setText(String.valueOf(percent));
+        helper.find(R.id.bat_temp).setText(FormatHelper.formatTemperatureNumber((long)info.temperature));
+        helper.find(R.id.unit).setText(FormatHelper.temperatureUnit());
     }
 
     @Override
-    protected void refresh(MarvelModel model) {
+    protected void bindModel(MarvelModel model) {
         TempManager.getInstance().addListener(this);
-        wrapper.wrap(R.id.more).setOnClickListener(new View.OnClickListener() {
+        helper.find(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SystemSettings.openBatteryInfo(BaseApplication.getInstance().getApplicationContext());
@@ -114,7 +114,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
     @Override
     public void onCelsiusChanged(boolean celsius) {
         // Reads fresh battery info so the text matches the new unit.
-        wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
+        updateBattery(BatteryManager.readBatteryInfo());
     }
 
     @Override

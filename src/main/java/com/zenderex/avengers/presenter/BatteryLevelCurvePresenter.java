@@ -25,35 +25,35 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
         @Override
         public void onBatteryChanged(MarvelModel.BatteryInfo info) {
             // Only the top label changes here; the curve keeps the history drawn in refresh.
-            new CurveChartBuilder(wrapper).setTopLabel((int)(info.level * 100.0f) + "%");
+            new CurveChartBuilder(helper).setCurText((int)(info.percent * 100.0f) + "%");
         }
     };
     @Override
-    protected void refresh(MarvelModel model) {
-        CurveChartBuilder line = new CurveChartBuilder(wrapper);
-        line.setIcon(R.drawable.curve_bat_level);
+    protected void bindModel(MarvelModel model) {
+        CurveChartBuilder line = new CurveChartBuilder(helper);
+        line.setIconRes(R.drawable.curve_bat_level);
         line.setTitle(R.string.bat_level_curve_title);
-        line.setMaxLabel("100%");
-        line.setMinLabel("0%");
+        line.setYMax("100%");
+        line.setYMin("0%");
 
         // Level is a fraction and the cast truncates: 0.42 shows "42%", and 0.999 shows "99%".
-        line.setTopLabel((int)(model.batteryInfo.level * 100.0f) + "%");
+        line.setCurText((int)(model.batteryInfo.percent * 100.0f) + "%");
         // Needs at least 10 samples. Index 0 is the newest and gives the end time, so the loop
         // reverses into oldest-first order.
-        if(model.batteryHistory.size() >= 10) {
+        if(model.ramItems.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            for(int i = model.batteryHistory.size() - 1; i >= 0 ; i--) {
+            for(int i = model.ramItems.size() - 1; i >= 0 ; i--) {
                 // For example, 1500 out of a capacity of 3000 plots 50. A capacity of zero gives
                 // Infinity or NaN in float division.
-                values.add(model.batteryHistory.get(i).value * 100.0f / model.batteryInfo.capacity);
+                values.add(model.ramItems.get(i).level * 100.0f / model.batteryInfo.scale);
             }
-            line.setValues(values);
-            line.setEndTime(model.batteryHistory.get(0).time);
-            line.setStartTime(model.batteryHistory.get(model.batteryHistory.size() - 1).time);
+            line.setPoints(values);
+            line.setXMax(model.ramItems.get(0).time);
+            line.setXMin(model.ramItems.get(model.ramItems.size() - 1).time);
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
+            helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
+            helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
         BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
     }

@@ -23,7 +23,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
 
   @Override
   protected void bindModel(MarvelModel model) {
-    ViewGroup detailContainer = (ViewGroup) rootView.findViewById(R.id.detail_container);
+    ViewGroup detailContainer = (ViewGroup) view.findViewById(R.id.detail_container);
 
     // Cleared first so a repeated bind does not stack a second copy of both cards in the
     // container.
@@ -33,36 +33,36 @@ public class BatterySaveCustomPresenter extends BasePresenter {
 
     // Begin and end are minutes since midnight, formatted for display. The click handler below
     // splits them the same way.
-    wrapper.find(R.id.time_start).setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
-    wrapper.find(R.id.time_end).setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
+    helper.find(R.id.time_start).setText(FormatHelper.formatDuration(BatteryInfo.getCustomBegin()));
+    helper.find(R.id.time_end).setText(FormatHelper.formatDuration(BatteryInfo.getCustomEnd()));
 
-    wrapper.find(R.id.time_start).setOnClick(timeClickListener);
-    wrapper.find(R.id.time_end).setOnClick(timeClickListener);
+    helper.find(R.id.time_start).setOnClickListener(timeClickListener);
+    helper.find(R.id.time_end).setOnClickListener(timeClickListener);
 
-    wrapper.find(R.id.wifi_switch).setOnClick(switchListener);
-    wrapper.find(R.id.bluetooth_switch).setOnClick(switchListener);
-    wrapper.find(R.id.haptic_switch).setOnClick(switchListener);
-    wrapper.find(R.id.volume_switch).setOnClick(switchListener);
+    helper.find(R.id.wifi_switch).setOnClickListener(switchListener);
+    helper.find(R.id.bluetooth_switch).setOnClickListener(switchListener);
+    helper.find(R.id.haptic_switch).setOnClickListener(switchListener);
+    helper.find(R.id.volume_switch).setOnClickListener(switchListener);
 
-    wrapper.find(R.id.brightness_content).setOnClick(brightnessListener);
-    wrapper.find(R.id.sleep_content).setOnClick(sleepListener);
+    helper.find(R.id.brightness_content).setOnClickListener(brightnessListener);
+    helper.find(R.id.sleep_content).setOnClickListener(sleepListener);
 
-    wrapper.find(R.id.wifi_switch)
+    helper.find(R.id.wifi_switch)
         .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_WIFI", false));
-    wrapper.find(R.id.bluetooth_switch)
+    helper.find(R.id.bluetooth_switch)
         .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_BLUETOOTH", false));
-    wrapper.find(R.id.haptic_switch)
+    helper.find(R.id.haptic_switch)
         .setChecked(PrefsManager.getInstance().getBoolean("MODE_CUSTOM_HAPTIC", false));
     // The volume switch means sound on, so it shows the inverse of MODE_CUSTOM_MUTE. The default
     // of mute true leaves the switch off.
-    wrapper.find(R.id.volume_switch)
+    helper.find(R.id.volume_switch)
         .setChecked(!PrefsManager.getInstance().getBoolean("MODE_CUSTOM_MUTE", true));
 
     // The defaults 20 and 15 must match the ones BrightnessListener and SleepTimeoutListener read.
     // Otherwise the label and the option highlighted in the dialog disagree.
-    wrapper.find(R.id.brightness_content)
+    helper.find(R.id.brightness_content)
         .setText(PrefsManager.getInstance().getInt("MODE_CUSTOM_BRIGHT", 20) + "%");
-    wrapper.find(R.id.sleep_content)
+    helper.find(R.id.sleep_content)
         .setText(FormatHelper.formatDuration(
             PrefsManager.getInstance().getInt("MODE_CUSTOM_TIME_OUT", 15)));
   }
@@ -89,22 +89,22 @@ public class BatterySaveCustomPresenter extends BasePresenter {
         Bundle arguments1 = new Bundle();
         arguments1.putInt("time_hour", hour);
         arguments1.putInt("time_minute", minute);
-        timePicker.g(arguments1);
-        timePicker.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+        timePicker.setArguments(arguments1);
+        timePicker.setListener(new TimePickerFragment.TimeSetListener() {
           @Override
           public void onTimeSet(int hour, int minute) {
             // Stored as minutes since midnight. For example, 7:15 becomes 7 * 60 + 15 = 435.
             prefs.setInt("MODE_CUSTOM_BEGIN", hour * 60 + minute);
 
-            wrapper.find(R.id.time_start)
-                .setText(FormatHelper.formatTime(BatteryInfo.getCustomBegin()));
+            helper.find(R.id.time_start)
+                .setText(FormatHelper.formatDuration(BatteryInfo.getCustomBegin()));
 
             // Refresh after saving so SaverManager works from the new schedule.
             SaverManager.getInstance().refresh();
           }
         });
 
-        timePicker.a(BaseApplication.getInstance().getCurrentActivity().f(), "StartTimePicker");
+        timePicker.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "StartTimePicker");
 
       } else if (view.getId() == R.id.time_end) {
         int endTime = BatteryInfo.getCustomEnd();
@@ -117,20 +117,20 @@ public class BatterySaveCustomPresenter extends BasePresenter {
         Bundle arguments2 = new Bundle();
         arguments2.putInt("time_hour", hour);
         arguments2.putInt("time_minute", minute);
-        timePicker.g(arguments2);
-        timePicker.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+        timePicker.setArguments(arguments2);
+        timePicker.setListener(new TimePickerFragment.TimeSetListener() {
           @Override
           public void onTimeSet(int hour, int minute) {
             prefs.setInt("MODE_CUSTOM_END", hour * 60 + minute);
 
-            wrapper.find(R.id.time_end)
-                .setText(FormatHelper.formatTime(BatteryInfo.getCustomEnd()));
+            helper.find(R.id.time_end)
+                .setText(FormatHelper.formatDuration(BatteryInfo.getCustomEnd()));
 
             SaverManager.getInstance().refresh();
           }
         });
 
-        timePicker.a(BaseApplication.getInstance().getCurrentActivity().f(), "EndTimePicker");
+        timePicker.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "EndTimePicker");
       }
     }
   };

@@ -26,22 +26,22 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
    */
   private void refreshState() {
     // Cached for expandListener, so refreshState must run before any expand click.
-    detailContainer = (ViewGroup) rootView.findViewById(R.id.detail_container);
-    ThemeIcon icon = (ThemeIcon) rootView.findViewById(R.id.item_icon);
-    ThemeTextView titleView = (ThemeTextView) rootView.findViewById(R.id.item_title);
+    detailContainer = (ViewGroup) view.findViewById(R.id.detail_container);
+    ThemeIcon icon = (ThemeIcon) view.findViewById(R.id.item_icon);
+    ThemeTextView titleView = (ThemeTextView) view.findViewById(R.id.item_title);
 
     if (SaverManager.getInstance().getMode().equals(modeKey)) {
       boolean enable = SaverManager.getInstance().isEnabled();
 
       detailContainer.setVisibility(View.VISIBLE);
-      wrapper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
-      wrapper.find(R.id.item_check).setChecked(true);
+      helper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
+      helper.find(R.id.item_check).setChecked(true);
       icon.setChecked(enable);
       titleView.setChecked(enable);
     } else {
       detailContainer.setVisibility(View.GONE);
-      wrapper.find(R.id.item_expand).setVisibility(View.VISIBLE);
-      wrapper.find(R.id.item_check).setChecked(false);
+      helper.find(R.id.item_expand).setVisibility(View.VISIBLE);
+      helper.find(R.id.item_check).setChecked(false);
       icon.setChecked(false);
       titleView.setChecked(false);
     }
@@ -49,19 +49,19 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
 
   @Override
   protected void bindModel(MarvelModel model) {
-    modeKey = model.item.key;
+    modeKey = model.batteryInfo.saverMode;
     
-    wrapper.find(R.id.item_title).setTextRes((Integer) model.title);
-    wrapper.find(R.id.item_desc).setTextRes((Integer) model.description);
-    ((ThemeIcon) rootView.findViewById(R.id.item_icon)).setImageResId((Integer) model.icon);
+    helper.find(R.id.item_title).setText((Integer) model.data);
+    helper.find(R.id.item_desc).setText((Integer) model.extraData);
+    ((ThemeIcon) view.findViewById(R.id.item_icon)).setImageResId((Integer) model.extraData2);
 
     // Runs before the click listeners are set, because expandListener depends on detailContainer
     // assigned here.
     refreshState();
 
-    wrapper.find(R.id.content_container).setOnClick(expandListener);
-    wrapper.find(R.id.check_container).setOnClick(checkListener);
-    wrapper.find(R.id.item_check).setOnClick(checkListener);
+    helper.find(R.id.content_container).setOnClickListener(expandListener);
+    helper.find(R.id.check_container).setOnClickListener(checkListener);
+    helper.find(R.id.item_check).setOnClickListener(checkListener);
 
     // Removed again in onDetach. While registered, every mode or enable change calls refreshState
     // on this row.
@@ -73,10 +73,10 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
     public void onClick(View view) {
       if (detailContainer.getVisibility() == View.VISIBLE) {
         detailContainer.setVisibility(View.GONE);
-        wrapper.find(R.id.item_expand).setVisibility(View.VISIBLE);
+        helper.find(R.id.item_expand).setVisibility(View.VISIBLE);
       } else {
         detailContainer.setVisibility(View.VISIBLE);
-        wrapper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
+        helper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
       }
 
     }
@@ -87,7 +87,7 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
     public void onClick(View view) {
       // The check is forced on even when this mode is already selected, so clicking never unchecks
       // a row.
-      wrapper.find(R.id.item_check).setChecked(true);
+      helper.find(R.id.item_check).setChecked(true);
 
       if (SaverManager.getInstance().getMode().equals(modeKey)) {
         return;
@@ -123,7 +123,7 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
   }
 
   @Override
-  protected void onDetach() {
+  protected void unbind() {
     // Pairs with addListener in bindModel so a detached row gets no further callbacks.
     SaverManager.getInstance().removeListener(this);
   }

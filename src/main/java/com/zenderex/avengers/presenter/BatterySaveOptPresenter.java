@@ -13,18 +13,18 @@ public class BatterySaveOptPresenter extends BasePresenter {
 
   @Override
   protected void bindModel(MarvelModel model) {
-    ViewGroup detailContainer = (ViewGroup) rootView.findViewById(R.id.detail_container);
+    ViewGroup detailContainer = (ViewGroup) view.findViewById(R.id.detail_container);
 
     detailContainer.removeAllViews();
     detailContainer.addView(DensityUtil.inflate(detailContainer, R.layout.card_bat_save_opt));
 
-    wrapper.find(R.id.wifi_content).setTextRes(R.string.off);
-    wrapper.find(R.id.bluetooth_content).setTextRes(R.string.off);
-    wrapper.find(R.id.haptic_content).setTextRes(R.string.off);
+    helper.find(R.id.wifi_content).setText(R.string.off);
+    helper.find(R.id.bluetooth_content).setText(R.string.off);
+    helper.find(R.id.haptic_content).setText(R.string.off);
     // These equal the custom mode defaults of 20 percent and 15 seconds. Changing one set does not
     // change the other.
-    wrapper.find(R.id.brightness_content).setText("20%");
-    wrapper.find(R.id.sleep_content).setText("15s");
-    wrapper.find(R.id.volume_content).setTextRes(R.string.off);
+    helper.find(R.id.brightness_content).setText("20%");
+    helper.find(R.id.sleep_content).setText("15s");
+    helper.find(R.id.volume_content).setText(R.string.off);
   }
 }

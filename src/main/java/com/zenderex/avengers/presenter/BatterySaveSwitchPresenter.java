@@ -32,13 +32,13 @@ public class BatterySaveSwitchPresenter extends BasePresenter
       // ends here.
       if (!SystemSettings.canWriteSettings(v.getContext())) {
         if (dialog == null) {
-          dialog = new WalkrAlertDialog(rootView.getContext(), R.layout.dialog_default, false);
+          dialog = new WalkrAlertDialog(view.getContext(), R.layout.dialog_default, false);
           dialog.setCanceledOnTouchOutside(false);
           dialog.setContentText(R.string.bat_setting_permission);
           dialog.setButtonListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
               if (v.getId() == R.id.alert_button_positive) {
-                Context context = wrapper.getContext();
+                Context context = helper.getContext();
                 Intent i = new Intent(context, PermissionActivity.class);
                 // Only the positive button opens the permission screen with the system
                 // write-settings action; any button dismisses the dialog.
@@ -79,15 +79,15 @@ public class BatterySaveSwitchPresenter extends BasePresenter
    * every callback routes here.
    */
   private void updateSaveState() {
-    wrapper.findChild(R.id.save_time)
-        .setText(FormatHelper.formatValue(BatteryInfo.getSaveTime()));
+    helper.find(R.id.save_time)
+        .setText(FormatHelper.formatHoursMinutes(BatteryInfo.getSaveTime()));
 
     if (SaverManager.getInstance().isEnabled()) {
-      wrapper.find(R.id.save_title).setText(R.string.save_mode_on);
-      wrapper.find(R.id.save_content).setText(R.string.save_extend_time_on);
+      helper.find(R.id.save_title).setText(R.string.save_mode_on);
+      helper.find(R.id.save_content).setText(R.string.save_extend_time_on);
     } else {
-      wrapper.find(R.id.save_title).setText(R.string.save_mode_off);
-      wrapper.find(R.id.save_content).setText(R.string.save_extend_time_off);
+      helper.find(R.id.save_title).setText(R.string.save_mode_off);
+      helper.find(R.id.save_content).setText(R.string.save_extend_time_off);
     }
   }
 
@@ -97,7 +97,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
 
   @Override protected void bindModel(MarvelModel model) {
     // The listener reacts to clicks only, so the setChecked below does not run it.
-    ThemeSwitch switchButton = (ThemeSwitch) rootView.findViewById(R.id.switch_button);
+    ThemeSwitch switchButton = (ThemeSwitch) view.findViewById(R.id.switch_button);
     switchButton.setOnClickListener(switchClickListener);
 
     boolean on = SaverManager.getInstance().isEnabled();
@@ -121,7 +121,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
     updateSaveState();
   }
 
-  @Override protected void unbindModel() {
+  @Override protected void unbind() {
     SaverManager.getInstance().removeListener(this);
   }
 }

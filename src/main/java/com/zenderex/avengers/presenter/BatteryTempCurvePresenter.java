@@ -22,39 +22,39 @@ public class BatteryTempCurvePresenter extends BasePresenter implements TempMana
      * Max and min labels come from the builder's own bounds, which this class never sets.
      */
     private void bindCurve() {
-        CurveChartBuilder curve = new CurveChartBuilder(wrapper);
-        curve.setIcon(R.drawable.setting_icon_unit);
+        CurveChartBuilder curve = new CurveChartBuilder(helper);
+        curve.setIconRes(R.drawable.setting_icon_unit);
         curve.setTitle(R.string.bat_temp_curve_title);
-        curve.setMaxLabel(FormatHelper.formatTemperature(curve.getMaxValue()));
-        curve.setMinLabel(FormatHelper.formatTemperature(curve.getMinValue()));
+        curve.setYMax(FormatHelper.formatTemperature(curve.getCurveMaxValue()));
+        curve.setYMin(FormatHelper.formatTemperature(curve.getCurveMinValue()));
 
         // Index 0 is the newest sample and gives the end time; the loop reverses into oldest-first
         // chart order.
-        if(model.batteryHistory.size() >= 10) {
+        if(model.ramItems.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            for(int i = model.batteryHistory.size() - 1; i >= 0; i--) {
-                values.add(model.batteryHistory.get(i).temp);
+            for(int i = model.ramItems.size() - 1; i >= 0; i--) {
+                values.add((float) model.ramItems.get(i).temp);
             }
 
-            curve.setValues(values);
-            curve.setEndTime(model.batteryHistory.get(0).time);
-            curve.setStartTime(model.batteryHistory.get(model.batteryHistory.size() - 1).time);
-            curve.setTopAxisLabel(FormatHelper.formatTemperature(curve.topAxis));
-            curve.setMiddleAxisLabel(FormatHelper.formatTemperature(curve.middleAxis));
-            curve.setBottomAxisLabel(FormatHelper.formatTemperature(curve.bottomAxis));
+            curve.setPoints(values);
+            curve.setXMax(model.ramItems.get(0).time);
+            curve.setXMin(model.ramItems.get(model.ramItems.size() - 1).time);
+            curve.setYMax(FormatHelper.formatTemperature(curve.maxValue));
+            curve.setAvgText(FormatHelper.formatTemperature(curve.avgValue));
+            curve.setYMin(FormatHelper.formatTemperature(curve.minValue));
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
+            helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curve.setTopAxisLabel(FormatHelper.formatTemperature((long)-1000));
-            curve.setMiddleAxisLabel(FormatHelper.formatTemperature((long)-1000));
-            curve.setBottomAxisLabel(FormatHelper.formatTemperature((long)-1000));
+            curve.setYMax(FormatHelper.formatTemperature((long)-1000));
+            curve.setAvgText(FormatHelper.formatTemperature((long)-1000));
+            curve.setYMin(FormatHelper.formatTemperature((long)-1000));
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
+            helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    protected void refresh(MarvelModel model) {
+    protected void bindModel(MarvelModel model) {
         this.model = model;
         TempManager.getInstance().addListener(this);
         bindCurve();

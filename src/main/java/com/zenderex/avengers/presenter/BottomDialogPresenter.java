@@ -17,6 +17,6 @@ public class BottomDialogPresenter extends BasePresenter {
   };
 
   @Override protected void bindModel(MarvelModel model) {
-    wrapper.setOnClickListener(closeClickListener);
+    helper.setOnClickListener(closeClickListener);
   }
 }

@@ -1,6 +1,7 @@
 package com.zenderex.avengers.presenter;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenderex.res.R;
 import com.zenderex.avengers.manager.SaverManager;
@@ -22,7 +23,7 @@ class BrightnessConfirmListener implements View.OnClickListener {
       PrefsManager.getInstance()
           .setInt("MODE_CUSTOM_BRIGHT", parent.brightnessPercent);
 
-      parent.presenter.wrapper.find(R.id.brightness_content)
+      ((TextView) parent.content)
           .setText(parent.brightnessPercent + "%");
 
       SaverManager.getInstance().refresh();

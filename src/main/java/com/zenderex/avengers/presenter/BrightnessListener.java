@@ -21,6 +21,9 @@ class BrightnessListener implements View.OnClickListener {
    */
   int brightnessPercent;
 
+  /** The label that was tapped; the confirm listener writes the stored value to it. */
+  View content;
+
   private View.OnClickListener optionListener;
 
   BrightnessListener(BatterySaveCustomPresenter presenter) {
@@ -30,11 +33,12 @@ class BrightnessListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
+    content = view;
     // The dialog is built once on first click and reused after that. Options are bound only when
     // it is created.
     if (choiceDialog == null) {
       choiceDialog = new WalkrAlertDialog(
-          presenter.rootView.getContext(), R.layout.dialog_brightness_choose, false);
+          view.getContext(), R.layout.dialog_brightness_choose, false);
       choiceDialog.setButtonListener(new BrightnessConfirmListener(this));
       bindOptions();
     }

@@ -35,16 +35,16 @@ public class CleanButtonPresenter extends BasePresenter {
                 // Nothing found is reported before nothing selected. The dialog opens only when
                 // both sizes are non-zero.
                 if (manager.getTotalSize() == 0) {
-                    Toast.makeText(rootView.getContext(), R.string.rom_clean_state_no_need,
+                    Toast.makeText(view.getContext(), R.string.rom_clean_state_no_need,
                             Toast.LENGTH_SHORT).show();
                 } else if (manager.getSelectedSize() == 0) {
-                    Toast.makeText(rootView.getContext(), R.string.rom_clean_state_no_select,
+                    Toast.makeText(view.getContext(), R.string.rom_clean_state_no_select,
                             Toast.LENGTH_SHORT).show();
                 } else {
                     // Created on first use and reused for later clicks.
                     if (dialog == null) {
                         dialog = new WalkrAlertDialog(v.getContext(), R.layout.dialog_default, false);
-                        dialog.setMessage(R.string.rom_clean_tip);
+                        dialog.setContentText(R.string.rom_clean_tip);
                         dialog.setButtonListener(dialogButtonListener);
                     }
                     dialog.show();
@@ -74,7 +74,7 @@ public class CleanButtonPresenter extends BasePresenter {
         public void onSizeUpdated(int progress, long size) {
             // During a scan the label follows the running scanned size. After cleaning and on
             // check events it shows the selected size instead.
-            holder.find(R.id.clean_size).text(FormatHelper.formatSize(size));
+            helper.find(R.id.clean_size).setText(FormatHelper.formatSizeOrDash(size));
         }
 
         @Override
@@ -87,24 +87,24 @@ public class CleanButtonPresenter extends BasePresenter {
 
         @Override
         public void onCleaned(long cleanedSize) {
-            String cleaningDesc = rootView.getContext().getString(R.string.rom_clean_state_clean_size) + FormatHelper.
-                    formatSize(cleanedSize);
+            String cleaningDesc = view.getContext().getString(R.string.rom_clean_state_clean_size) + FormatHelper.
+                    formatSizeOrDash(cleanedSize);
 
-            Toast.makeText(rootView.getContext(), cleaningDesc, Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getContext(), cleaningDesc, Toast.LENGTH_SHORT).show();
 
             CleanManager manager = BaseApplication.getInstance().getCleanManager();
 
             // Re-read from the manager, because cleaning changes what remains selected.
-            holder.find(R.id.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
+            helper.find(R.id.clean_size).setText(FormatHelper.formatSizeOrDash(manager.getSelectedSize()));
         }
     };
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
-        holder.find(R.id.action_button).clicked(actionClickListener);
+        helper.find(R.id.action_button).setOnClickListener(actionClickListener);
 
-        ThemeIcon iconView = (ThemeIcon) rootView.findViewById(R.id.action_icon);
+        ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.action_icon);
         iconView.setImageResId(R.drawable.mem_clean);
 
         CleanManager manager = BaseApplication.getInstance().getCleanManager();
@@ -112,7 +112,7 @@ public class CleanButtonPresenter extends BasePresenter {
         // Both this listener and the EventBus subscription must be released in unbind.
         manager.addListener(cleanListener);
 
-        holder.find(R.id.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
+        helper.find(R.id.clean_size).setText(FormatHelper.formatSizeOrDash(manager.getSelectedSize()));
 
         EventBus.getDefault().register(this);
     }
@@ -129,7 +129,7 @@ public class CleanButtonPresenter extends BasePresenter {
     public void onEventMainThread(EventBusHelper.EventMessage msg) {
         if (msg.type == EventBusHelper.Type.CLEAN_ITEM_CHECK) {
             CleanManager manager = BaseApplication.getInstance().getCleanManager();
-            holder.find(R.id.clean_size).text(FormatHelper.formatSize(manager.getSelectedSize()));
+            helper.find(R.id.clean_size).setText(FormatHelper.formatSizeOrDash(manager.getSelectedSize()));
         }
     }
 }

@@ -11,7 +11,7 @@ import com.zenderex.avengers.cleaner.CleanManager;
 import com.zenderex.avengers.helper.EventBusHelper;
 import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.avengers.model.MarvelModel;
-import com.zenderex.walkr.util.FileUtils;
+import com.zenderex.walkr.utils.FileUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,11 +23,11 @@ public class CleanDetailPresenter extends BasePresenter {
     private CleanManager.CleanItem cleanItem;
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
         cleanItem = (CleanManager.CleanItem) marvelModel.data;
 
-        PackageManager pm = rootView.getContext().getPackageManager();
+        PackageManager pm = view.getContext().getPackageManager();
         ApplicationInfo applicationInfo;
 
         try {
@@ -35,16 +35,16 @@ public class CleanDetailPresenter extends BasePresenter {
             // to a generic icon and the file name from label.
             applicationInfo = pm.getApplicationInfo(cleanItem.path, PackageManager.GET_META_DATA);
 
-            holder.find(R.id.icon).image(applicationInfo.loadIcon(pm));
-            holder.find(R.id.desc).text(applicationInfo.loadLabel(pm));
+            helper.find(R.id.icon).image(applicationInfo.loadIcon(pm));
+            helper.find(R.id.desc).setText(applicationInfo.loadLabel(pm));
         } catch (PackageManager.NameNotFoundException e) {
-            holder.find(R.id.icon).image(R.drawable.clean_app_icon);
-            holder.find(R.id.desc).text(FileUtils.getFileName(cleanItem.label));
+            helper.find(R.id.icon).image(R.drawable.clean_app_icon);
+            helper.find(R.id.desc).setText(FileUtils.getFileName(cleanItem.label));
         }
 
-        holder.find(R.id.size).text(FormatHelper.formatSize(cleanItem.size));
-        holder.find(R.id.item_check).checked(cleanItem.selected);
-        holder.find(R.id.item_check).clicked(new View.OnClickListener() {
+        helper.find(R.id.size).setText(FormatHelper.formatSizeOrDash(cleanItem.size));
+        helper.find(R.id.item_check).setChecked(cleanItem.selected);
+        helper.find(R.id.item_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The manager is updated first, then the event is posted, so subscribers reading
@@ -73,7 +73,7 @@ public class CleanDetailPresenter extends BasePresenter {
      */
     public void onEventMainThread(EventBusHelper.EventMessage msg) {
         if (msg.type == EventBusHelper.Type.CLEAN_ITEM_CHECK) {
-            holder.find(R.id.item_check).checked(cleanItem.selected);
+            helper.find(R.id.item_check).setChecked(cleanItem.selected);
         }
     }
 }

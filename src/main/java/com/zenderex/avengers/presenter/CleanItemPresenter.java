@@ -81,7 +81,7 @@ public class CleanItemPresenter extends BasePresenter {
 
                         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
                         // Fixed height of 48dp per row, for example 4 rows give 192dp.
-                        params.height = detailAdapter.getDataSize() * DensityUtil.dp2px(48f, rootView.
+                        params.height = detailAdapter.getDataSize() * DensityUtil.dpToPx(48f, view.
                                 getContext());
                         recyclerView.setLayoutParams(params);
                     }
@@ -100,7 +100,7 @@ public class CleanItemPresenter extends BasePresenter {
         public void onTypeProgress(int type, int progress, long size) {
             // Every header gets every type's progress and ignores all but its own.
             if (itemType == type) {
-                holder.query(R.id.item_size).text(FormatHelper.formatSize(size));
+                helper.find(R.id.item_size).setText(FormatHelper.formatSizeOrDash(size));
             }
         }
 
@@ -113,7 +113,7 @@ public class CleanItemPresenter extends BasePresenter {
         public void onCleaned(long cleanedSize) {
             long sizeLeft = BaseApplication.getInstance().getCleanManager().getSizeByType(itemType);
 
-            holder.query(R.id.item_size).text(FormatHelper.formatSize(sizeLeft));
+            helper.find(R.id.item_size).setText(FormatHelper.formatSizeOrDash(sizeLeft));
             recyclerView.setVisibility(View.GONE);
             // Emptying the adapter makes the next expand rebuild from the manager's remaining
             // items. The header is forced back to collapsed.
@@ -125,7 +125,7 @@ public class CleanItemPresenter extends BasePresenter {
     };
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
         // A model bound for the first time starts collapsed.
         if (marvelModel.extraData == null) {
@@ -142,38 +142,38 @@ public class CleanItemPresenter extends BasePresenter {
 
         long itemSize = manager.getSizeByType(itemType);
 
-        holder.query(R.id.item_size).text(FormatHelper.formatSize(itemSize));
+        helper.find(R.id.item_size).setText(FormatHelper.formatSizeOrDash(itemSize));
 
-        ThemeIcon iconView = (ThemeIcon) rootView.findViewById(R.id.item_icon);
+        ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.item_icon);
 
         switch (itemType) {
             case 3:
-                holder.query(R.id.item_title).text(R.string.rom_clean_ad_title);
-                holder.query(R.id.item_desc).text(R.string.rom_clean_ad_desc);
+                helper.find(R.id.item_title).setText(R.string.rom_clean_ad_title);
+                helper.find(R.id.item_desc).setText(R.string.rom_clean_ad_desc);
 
                 iconView.setImageResId(R.drawable.clean_item_ad);
                 break;
             case 5:
-                holder.query(R.id.item_title).text(R.string.rom_clean_unstall_title);
-                holder.query(R.id.item_desc).text(R.string.rom_clean_unstall_desc);
+                helper.find(R.id.item_title).setText(R.string.rom_clean_unstall_title);
+                helper.find(R.id.item_desc).setText(R.string.rom_clean_unstall_desc);
 
                 iconView.setImageResId(R.drawable.clean_item_unstall);
                 break;
             case 1:
-                holder.query(R.id.item_title).text(R.string.rom_clean_app_title);
-                holder.query(R.id.item_desc).text(R.string.rom_clean_app_desc);
+                helper.find(R.id.item_title).setText(R.string.rom_clean_app_title);
+                helper.find(R.id.item_desc).setText(R.string.rom_clean_app_desc);
 
                 iconView.setImageResId(R.drawable.clean_item_app);
                 break;
             case 2:
-                holder.query(R.id.item_title).text(R.string.rom_clean_sys_title);
-                holder.query(R.id.item_desc).text(R.string.rom_clean_sys_desc);
+                helper.find(R.id.item_title).setText(R.string.rom_clean_sys_title);
+                helper.find(R.id.item_desc).setText(R.string.rom_clean_sys_desc);
 
                 iconView.setImageResId(R.drawable.clean_item_sys);
                 break;
             case 6:
-                holder.query(R.id.item_title).text(R.string.rom_clean_apk_title);
-                holder.query(R.id.item_desc).text(R.string.rom_clean_apk_desc);
+                helper.find(R.id.item_title).setText(R.string.rom_clean_apk_title);
+                helper.find(R.id.item_desc).setText(R.string.rom_clean_apk_desc);
 
                 iconView.setImageResId(R.drawable.clean_item_apk);
                 break;
@@ -181,8 +181,8 @@ public class CleanItemPresenter extends BasePresenter {
                 break;
         }
 
-        holder.query(R.id.item_check).checked(manager.isTypeSelected(itemType));
-        holder.query(R.id.item_check).clicked(new View.OnClickListener() {
+        helper.find(R.id.item_check).setChecked(manager.isTypeSelected(itemType));
+        helper.find(R.id.item_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The manager is updated before posting, so detail rows and the clean button read
@@ -194,16 +194,16 @@ public class CleanItemPresenter extends BasePresenter {
             }
         });
 
-        rootView.setOnClickListener(headerClickListener);
+        view.setOnClickListener(headerClickListener);
 
         // Needs itemModel and itemType already set. It does not use the adapter created below.
         updateExpandVisibility();
 
         detailAdapter = new CardAdapter();
 
-        recyclerView = (WalkrRecyclerView) rootView.findViewById(R.id.detail_recycler_view);
+        recyclerView = (WalkrRecyclerView) view.findViewById(R.id.detail_recycler_view);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(detailAdapter);
         recyclerView.setVisibility(View.GONE);
     }
@@ -215,12 +215,12 @@ public class CleanItemPresenter extends BasePresenter {
             // INVISIBLE, unlike GONE, keeps its layout space.
             if (BaseApplication.getInstance().getCleanManager().getSizeByType(itemType) > 0
                     && (boolean) itemModel.extraData == false) {
-                holder.find(R.id.item_expand).visibility(View.VISIBLE);
+                helper.find(R.id.item_expand).setVisibility(View.VISIBLE);
             } else {
-                holder.find(R.id.item_expand).visibility(View.INVISIBLE);
+                helper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
             }
         } else {
-            holder.find(R.id.item_expand).visibility(View.INVISIBLE);
+            helper.find(R.id.item_expand).setVisibility(View.INVISIBLE);
         }
     }
 

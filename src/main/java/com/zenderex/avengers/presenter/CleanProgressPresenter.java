@@ -25,43 +25,43 @@ public class CleanProgressPresenter extends BasePresenter {
 
         @Override
         public void onSizeUpdated(int progress, long size) {
-            holder.find(R.id.info_main).text(FormatHelper.formatNumber(size));
-            holder.find(R.id.info_suffix).text(FormatHelper.formatUnit(size));
+            helper.find(R.id.info_main).setText(FormatHelper.formatBytes(size));
+            helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(size));
             progressBar.setProgress(progress);
         }
 
         @Override
         public void onScanFinished(long size) {
             // Forces the bar to 100 whatever the last reported progress was.
-            holder.find(R.id.info_detail).text(R.string.rom_clean_state_scanned);
+            helper.find(R.id.info_detail).setText(R.string.rom_clean_state_scanned);
             progressBar.setProgress(100);
         }
 
         @Override
         public void onItemFound(CleanManager.CleanItem cleanItem) {
-            holder.find(R.id.info_detail).text(rootView.getContext().getResources()
+            helper.find(R.id.info_detail).setText(view.getContext().getResources()
                     .getString(R.string.rom_clean_state_scanning) + ": " + cleanItem.label);
         }
 
         @Override
         public void onCleaned(long cleanedSize) {
-            String cleaningDesc = rootView.getContext().getString(
-                    R.string.rom_clean_state_clean_size) + FormatHelper.formatSize(cleanedSize);
+            String cleaningDesc = view.getContext().getString(
+                    R.string.rom_clean_state_clean_size) + FormatHelper.formatSizeOrDash(cleanedSize);
 
-            holder.find(R.id.info_detail).text(cleaningDesc);
+            helper.find(R.id.info_detail).setText(cleaningDesc);
             progressBar.setProgress(100);
 
             // The headline shows the manager's current total, not cleanedSize, so it matches what
             // bind would show on a rebind.
             long totalCleaned = BaseApplication.getInstance().getCleanManager().getTotalSize();
 
-            holder.find(R.id.info_main).text(FormatHelper.formatNumber(totalCleaned));
-            holder.find(R.id.info_suffix).text(FormatHelper.formatUnit(totalCleaned));
+            helper.find(R.id.info_main).setText(FormatHelper.formatBytes(totalCleaned));
+            helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(totalCleaned));
         }
     };
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
         CleanManager manager = BaseApplication.getInstance().getCleanManager();
 
         // Added before the current size, progress and state are read, so an update arriving
@@ -70,33 +70,33 @@ public class CleanProgressPresenter extends BasePresenter {
 
         long totalClean = manager.getTotalSize();
 
-        holder.find(R.id.info_main).text(FormatHelper.formatNumber(totalClean));
-        holder.find(R.id.info_suffix).text(FormatHelper.formatUnit(totalClean));
+        helper.find(R.id.info_main).setText(FormatHelper.formatBytes(totalClean));
+        helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(totalClean));
 
-        holder.find(R.id.info_clean).text(R.string.rom_clean_cleanable);
+        helper.find(R.id.info_clean).setText(R.string.rom_clean_cleanable);
 
-        progressBar = (ThemeProgressbar) rootView.findViewById(R.id.info_progress);
+        progressBar = (ThemeProgressbar) view.findViewById(R.id.info_progress);
         progressBar.setProgress(manager.getProgress());
 
         switch (manager.getState()) {
             // INIT has no text of its own and shows the scanning text.
             case INIT:
             case SCANNING:
-                holder.find(R.id.info_detail).text(R.string.rom_clean_state_scanning);
+                helper.find(R.id.info_detail).setText(R.string.rom_clean_state_scanning);
                 break;
             case SCANNED:
-                holder.find(R.id.info_detail).text(R.string.rom_clean_state_scanned);
+                helper.find(R.id.info_detail).setText(R.string.rom_clean_state_scanned);
                 break;
             case CLEANING:
-                holder.find(R.id.info_detail).text(R.string.rom_clean_state_cleaning);
+                helper.find(R.id.info_detail).setText(R.string.rom_clean_state_cleaning);
                 break;
             case CLEANED:
                 // Rebuilds the same text as onCleaned, from the manager's stored cleaned total.
-                String cleaningDesc = rootView.getContext().getString(
-                        R.string.rom_clean_state_clean_size) + FormatHelper.formatSize(
+                String cleaningDesc = view.getContext().getString(
+                        R.string.rom_clean_state_clean_size) + FormatHelper.formatSizeOrDash(
                         manager.getTotalCleaned());
 
-                holder.find(R.id.info_detail).text(cleaningDesc);
+                helper.find(R.id.info_detail).setText(cleaningDesc);
                 break;
         }
     }

@@ -25,30 +25,30 @@ public class CpuCurvePresenter extends BasePresenter {
       if (cores == null || cores.isEmpty()) return;
 
       curveView.addPoint((float) cores.get(0));
-      curveHelper.setCurrentValue(FormatHelper.formatFrequency(cores.get(0)));
+      curveHelper.setCurText(FormatHelper.formatFrequency(cores.get(0)));
     }
   };
 
   @Override protected void bindModel(MarvelModel model) {
-    curveView = (MathCurveView) wrapper.findChild(R.id.curve_content).getView();
+    curveView = (MathCurveView) helper.find(R.id.curve_content).getView();
     curveView.setMaxX(50);
     // The model must carry at least one frequency, because index 0 is read without a check.
-    curveView.addPoint((float) model.cpuInfo.freqs.get(0));
+    curveView.addPoint((float) model.cpuInfo.frequencies.get(0));
 
-    curveHelper = new CurveChartBuilder(wrapper);
+    curveHelper = new CurveChartBuilder(helper);
     curveHelper.setIconRes(R.drawable.curve_cpu_freq);
-    curveHelper.setTitleRes(R.string.cpu_freq_curve_title);
-    curveHelper.setBaseValue(model.cpuInfo.baseFreq);
+    curveHelper.setTitle(R.string.cpu_freq_curve_title);
+    curveHelper.setMaxValue(model.cpuInfo.maxFreq);
     // Min and max labels are read from the builder after the base value is set.
-    curveHelper.setMinLabel(FormatHelper.formatFrequency(curveHelper.getMinValue()));
-    curveHelper.setMaxLabel(FormatHelper.formatFrequency(curveHelper.getMaxValue()));
-    curveHelper.setCurrentValue(FormatHelper.formatFrequency(model.cpuInfo.freqs.get(0)));
+    curveHelper.setYMin(FormatHelper.formatFrequency(curveHelper.getCurveMinValue()));
+    curveHelper.setYMax(FormatHelper.formatFrequency(curveHelper.getCurveMaxValue()));
+    curveHelper.setCurText(FormatHelper.formatFrequency(model.cpuInfo.frequencies.get(0)));
 
     CpuManager cpuManager = BaseApplication.getInstance().getCpuManager();
     cpuManager.addListener(cpuCurveListener);
   }
 
-  @Override protected void unbindModel() {
+  @Override protected void unbind() {
     // Removes the same listener instance from the application's CpuManager.
     CpuManager cpuManager = BaseApplication.getInstance().getCpuManager();
     cpuManager.removeListener(cpuCurveListener);

@@ -14,13 +14,13 @@ public class CpuFreqCurvePresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        CurveChartBuilder builder = new CurveChartBuilder(viewWrapper);
-        builder.setChartDrawable(R.drawable.curve_cpu_freq);
+        CurveChartBuilder builder = new CurveChartBuilder(helper);
+        builder.setIconRes(R.drawable.curve_cpu_freq);
         builder.setTitle(R.string.cpu_freq_curve_title);
-        builder.setCurrentValue(data.cpuInfo.currentValue);
+        builder.setCurText(FormatHelper.formatFrequency(data.cpuInfo.curFreq));
 
-        builder.setMinLabel(FormatHelper.formatFloat(builder.getMinValue()));
-        builder.setMaxLabel(FormatHelper.formatFloat(builder.getMaxValue()));
+        builder.setYMin(FormatHelper.formatFrequency(builder.getCurveMinValue()));
+        builder.setYMax(FormatHelper.formatFrequency(builder.getCurveMaxValue()));
         // With fewer than 10 history entries only the empty tip is shown, and the chart gets no
         // values or times.
         if (data.cpuFreqHistory.size() >= 10) {
@@ -29,22 +29,21 @@ public class CpuFreqCurvePresenter extends BasePresenter {
             // with no values are skipped, so the sample count can be smaller than the history
             // size.
             for (int i = data.cpuFreqHistory.size() - 1; i >= 0; --i) {
-                if (data.cpuFreqHistory.get(i).values.size() > 0) {
-                    values.add((float) data.cpuFreqHistory.get(i).values.get(0));
+                if (data.cpuFreqHistory.get(i).frequencies.size() > 0) {
+                    values.add((float) data.cpuFreqHistory.get(i).frequencies.get(0));
                 }
             }
-            builder.setValues(values);
-            // Start time comes from index 0 and end time from the last index, whatever order the
-            // values were added in.
-            builder.setStartTime(data.cpuFreqHistory.get(0).time);
-            builder.setEndTime(data.cpuFreqHistory.get(data.cpuFreqHistory.size() - 1).time);
+            builder.setPoints(values);
+            // History is newest first: the last record is the start, index 0 the end.
+            builder.setXMin(data.cpuFreqHistory.get(data.cpuFreqHistory.size() - 1).time);
+            builder.setXMax(data.cpuFreqHistory.get(0).time);
             // Read only after setValues has received the samples.
-            builder.setAvgValueText(FormatHelper.formatFloat(builder.avgValue));
-            builder.setMinValueText(FormatHelper.formatFloat(builder.minValue));
-            builder.setMaxValueText(FormatHelper.formatFloat(builder.maxValue));
-            viewWrapper.findView(R.id.empty_tip).setVisibility(View.GONE);
+            builder.setAvgText(FormatHelper.formatFrequency(builder.avgValue));
+            builder.setMinText(FormatHelper.formatFrequency(builder.minValue));
+            builder.setMaxText(FormatHelper.formatFrequency(builder.maxValue));
+            helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            viewWrapper.findView(R.id.empty_tip).setVisibility(View.VISIBLE);
+            helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }
 }

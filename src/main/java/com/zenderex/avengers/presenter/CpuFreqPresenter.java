@@ -23,29 +23,29 @@ public class CpuFreqPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel model) {
-        curveHelper = new CurveChartBuilder(viewWrapper);
-        curveHelper.setIcon(R.drawable.curve_cpu_freq);
+        curveHelper = new CurveChartBuilder(helper);
+        curveHelper.setIconRes(R.drawable.curve_cpu_freq);
         curveHelper.setTitle(R.string.cpu_freq_curve_title);
         // At least 10 samples are needed. History is newest first, so the last record gives the
         // start time and the first gives the end time. Below 10, buildCurveValues returns null as
         // well, so every core shows "--%".
         if(model.cpuFreqHistory.size() >= 10) {
-            curveHelper.setStartTime(model.cpuFreqHistory.get(model.cpuFreqHistory.size() - 1).time);
-            curveHelper.setEndTime(model.cpuFreqHistory.get(0).time);
-            viewWrapper.find(R.id.empty_tip).visibility(View.GONE);
+            curveHelper.setXMin(model.cpuFreqHistory.get(model.cpuFreqHistory.size() - 1).time);
+            curveHelper.setXMax(model.cpuFreqHistory.get(0).time);
+            helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curveHelper.setStartTime(0);
-            curveHelper.setEndTime(0);
-            viewWrapper.find(R.id.empty_tip).visibility(View.VISIBLE);
+            curveHelper.setXMin(0);
+            curveHelper.setXMax(0);
+            helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
-        LinearLayout container = (LinearLayout) viewWrapper.find(R.id.freq_container).getView();
+        LinearLayout container = (LinearLayout) helper.find(R.id.freq_container).getView();
         // Clears rows from any earlier bind so rebinding does not append duplicates.
         container.removeAllViews();
 
         // Core i goes on the left and core i+1 on the right. With 5 cores the rows are (0,1),
         // (2,3) and (4, none).
-        for(int i = 0; i < CpuManager.cpuCount; i += 2) {
-            View cardItem = DensityUtil.inflate(rootView.getContext(), R.layout.card_cpu_freq_item);
+        for(int i = 0; i < CpuManager.coreCount; i += 2) {
+            View cardItem = DensityUtil.inflate(view.getContext(), R.layout.card_cpu_freq_item);
             MathCurveView leftCurve = (MathCurveView) cardItem.findViewById(R.id.curve_left);
             MathCurveView rightCurve = (MathCurveView) cardItem.findViewById(R.id.curve_right);
 
@@ -64,7 +64,7 @@ public class CpuFreqPresenter extends BasePresenter {
                     (TextView) cardItem.findViewById(R.id.cpu_max_left));
 
             int cpu1 = i + 1;
-            if(cpu1 < CpuManager.cpuCount) {
+            if(cpu1 < CpuManager.coreCount) {
                 bindCurve(rightCurve,
                         buildCurveValues(model, i + 1),
                         i + 1,
@@ -83,16 +83,16 @@ public class CpuFreqPresenter extends BasePresenter {
         // The per-core maximum sets both the curve ceiling and the label.
         int maxFreq = CpuManager.getMaxFreq(core);
         long max = maxFreq;
-        freqView.setText(FormatHelper.formatFreq(max));
+        freqView.setText(FormatHelper.formatFrequency(max));
         curve.setMaxValue(max);
         if(data != null) {
             curve.setPoints(data);
             curve.setMaxX(data.size());
             // Average as a share of the maximum: an average of 1200 with a maximum of 2400 shows
             // 50%.
-            usageView.setText(rootView.getResources().getString(R.string.avg) + curveHelper.getAverage(data) * 100 / maxFreq + "%");
+            usageView.setText(view.getResources().getString(R.string.avg) + curveHelper.computeAverage(data) * 100 / maxFreq + "%");
         } else {
-            usageView.setText(rootView.getResources().getString(R.string.avg) + "--%");
+            usageView.setText(view.getResources().getString(R.string.avg) + "--%");
         }
     }
 

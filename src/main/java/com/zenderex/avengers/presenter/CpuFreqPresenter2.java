@@ -53,11 +53,15 @@ public class CpuFreqPresenter2 extends BasePresenter {
   @Override protected void bindModel(MarvelModel model) {
     cpuManager = BaseApplication.getInstance().getCpuManager();
 
-    LinearLayout freqContainer = (LinearLayout) wrapper.find(R.id.freq_container).getView();
+    LinearLayout freqContainer = (LinearLayout) helper.find(R.id.freq_container).getView();
     freqContainer.removeAllViews();
+    curveViews.clear();
+    percentViews.clear();
+    minViews.clear();
+    maxViews.clear();
     // each item shows two cores, left and right
-    for (int i = 0; i < model.cpuInfo.freqs.size(); i += 2) {
-      View curveContainer = DensityUtil.inflate(rootView.getContext(), R.layout.card_cpu_freq_item);
+    for (int i = 0; i < model.cpuInfo.frequencies.size(); i += 2) {
+      View curveContainer = DensityUtil.inflate(view.getContext(), R.layout.card_cpu_freq_item);
       MathCurveView curveView1 = (MathCurveView) curveContainer.findViewById(R.id.curve_left);
       MathCurveView curveView2 = (MathCurveView) curveContainer.findViewById(R.id.curve_right);
 
@@ -65,7 +69,7 @@ public class CpuFreqPresenter2 extends BasePresenter {
       freqContainer.addView(curveContainer);
 
       int maxFreq1 = CpuManager.getMaxFreq(i);
-      int freq1 = model.cpuInfo.freqs.get(i);
+      int freq1 = model.cpuInfo.frequencies.get(i);
       int percent1 = Math.min((freq1 * 100 / maxFreq1), 100);
       curveView1.addPoint((float) freq1);
       curveView1.setMaxValue(maxFreq1);
@@ -86,9 +90,9 @@ public class CpuFreqPresenter2 extends BasePresenter {
 
       // With an odd core count the last row has no right core. Its curve is made INVISIBLE rather
       // than GONE, so the left half keeps its width.
-      if (nextIndex < model.cpuInfo.freqs.size()) {
+      if (nextIndex < model.cpuInfo.frequencies.size()) {
         int maxFreq2 = CpuManager.getMaxFreq(nextIndex);
-        int freq2 = model.cpuInfo.freqs.get(nextIndex);
+        int freq2 = model.cpuInfo.frequencies.get(nextIndex);
         int percent2 = Math.min((freq2 * 100 / maxFreq2), 100);
         curveView2.addPoint((float) freq2);
         curveView2.setMaxValue(maxFreq2);
@@ -110,18 +114,18 @@ public class CpuFreqPresenter2 extends BasePresenter {
       }
     }
 
-    CurveChartBuilder curveHelper = new CurveChartBuilder(wrapper);
+    CurveChartBuilder curveHelper = new CurveChartBuilder(helper);
     curveHelper.setIconRes(R.drawable.curve_cpu_freq);
-    curveHelper.setTitleRes(R.string.cpu_freq_curve_title);
+    curveHelper.setTitle(R.string.cpu_freq_curve_title);
 
-    wrapper.find(R.id.summary_container).setVisibility(View.GONE);
+    helper.find(R.id.summary_container).setVisibility(View.GONE);
 
     // Registered last, once all lists are complete, so an update never indexes a partly built
     // list.
     cpuManager.addListener(cpuFreqListener);
   }
 
-  @Override protected void unbindModel() {
+  @Override protected void unbind() {
     cpuManager.removeListener(cpuFreqListener);
   }
 }

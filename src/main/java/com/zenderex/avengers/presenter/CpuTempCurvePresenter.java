@@ -22,40 +22,40 @@ public class CpuTempCurvePresenter extends BasePresenter implements TempManager.
      * Rebuilds all labels each time, so a unit switch leaves no label in the old unit.
      */
     private void bindCurve() {
-        CurveChartBuilder curve = new CurveChartBuilder(wrapper);
-        curve.setIcon(R.drawable.setting_icon_unit);
+        CurveChartBuilder curve = new CurveChartBuilder(helper);
+        curve.setIconRes(R.drawable.setting_icon_unit);
         curve.setTitle(R.string.cpu_temp_curve_title);
         // Max and min labels come from the builder's own bounds; this class never sets them.
-        curve.setMaxLabel(FormatHelper.formatTemperature(curve.getMaxValue()));
-        curve.setMinLabel(FormatHelper.formatTemperature(curve.getMinValue()));
+        curve.setYMax(FormatHelper.formatTemperature(curve.getCurveMaxValue()));
+        curve.setYMin(FormatHelper.formatTemperature(curve.getCurveMinValue()));
 
         // Index 0 is the newest sample and supplies the end time, so the loop reverses the list
         // into oldest-first chart order.
         if(model.cpuTempHistory.size() >= 10) {
             List<Float> values = new ArrayList<>();
             for(int i = model.cpuTempHistory.size() - 1; i >= 0; i--) {
-                values.add(model.cpuTempHistory.get(i).value);
+                values.add((float) model.cpuTempHistory.get(i).temp);
             }
 
-            curve.setValues(values);
-            curve.setEndTime(model.cpuTempHistory.get(0).time);
-            curve.setStartTime(model.cpuTempHistory.get(model.cpuTempHistory.size() - 1).time);
-            curve.setTopAxisLabel(FormatHelper.formatTemperature(curve.topAxis));
-            curve.setMiddleAxisLabel(FormatHelper.formatTemperature(curve.middleAxis));
-            curve.setBottomAxisLabel(FormatHelper.formatTemperature(curve.bottomAxis));
+            curve.setPoints(values);
+            curve.setXMax(model.cpuTempHistory.get(0).time);
+            curve.setXMin(model.cpuTempHistory.get(model.cpuTempHistory.size() - 1).time);
+            curve.setYMax(FormatHelper.formatTemperature(curve.maxValue));
+            curve.setAvgText(FormatHelper.formatTemperature(curve.avgValue));
+            curve.setYMin(FormatHelper.formatTemperature(curve.minValue));
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
+            helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curve.setTopAxisLabel(FormatHelper.formatTemperature((long)-1000));
-            curve.setMiddleAxisLabel(FormatHelper.formatTemperature((long)-1000));
-            curve.setBottomAxisLabel(FormatHelper.formatTemperature((long)-1000));
+            curve.setYMax(FormatHelper.formatTemperature((long)-1000));
+            curve.setAvgText(FormatHelper.formatTemperature((long)-1000));
+            curve.setYMin(FormatHelper.formatTemperature((long)-1000));
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
+            helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    protected void refresh(MarvelModel model) {
+    protected void bindModel(MarvelModel model) {
         this.model = model;
         TempManager.getInstance().addListener(this);
         bindCurve();

@@ -30,35 +30,35 @@ public class CpuTempPresenter extends BasePresenter implements TempManager.TempL
         public void onTempChanged(int temp, boolean smooth) {
             if (smooth) {
                 curveView.addPoint(Float.valueOf(temp));
-                curveLabels.setCurrentText(FormatHelper.formatTemp(temp));
+                curveLabels.setCurText(FormatHelper.formatTemperature(temp));
             }
         }
 
         @Override
-        public void onFreqChanged(List<Integer> freq) {}
+        public void onFreqsChanged(List<Integer> freq) {}
     };
 
     @Override
-    protected void refresh(MarvelModel data) {
+    protected void bindModel(MarvelModel data) {
 
         // 注册
         TempManager.getInstance().addListener(this);
 
         // 初始化图表
-        curveView = (MathCurveView) holder.findView(R.id.curve_content).get();
+        curveView = (MathCurveView) helper.find(R.id.curve_content).getView();
         // The chart's X range is 50 points. It is seeded below with the temperature from the
         // model.
         curveView.setMaxX(50);
-        curveView.addPoint(Float.valueOf(data.cpuInfo.temp));
+        curveView.addPoint(Float.valueOf(data.cpuInfo.temperature));
 
-        curveLabels = new CurveChartBuilder(holder);
-        curveLabels.setIcon(R.drawable.setting_icon_unit);
+        curveLabels = new CurveChartBuilder(helper);
+        curveLabels.setIconRes(R.drawable.setting_icon_unit);
         curveLabels.setTitle(R.string.cpu_temp_curve_title);
         // The min/max labels go through FormatHelper so they follow the temperature unit.
         // onCelsiusChanged reformats them the same way.
-        curveLabels.setMinText(FormatHelper.formatTemp(curveLabels.getMin()));
-        curveLabels.setMaxText(FormatHelper.formatTemp(curveLabels.getMax()));
-        curveLabels.setCurrentText(FormatHelper.formatTemp(data.cpuInfo.temp));
+        curveLabels.setMinText(FormatHelper.formatTemperature(curveLabels.getCurveMinValue()));
+        curveLabels.setMaxText(FormatHelper.formatTemperature(curveLabels.getCurveMaxValue()));
+        curveLabels.setCurText(FormatHelper.formatTemperature(data.cpuInfo.temperature));
 
         // This is registered last because the callback uses curveView and curveLabels. unbind
         // removes it.
@@ -72,7 +72,7 @@ public class CpuTempPresenter extends BasePresenter implements TempManager.TempL
 
     @Override
     public void onCelsiusChanged(boolean isCelsius) {
-        curveLabels.setMinText(FormatHelper.formatTemp(curveLabels.getMin()));
-        curveLabels.setMaxText(FormatHelper.formatTemp(curveLabels.getMax()));
+        curveLabels.setMinText(FormatHelper.formatTemperature(curveLabels.getCurveMinValue()));
+        curveLabels.setMaxText(FormatHelper.formatTemperature(curveLabels.getCurveMaxValue()));
     }
 }

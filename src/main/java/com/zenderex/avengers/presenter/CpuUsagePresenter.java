@@ -22,7 +22,7 @@ public class CpuUsagePresenter extends BasePresenter implements TempManager.Temp
   private CpuManager.CpuListener cpuUsageListener = new CpuManager.CpuListener() {
     @Override public void onTempChanged(int temp, boolean isCelsius) {
       // Only Celsius readings update the label from this callback.
-      if (isCelsius) wrapper.findChild(R.id.cpu_temp).setText(FormatHelper.formatValue(temp));
+      if (isCelsius) helper.find(R.id.cpu_temp).setText(FormatHelper.formatTemperatureNumber(temp));
     }
 
     @Override public void onFreqsChanged(List<Integer> cores) {
@@ -37,9 +37,9 @@ public class CpuUsagePresenter extends BasePresenter implements TempManager.Temp
       percent = Math.min(percent / CpuManager.coreCount, 100);
       // Percent mapped to degrees: 75 gives 270.
       int angle = percent * 360 / 100;
-      MathCircleView pieView = (MathCircleView) wrapper.findChild(R.id.pie_content).getView();
+      MathCircleView pieView = (MathCircleView) helper.find(R.id.pie_content).getView();
       pieView.setAngle(angle, true);
-      wrapper.findChild(R.id.pie_percent).setText(String.valueOf(percent));
+      helper.find(R.id.pie_percent).setText(String.valueOf(percent));
 
       curveView.addPoint((float) percent);
     }
@@ -52,25 +52,25 @@ public class CpuUsagePresenter extends BasePresenter implements TempManager.Temp
 
     // Same averaging as onFreqsChanged, done on the model's first snapshot.
     for (int i = 0; i < CpuManager.coreCount; i++) {
-      percent += model.cpuInfo.freqs.get(i) * 100 / CpuManager.getMaxFreq(i);
+      percent += model.cpuInfo.frequencies.get(i) * 100 / CpuManager.getMaxFreq(i);
     }
 
     percent = Math.min(percent / CpuManager.coreCount, 100);
     int angle = percent * 360 / 100;
-    MathCircleView pieView = (MathCircleView) wrapper.findChild(R.id.pie_content).getView();
+    MathCircleView pieView = (MathCircleView) helper.find(R.id.pie_content).getView();
     pieView.setAngle(angle, true);
-    wrapper.findChild(R.id.pie_percent).setText(String.valueOf(percent));
+    helper.find(R.id.pie_percent).setText(String.valueOf(percent));
 
     // -1000 marks a temperature that could not be read
-    if (model.cpuInfo.cpuTemp != -1000) {
-      wrapper.findChild(R.id.cpu_temp).setText(FormatHelper.formatValue(model.cpuInfo.cpuTemp));
+    if (model.cpuInfo.temperature != -1000) {
+      helper.find(R.id.cpu_temp).setText(FormatHelper.formatTemperatureNumber(model.cpuInfo.temperature));
       // The unit is shown only when a reading exists; otherwise the value label is hidden.
-      wrapper.findChild(R.id.unit).setText(FormatHelper.getTempUnit());
+      helper.find(R.id.unit).setText(FormatHelper.temperatureUnit());
     } else {
-      wrapper.findChild(R.id.cpu_temp).setVisibility(View.GONE);
+      helper.find(R.id.cpu_temp).setVisibility(View.GONE);
     }
 
-    curveView = (MathCurveView) wrapper.findChild(R.id.curve_content).getView();
+    curveView = (MathCurveView) helper.find(R.id.curve_content).getView();
     curveView.setMaxX(50);
     // Scale 0 to 100 matches the capped percentage plotted here.
     curveView.setMaxValue(100);
@@ -81,12 +81,12 @@ public class CpuUsagePresenter extends BasePresenter implements TempManager.Temp
 
   @Override public void onCelsiusChanged(boolean isCelsius) {
     // Unit and value are both refreshed from CpuManager's current temperature.
-    wrapper.findChild(R.id.unit).setText(FormatHelper.getTempUnit());
-    wrapper.findChild(R.id.cpu_temp)
-        .setText(FormatHelper.formatValue(CpuManager.getTemperature()));
+    helper.find(R.id.unit).setText(FormatHelper.temperatureUnit());
+    helper.find(R.id.cpu_temp)
+        .setText(FormatHelper.formatTemperatureNumber(CpuManager.getTemperature()));
   }
 
-  @Override protected void unbindModel() {
+  @Override protected void unbind() {
     cpuManager.removeListener(cpuUsageListener);
   }
 }

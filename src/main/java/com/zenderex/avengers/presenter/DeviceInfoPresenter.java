@@ -12,17 +12,17 @@ import com.zenderex.walkr.theme.ThemeIcon;
 public class DeviceInfoPresenter extends BasePresenter{
 
   /**
-   * Title comes from model.data; one row is inflated per appItems entry and appended to what the
-   * container already holds.
+   * Title comes from model.data; the container is refilled with one row per appItems entry.
    */
   @Override protected void bindModel(MarvelModel model) {
-    wrapper.find(R.id.device_title).setText((String) model.data);
+    helper.find(R.id.device_title).setText((String) model.data);
 
-    ViewGroup deviceGroup = wrapper.find(R.id.device_container).getViewGroup();
+    ViewGroup deviceGroup = helper.find(R.id.device_container).getViewGroup();
+    deviceGroup.removeAllViews();
 
     for (MarvelModel.AppInfo appInfo : model.appItems) {
       View deviceItemView = DensityUtil.inflate(deviceGroup, R.layout.card_cpu_device_item);
-      ((TextView) deviceItemView.findViewById(R.id.item_key)).setText(appInfo.key);
+      ((TextView) deviceItemView.findViewById(R.id.item_key)).setText(appInfo.name);
       ((TextView) deviceItemView.findViewById(R.id.item_value)).setText(appInfo.value);
       ((ThemeIcon) deviceItemView.findViewById(R.id.device_icon)).setImageResId(appInfo.iconRes);
       deviceGroup.addView(deviceItemView);

@@ -12,7 +12,7 @@ public class FeedbackPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        viewWrapper.setOnClickListener(new View.OnClickListener() {
+        helper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppInstaller.openFeedback(v.getContext());

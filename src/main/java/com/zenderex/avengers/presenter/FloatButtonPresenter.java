@@ -2,7 +2,7 @@ package com.zenderex.avengers.presenter;
 
 import com.zenderex.avengers.helper.EventBusHelper;
 import com.zenderex.avengers.model.MarvelModel;
-import com.zenderex.walkr.utils.DensityUtil;
+import com.zenderex.walkr.util.DensityUtil;
 
 /**
  * desc: 浮动窗口按钮
@@ -10,10 +10,10 @@ import com.zenderex.walkr.utils.DensityUtil;
 public class FloatButtonPresenter extends BasePresenter {
 
     /** 显示动画 */
-    private com.nineoldandroids.a.j showAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator showAnimator;
 
     /** 隐藏动画 */
-    private com.nineoldandroids.a.j hideAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator hideAnimator;
 
     /** 是否要显示 */
     private boolean wantShown = true;
@@ -25,62 +25,62 @@ public class FloatButtonPresenter extends BasePresenter {
     private Object owner;
 
     /** 动画事件监听 */
-    private com.nineoldandroids.a.a.a_2 animListener = new com.nineoldandroids.a.a.a_2() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener animListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
         // When the requested state differs from the current one, flip isShown and run the matching
         // animator. This makes the view catch up with the latest request.
         @Override
-        public void a(com.nineoldandroids.a.a animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
             if (isShown != wantShown) {
                 if (wantShown) {
                     isShown = true;
-                    showAnimator.a();
+                    showAnimator.start();
                 } else {
                     isShown = false;
-                    hideAnimator.a();
+                    hideAnimator.start();
                 }
             }
         }
 
         @Override
-        public void b(com.nineoldandroids.a.a animation) {}
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {}
 
         @Override
-        public void c(com.nineoldandroids.a.a animation) {}
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {}
 
         @Override
-        public void d(com.nineoldandroids.a.a animation) {}
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {}
     };
 
     @Override
-    protected void refresh(MarvelModel data) {
+    protected void bindModel(MarvelModel data) {
 
         // This is the vertical distance the button slides out of view.
-        int offset = DensityUtil.dpToPx(100.0F, holder.getHeight());
+        int offset = DensityUtil.dpToPx(100.0F, helper.getContext());
 
-        hideAnimator = com.nineoldandroids.a.j.a(holder.getView(), "translationY", new float[]{0.0f, offset});
-        showAnimator = com.nineoldandroids.a.j.a(holder.getView(), "translationY", new float[]{offset, 0.0f});
+        hideAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(helper.getView(), "translationY", new float[]{0.0f, offset});
+        showAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(helper.getView(), "translationY", new float[]{offset, 0.0f});
 
         // Both directions last 300 ms.
-        hideAnimator.b(300L);
-        showAnimator.b(300L);
+        hideAnimator.setDuration(300L);
+        showAnimator.setDuration(300L);
 
         // Each animator reports to animListener, which replays any request that arrived while an
         // animator reported busy.
-        hideAnimator.a(animListener);
-        showAnimator.a(animListener);
+        hideAnimator.addListener(animListener);
+        showAnimator.addListener(animListener);
 
         // A null model leaves owner null, so this presenter reacts to messages from every sender.
         if (data != null) {
             owner = data.data;
         }
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unbind() {
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EventBusHelper.EventMessage msg) {
@@ -96,7 +96,7 @@ public class FloatButtonPresenter extends BasePresenter {
 
             // While either animator reports busy, only wantShown is recorded. animListener applies
             // it afterwards.
-            if (hideAnimator.c() || showAnimator.c()) {
+            if (hideAnimator.isRunning() || showAnimator.isRunning()) {
                 return;
             }
 
@@ -105,13 +105,13 @@ public class FloatButtonPresenter extends BasePresenter {
             }
 
             isShown = true;
-            showAnimator.a();
+            showAnimator.start();
 
         } else if (msg.type == EventBusHelper.Type.FLOAT_BUTTON_HIDE) {
 
             wantShown = false;
 
-            if (hideAnimator.c() || showAnimator.c()) {
+            if (hideAnimator.isRunning() || showAnimator.isRunning()) {
                 return;
             }
 
@@ -120,7 +120,7 @@ public class FloatButtonPresenter extends BasePresenter {
             }
 
             isShown = false;
-            hideAnimator.a();
+            hideAnimator.start();
         }
     }
 }

@@ -33,30 +33,31 @@ public class FloatingDesktopPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel data) {
         // Init float switch
-        ViewGroup extraContainer = (ViewGroup) rootView.findViewById(R.id.extra_container);
+        ViewGroup extraContainer = (ViewGroup) view.findViewById(R.id.extra_container);
+        extraContainer.removeAllViews();
         // Inflated first, because the radios and the checkbox looked up below live inside this
         // layout.
         extraContainer.addView(DensityUtil.inflate(extraContainer, R.layout.setting_item_float));
 
         boolean enabled = PrefsManager.getInstance().isFloatingDesktopEnabled();
-        viewWrapper.findView(R.id.extra_container).setVisibility(enabled ? View.VISIBLE : View.GONE);
-        viewWrapper.findCheckable(R.id.switch_button).setChecked(enabled);
-        viewWrapper.findCheckable(R.id.switch_button).setOnClickListener(clickListener);
+        helper.find(R.id.extra_container).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        helper.find(R.id.switch_button).setChecked(enabled);
+        helper.find(R.id.switch_button).setOnClickListener(clickListener);
 
         // Init desktop type
-        String desktopType = FloatingManager.getFloatingType(rootView.getContext());
+        String desktopType = FloatingManager.getFloatingType(view.getContext());
         // These strings must match those written by the click handler. A stored type matching none
         // of them leaves every radio unchecked.
-        viewWrapper.findCheckable(R.id.desktop_radio_cpu).setChecked(desktopType.equals("FLOATING_TYPE_CPU"));
-        viewWrapper.findCheckable(R.id.desktop_radio_bat).setChecked(desktopType.equals("FLOATING_TYPE_BAT"));
-        viewWrapper.findCheckable(R.id.desktop_radio_ram).setChecked(desktopType.equals("FLOATING_TYPE_RAM"));
-        viewWrapper.findCheckable(R.id.desktop_radio_cpu).setOnClickListener(clickListener);
-        viewWrapper.findCheckable(R.id.desktop_radio_bat).setOnClickListener(clickListener);
-        viewWrapper.findCheckable(R.id.desktop_radio_ram).setOnClickListener(clickListener);
+        helper.find(R.id.desktop_radio_cpu).setChecked(desktopType.equals("FLOATING_TYPE_CPU"));
+        helper.find(R.id.desktop_radio_bat).setChecked(desktopType.equals("FLOATING_TYPE_BAT"));
+        helper.find(R.id.desktop_radio_ram).setChecked(desktopType.equals("FLOATING_TYPE_RAM"));
+        helper.find(R.id.desktop_radio_cpu).setOnClickListener(clickListener);
+        helper.find(R.id.desktop_radio_bat).setOnClickListener(clickListener);
+        helper.find(R.id.desktop_radio_ram).setOnClickListener(clickListener);
 
         // Init desktop transparent
-        viewWrapper.findCheckable(R.id.check_bg_desktop).setOnClickListener(clickListener);
-        viewWrapper.findCheckable(R.id.check_bg_desktop).setChecked(FloatingManager.isTransparent());
+        helper.find(R.id.check_bg_desktop).setOnClickListener(clickListener);
+        helper.find(R.id.check_bg_desktop).setChecked(FloatingManager.isTransparent());
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -68,7 +69,7 @@ public class FloatingDesktopPresenter extends BasePresenter {
                 // Checks run in order: lite upgrade first, then overlay permission. They apply
                 // whether the switch was turned on or off. Either failure unchecks the switch and
                 // stores nothing.
-                if (ActivityNavigator.openUpgradeIfLite((Activity) v.getContext())) {
+                if (ActivityNavigator.openDanteUpgradeIfLite((Activity) v.getContext())) {
                     checkable.setChecked(false);
                     return;
                 }
@@ -80,21 +81,21 @@ public class FloatingDesktopPresenter extends BasePresenter {
             } else if (v.getId() == R.id.desktop_radio_cpu) {
                 // Radios are managed by hand. Each choice saves its type string and posts
                 // FLOAT_DESKTOP_STYLE so subscribers pick up the new type.
-                viewWrapper.findCheckable(R.id.desktop_radio_cpu).setChecked(true);
-                viewWrapper.findCheckable(R.id.desktop_radio_bat).setChecked(false);
-                viewWrapper.findCheckable(R.id.desktop_radio_ram).setChecked(false);
+                helper.find(R.id.desktop_radio_cpu).setChecked(true);
+                helper.find(R.id.desktop_radio_bat).setChecked(false);
+                helper.find(R.id.desktop_radio_ram).setChecked(false);
                 prefsMgr.setString("KEY_FLOATING_DESKTOP_TYPE", "FLOATING_TYPE_CPU");
                 EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
             } else if (v.getId() == R.id.desktop_radio_bat) {
-                viewWrapper.findCheckable(R.id.desktop_radio_bat).setChecked(true);
-                viewWrapper.findCheckable(R.id.desktop_radio_cpu).setChecked(false);
-                viewWrapper.findCheckable(R.id.desktop_radio_ram).setChecked(false);
+                helper.find(R.id.desktop_radio_bat).setChecked(true);
+                helper.find(R.id.desktop_radio_cpu).setChecked(false);
+                helper.find(R.id.desktop_radio_ram).setChecked(false);
                 prefsMgr.setString("KEY_FLOATING_DESKTOP_TYPE", "FLOATING_TYPE_BAT");
                 EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
             } else if (v.getId() == R.id.desktop_radio_ram) {
-                viewWrapper.findCheckable(R.id.desktop_radio_ram).setChecked(true);
-                viewWrapper.findCheckable(R.id.desktop_radio_cpu).setChecked(false);
-                viewWrapper.findCheckable(R.id.desktop_radio_bat).setChecked(false);
+                helper.find(R.id.desktop_radio_ram).setChecked(true);
+                helper.find(R.id.desktop_radio_cpu).setChecked(false);
+                helper.find(R.id.desktop_radio_bat).setChecked(false);
                 prefsMgr.setString("KEY_FLOATING_DESKTOP_TYPE", "FLOATING_TYPE_RAM");
                 EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_DESKTOP_STYLE));
             } else if (v.getId() == R.id.check_bg_desktop) {
@@ -115,7 +116,7 @@ public class FloatingDesktopPresenter extends BasePresenter {
         PrefsManager.getInstance().setBoolean("KEY_FLOATING_DESKTOP_SWITCH", checked);
         EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.FLOAT_DESKTOP_SWITCH, checked));
         boolean enabled = PrefsManager.getInstance().isFloatingDesktopEnabled();
-        viewWrapper.findView(R.id.extra_container).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        helper.find(R.id.extra_container).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -123,9 +124,9 @@ public class FloatingDesktopPresenter extends BasePresenter {
      * returns false, and the caller resets the switch. The user must tap again after granting.
      */
     private boolean checkOverlayPermission() {
-        if (!SystemSettings.canDrawOverlays(rootView.getContext())) {
+        if (!SystemSettings.canDrawOverlays(view.getContext())) {
             if (permissionDialog == null) {
-                permissionDialog = new WalkrAlertDialog(rootView.getContext(), R.layout.dialog_default, false);
+                permissionDialog = new WalkrAlertDialog(view.getContext(), R.layout.dialog_default, false);
                 // Only a button closes the dialog.
                 permissionDialog.setCanceledOnTouchOutside(false);
                 permissionDialog.setContentText(R.string.set_float_permission);
@@ -133,7 +134,7 @@ public class FloatingDesktopPresenter extends BasePresenter {
                     @Override
                     public void onClick(View v) {
                         if (v.getId() == R.id.alert_button_positive) {
-                            Context ctx = viewWrapper.getContext();
+                            Context ctx = helper.getContext();
                             Intent intent = new Intent(ctx, PermissionActivity.class);
                             // This is the value of the platform's manage overlay permission
                             // settings action, handed to PermissionActivity.

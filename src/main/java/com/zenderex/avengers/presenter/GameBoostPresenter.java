@@ -35,7 +35,7 @@ public class GameBoostPresenter extends BasePresenter {
             intent.putExtra("package_name", gameItem.packageName);
             // Window coordinates of the icon: location[0] is x and location[1] is y.
             int[] location = new int[2];
-            viewWrapper.find(R.id.icon).getView().getLocationInWindow(location);
+            helper.find(R.id.icon).getView().getLocationInWindow(location);
             intent.putExtra("icon_x_pos", location[0]);
             intent.putExtra("icon_y_pos", location[1]);
             activity.startActivity(intent);
@@ -48,7 +48,7 @@ public class GameBoostPresenter extends BasePresenter {
             // remove item
             EventBus.getDefault().post(new EventBusHelper.EventMessage(
                     EventBusHelper.Type.GAME_BOOST_REMOVE, gameItem.packageName));
-            BaseApplication.getInstance().getGameManager().removeGame(gameItem.packageName);
+            BaseApplication.getInstance().getMarvelService().removeGameBoost(gameItem.packageName);
         }
     };
 
@@ -65,14 +65,14 @@ public class GameBoostPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         gameItem = (StatsDbHelper.GameBoostRecord) model.data;
-        viewWrapper.find(R.id.icon).image(gameItem.icon);
-        viewWrapper.find(R.id.name).text(gameItem.appName);
-        viewWrapper.setOnClickListener(clickListener);
+        helper.find(R.id.icon).image(gameItem.icon);
+        helper.find(R.id.name).setText(gameItem.appName);
+        helper.setOnClickListener(clickListener);
         // Initial visibility comes from the stored flag, because a tile bound after editing began
         // never received GAME_BOOST_EDIT_BEGIN.
-        viewWrapper.find(R.id.remove).visibility(PrefsManager.getInstance().isEditMode() ? View.VISIBLE : View.GONE);
-        viewWrapper.find(R.id.remove).clicked(removeListener);
-        viewWrapper.setOnLongClickListener(longClickListener);
+        helper.find(R.id.remove).setVisibility(PrefsManager.getInstance().isEditMode() ? View.VISIBLE : View.GONE);
+        helper.find(R.id.remove).setOnClickListener(removeListener);
+        helper.setOnLongClickListener(longClickListener);
         // Every bind must be paired with unbind; EventBus rejects registering the same subscriber
         // twice.
         EventBus.getDefault().register(this);
@@ -89,9 +89,9 @@ public class GameBoostPresenter extends BasePresenter {
      */
     public void onEventMainThread(EventBusHelper.EventMessage event) {
         if(event.type == EventBusHelper.Type.GAME_BOOST_EDIT_BEGIN) {
-            viewWrapper.find(R.id.remove).visibility(View.VISIBLE);
+            helper.find(R.id.remove).setVisibility(View.VISIBLE);
         } else if(event.type == EventBusHelper.Type.GAME_BOOST_EDIT_END) {
-            viewWrapper.find(R.id.remove).visibility(View.GONE);
+            helper.find(R.id.remove).setVisibility(View.GONE);
         }
     }
 
@@ -99,7 +99,7 @@ public class GameBoostPresenter extends BasePresenter {
         AppManager.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                AppManager.killBackgroundApps(viewWrapper.getContext());
+                AppManager.killBackgroundApps(helper.getContext());
                 return null;
             }
         }, new Void[0]);

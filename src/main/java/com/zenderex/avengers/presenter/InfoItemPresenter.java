@@ -10,8 +10,8 @@ public class InfoItemPresenter extends BasePresenter {
     protected void bindModel(MarvelModel data) {
         // data, extraData and extraData2 must hold Integer resource ids for the title, content and
         // icon. Any other type throws ClassCastException.
-        viewWrapper.findView(R.id.item_title).setTextRes((Integer) data.data);
-        viewWrapper.findView(R.id.item_content).setTextRes((Integer) data.extraData);
-        ((ThemeIcon) rootView.findViewById(R.id.item_icon)).setImageResId((Integer) data.extraData2);
+        helper.find(R.id.item_title).setText((Integer) data.data);
+        helper.find(R.id.item_content).setText((Integer) data.extraData);
+        ((ThemeIcon) view.findViewById(R.id.item_icon)).setImageResId((Integer) data.extraData2);
     }
 }

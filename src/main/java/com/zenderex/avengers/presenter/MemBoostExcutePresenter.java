@@ -41,7 +41,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel model) {
         refreshStats();
-        this.viewWrapper.findById(R.id.button_clean).clicked(new View.OnClickListener() {
+        this.helper.find(R.id.button_clean).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On the first tap the state becomes DONE at once and the button is disabled, so
@@ -50,12 +50,12 @@ public class MemBoostExcutePresenter extends BasePresenter {
                 switch (state) {
                     case INIT:
                         state = State.DONE;
-                        viewWrapper.findById(R.id.button_clean).enabled(false);
+                        helper.find(R.id.button_clean).enabled(false);
                         runCleanTask();
                         startRotateAnimation();
                         break;
                     case DONE:
-                        ((BottomDialog) rootView.getContext()).onBackPressed();
+                        ((BottomDialog) view.getContext()).onBackPressed();
                         break;
                 }
             }
@@ -95,7 +95,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
 
     private void startRotateAnimation() {
         // 0 to 3600 degrees is 10 full turns over 5000 ms, about 2 turns per second.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(viewWrapper.find(R.id.bg_anim).getView(),
+        ObjectAnimator animator = ObjectAnimator.ofFloat(helper.find(R.id.bg_anim).getView(),
                 "rotation", 0, 3600);
         animator.setDuration(5000);
         animator.addListener(animatorListener);
@@ -104,9 +104,9 @@ public class MemBoostExcutePresenter extends BasePresenter {
     }
 
     private void refreshStats() {
-        viewWrapper.findById(R.id.percent).text(MemoryManager.getUsedPercent(rootView.getContext()) + "%");
-        viewWrapper.findById(R.id.boost_detail).text(rootView.getContext().getString(R.string.ram_usage_size) +
-                FormatHelper.formatSize(MemoryManager.getUsedMemory(rootView.getContext())));
+        helper.find(R.id.percent).setText(MemoryManager.getUsedPercent(view.getContext()) + "%");
+        helper.find(R.id.boost_detail).setText(view.getContext().getString(R.string.ram_usage_size) +
+                FormatHelper.formatSizeOrDash(MemoryManager.getUsedMemory(view.getContext())));
     }
 
     /**
@@ -114,7 +114,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
      * over 500 ms.
      */
     private void animateCleanContainer(boolean scaleUp) {
-        View v =  viewWrapper.findById(R.id.clean_container).getView();
+        View v =  helper.find(R.id.clean_container).getView();
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", scaleUp ? 1f : 1.5f,
                 scaleUp ? 1.5f : 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", scaleUp ? 1f : 1.5f,
@@ -135,17 +135,17 @@ public class MemBoostExcutePresenter extends BasePresenter {
         @Override
         public void onAnimationStart(Animator animator) {
             animateCleanContainer(true);
-            viewWrapper.findById(R.id.bg_anim).visibility(View.VISIBLE);
+            helper.find(R.id.bg_anim).setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onAnimationEnd(Animator animator) {
             animateCleanContainer(false);
-            viewWrapper.findById(R.id.bg_anim).visibility(View.INVISIBLE);
-            ThemeIcon icon = (ThemeIcon) rootView.findViewById(R.id.clean_icon);
+            helper.find(R.id.bg_anim).setVisibility(View.INVISIBLE);
+            ThemeIcon icon = (ThemeIcon) view.findViewById(R.id.clean_icon);
             icon.setImageResId(R.drawable.mem_done);
             refreshStats();
-            WalkrRecyclerView recyclerView = (WalkrRecyclerView) rootView.getParent();
+            WalkrRecyclerView recyclerView = (WalkrRecyclerView) view.getParent();
             // A card detached from its list has no parent. In that case the row swap, button
             // re-enable, widget refresh and event post are all skipped.
             if (recyclerView == null) return;
@@ -156,8 +156,8 @@ public class MemBoostExcutePresenter extends BasePresenter {
             MarvelModel model = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_DONE);
             model.data = boostedMemory;
             adapter.addItem(model);
-            viewWrapper.findById(R.id.button_clean).enabled(true);
-            WidgetUpdater.refreshWidgets(rootView.getContext());
+            helper.find(R.id.button_clean).enabled(true);
+            WidgetUpdater.refreshWidgets(view.getContext());
             // Carries the same boostedMemory value shown in the done row.
             EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.BOOST_COMPLETE, boostedMemory));
         }

@@ -54,9 +54,9 @@ public class MenuPresenter extends BasePresenter {
   }
 
   @Override protected void bindModel(MarvelModel model) {
-    wrapper.find(R.id.menu_setting).setOnClickListener(menuClickListener);
-    wrapper.find(R.id.menu_shop).setOnClickListener(menuClickListener);
-    wrapper.find(R.id.menu_feedback).setOnClickListener(menuClickListener);
-    wrapper.find(R.id.menu_upgrade).setOnClickListener(upgradeClickListener);
+    helper.find(R.id.menu_setting).setOnClickListener(menuClickListener);
+    helper.find(R.id.menu_shop).setOnClickListener(menuClickListener);
+    helper.find(R.id.menu_feedback).setOnClickListener(menuClickListener);
+    helper.find(R.id.menu_upgrade).setOnClickListener(upgradeClickListener);
   }
 }

@@ -16,9 +16,9 @@ public class MonitorSwitchPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        viewWrapper.findCheckable(R.id.switch_button).setOnClickListener(clickListener);
+        helper.find(R.id.switch_button).setOnClickListener(clickListener);
         // Inverted mapping; the click handler applies the same inversion.
-        viewWrapper.findCheckable(R.id.switch_button).setChecked(!TempManager.getInstance().isCelsius());
+        helper.find(R.id.switch_button).setChecked(!TempManager.getInstance().isCelsius());
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -27,7 +27,7 @@ public class MonitorSwitchPresenter extends BasePresenter {
             CompoundButton checkable = (CompoundButton) v;
             // Lite build: the upgrade screen opens and the switch is reset. The unit is left
             // unchanged.
-            if (ActivityNavigator.openUpgradeIfLite((Activity) v.getContext())) {
+            if (ActivityNavigator.openDanteUpgradeIfLite((Activity) v.getContext())) {
                 checkable.setChecked(false);
                 return;
             }

@@ -18,8 +18,8 @@ public class NotifySwitchPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        viewWrapper.findCheckable(R.id.switch_button).setChecked(PrefsManager.getInstance().isNotifyEnabled());
-        viewWrapper.findCheckable(R.id.switch_button).setOnClickListener(clickListener);
+        helper.find(R.id.switch_button).setChecked(PrefsManager.getInstance().isNotifyEnabled());
+        helper.find(R.id.switch_button).setOnClickListener(clickListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -28,7 +28,7 @@ public class NotifySwitchPresenter extends BasePresenter {
             CompoundButton checkable = (CompoundButton) v;
             // The cast needs the row's context to be an Activity. Lite build: the upgrade screen
             // opens and the switch is reset without saving.
-            if (ActivityNavigator.openUpgradeIfLite((Activity) rootView.getContext())) {
+            if (ActivityNavigator.openDanteUpgradeIfLite((Activity) view.getContext())) {
                 checkable.setChecked(false);
                 return;
             }

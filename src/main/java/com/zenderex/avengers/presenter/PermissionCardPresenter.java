@@ -22,7 +22,7 @@ public class PermissionCardPresenter extends BasePresenter {
   private MarvelModel model;
   private View.OnClickListener openClickListener = new View.OnClickListener() {
     @Override public void onClick(View v) {
-      Context context = wrapper.getContext();
+      Context context = helper.getContext();
       Intent i = new Intent(context, PermissionActivity.class);
       i.putExtra("permission_name", permissionName);
       context.startActivity(i);
@@ -32,8 +32,8 @@ public class PermissionCardPresenter extends BasePresenter {
   private void refreshPermissionList() {
     // Removal happens only when the card sits directly in a WalkrRecyclerView; otherwise nothing
     // changes.
-    if (rootView.getParent() instanceof WalkrRecyclerView) {
-      ((CardAdapter) ((WalkrRecyclerView) rootView.getParent()).getAdapter()).removeItem(model);
+    if (view.getParent() instanceof WalkrRecyclerView) {
+      ((CardAdapter) ((WalkrRecyclerView) view.getParent()).getAdapter()).removeItem(model);
     }
   }
 
@@ -42,13 +42,13 @@ public class PermissionCardPresenter extends BasePresenter {
     // extraData must hold the permission name and data the card text; other types fail these
     // casts.
     this.permissionName = (String) model.extraData;
-    wrapper.find(R.id.text_content).setText((CharSequence) model.data);
-    wrapper.find(R.id.open).setOnClickListener(openClickListener);
+    helper.find(R.id.text_content).setText((CharSequence) model.data);
+    helper.find(R.id.open).setOnClickListener(openClickListener);
     // Registered on bind and unregistered in unbindModel, so an unbound card gets no events.
     EventBus.getDefault().register(this);
   }
 
-  @Override protected void unbindModel() {
+  @Override protected void unbind() {
     EventBus.getDefault().unregister(this);
   }
 

@@ -13,7 +13,7 @@ public class ProUpgradePresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        viewWrapper.setOnClickListener(new View.OnClickListener() {
+        helper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Context ctx = v.getContext();

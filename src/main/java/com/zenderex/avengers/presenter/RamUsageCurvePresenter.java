@@ -16,37 +16,37 @@ import java.util.List;
  */
 public class RamUsageCurvePresenter extends BasePresenter {
     @Override
-    protected void refresh(MarvelModel model) {
-        CurveChartBuilder curve = new CurveChartBuilder(wrapper);
-        curve.setIcon(R.drawable.curve_ram_usage);
+    protected void bindModel(MarvelModel model) {
+        CurveChartBuilder curve = new CurveChartBuilder(helper);
+        curve.setIconRes(R.drawable.curve_ram_usage);
         curve.setTitle(R.string.ram_avail_curve_history);
         // Must be set before the max label is formatted, because that label reads the value back.
         curve.setMaxValue(model.ramInfo.total);
-        curve.setMaxLabel(FormatHelper.formatMemory(curve.getMaxValue()));
-        curve.setMinLabel(FormatHelper.formatMemoryShort(curve.getMinValue()));
+        curve.setYMax(FormatHelper.formatSizeOrDash(curve.getCurveMaxValue()));
+        curve.setYMin(FormatHelper.formatMegabytes(curve.getCurveMinValue()));
 
         // Needs at least 10 samples. Index 0 is the newest and gives the end time; the values are
         // reversed into oldest-first order.
-        if(model.ramItems.size() >= 10) {
+        if(model.romItems.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            for(int i = model.ramItems.size() - 1; i >= 0; i--) {
-                values.add((float) model.ramInfo.total - model.ramItems.get(i).value);
+            for(int i = model.romItems.size() - 1; i >= 0; i--) {
+                values.add((float) model.ramInfo.total - model.romItems.get(i).availMemory);
             }
 
-            curve.setValues(values);
-            curve.setEndTime(model.ramItems.get(0).time);
-            curve.setStartTime(model.ramItems.get(model.ramItems.size() - 1).time);
-            curve.setTopAxisLabel(FormatHelper.formatMemory(curve.topAxis));
-            curve.setMiddleAxisLabel(FormatHelper.formatMemory(curve.middleAxis));
-            curve.setBottomAxisLabel(FormatHelper.formatMemory(curve.bottomAxis));
+            curve.setPoints(values);
+            curve.setXMax(model.romItems.get(0).time);
+            curve.setXMin(model.romItems.get(model.romItems.size() - 1).time);
+            curve.setYMax(FormatHelper.formatSizeOrDash(curve.maxValue));
+            curve.setAvgText(FormatHelper.formatSizeOrDash(curve.avgValue));
+            curve.setYMin(FormatHelper.formatSizeOrDash(curve.minValue));
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.GONE);
+            helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curve.setTopAxisLabel(FormatHelper.formatMemory((long)-1000));
-            curve.setMiddleAxisLabel(FormatHelper.formatMemory((long)-1000));
-            curve.setBottomAxisLabel(FormatHelper.formatMemory((long)-1000));
+            curve.setYMax(FormatHelper.formatSizeOrDash((long)-1000));
+            curve.setAvgText(FormatHelper.formatSizeOrDash((long)-1000));
+            curve.setYMin(FormatHelper.formatSizeOrDash((long)-1000));
 
-            wrapper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
+            helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }
     }
 }

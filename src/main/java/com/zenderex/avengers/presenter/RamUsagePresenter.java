@@ -24,28 +24,28 @@ public class RamUsagePresenter extends BasePresenter {
             long usedBytes = totalBytes - availableBytes;
             // Truncates, not rounds: 1.5 GB used of 4 GB gives 37.5, shown as 37%.
             int percent = (int) ((float) usedBytes / totalBytes * 100);
-            ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
-            holder.find(R.id.pie_percent).text(String.valueOf(percent) + "%");
-            holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
+            ((MathPieView) helper.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+            helper.find(R.id.pie_percent).setText(String.valueOf(percent) + "%");
+            helper.find(R.id.used_value).setText(FormatHelper.formatSizeOrDash(usedBytes));
         }
     };
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
-        totalBytes = marvelModel.memoryInfo.totalRam;
-        long usedBytes = marvelModel.memoryInfo.totalRam - marvelModel.memoryInfo.availableRam;
+        totalBytes = marvelModel.ramInfo.total;
+        long usedBytes = marvelModel.ramInfo.total - marvelModel.ramInfo.available;
 
         // The angle comes from the whole-number percent, so 37% gives 37 * 360 / 100 = 133
         // degrees, not 135.
         int percent = (int) ((float) usedBytes / totalBytes * 100);
-        ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
-        holder.find(R.id.pie_percent).text(String.valueOf(percent) + "%");
-        holder.find(R.id.total_value).text(FormatHelper.formatSize(totalBytes));
-        holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
+        ((MathPieView) helper.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+        helper.find(R.id.pie_percent).setText(String.valueOf(percent) + "%");
+        helper.find(R.id.total_value).setText(FormatHelper.formatSizeOrDash(totalBytes));
+        helper.find(R.id.used_value).setText(FormatHelper.formatSizeOrDash(usedBytes));
 
-        holder.find(R.id.total_size).text(R.string.ram_total_size);
-        holder.find(R.id.used_size).text(R.string.ram_usage_size);
+        helper.find(R.id.total_size).setText(R.string.ram_total_size);
+        helper.find(R.id.used_size).setText(R.string.ram_usage_size);
 
         // Registered last, after totalBytes is set, because the listener divides by it. unbind
         // must remove it, or the manager keeps calling into a recycled view.

@@ -24,26 +24,26 @@ public class RomUsagePresenter extends BasePresenter {
 
             // 20 GB used of 32 GB gives 62.5, truncated to 62%. The angle is 62 * 360 / 100 = 223.
             int percent = (int) ((float) usedBytes / totalBytes * 100);
-            ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
-            holder.find(R.id.pie_percent).text(String.valueOf(percent) + "%");
-            holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
+            ((MathPieView) helper.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+            helper.find(R.id.pie_percent).setText(String.valueOf(percent) + "%");
+            helper.find(R.id.used_value).setText(FormatHelper.formatSizeOrDash(usedBytes));
         }
     };
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
 
         // The first draw uses the model's snapshot. Later draws come only from onCleaned.
-        long usedBytes = marvelModel.memoryInfo.totalRom - marvelModel.memoryInfo.availableRom;
+        long usedBytes = marvelModel.ramInfo.total - marvelModel.ramInfo.available;
 
-        int percent = (int) ((float) usedBytes / marvelModel.memoryInfo.totalRom * 100);
-        ((MathPieView) holder.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
-        holder.find(R.id.pie_percent).text(percent + "%");
-        holder.find(R.id.total_value).text(FormatHelper.formatSize(marvelModel.memoryInfo.totalRom));
-        holder.find(R.id.used_value).text(FormatHelper.formatSize(usedBytes));
+        int percent = (int) ((float) usedBytes / marvelModel.ramInfo.total * 100);
+        ((MathPieView) helper.find(R.id.pie_view).getView()).setAngle(percent * 360 / 100);
+        helper.find(R.id.pie_percent).setText(percent + "%");
+        helper.find(R.id.total_value).setText(FormatHelper.formatSizeOrDash(marvelModel.ramInfo.total));
+        helper.find(R.id.used_value).setText(FormatHelper.formatSizeOrDash(usedBytes));
 
-        holder.find(R.id.total_size).text(R.string.rom_total_size);
-        holder.find(R.id.used_size).text(R.string.rom_usage_size);
+        helper.find(R.id.total_size).setText(R.string.rom_total_size);
+        helper.find(R.id.used_size).setText(R.string.rom_usage_size);
 
         BaseApplication.getInstance().getCleanManager().addListener(cleanListener);
     }

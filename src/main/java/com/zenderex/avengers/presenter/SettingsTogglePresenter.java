@@ -34,13 +34,13 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
 
         @Override
         public void onBatteryChanged(MarvelModel.BatteryInfo info) {
-            wrapper.wrap(R.id.status_value).setText(FormatHelper.formatStatus(info.status));
-            wrapper.wrap(R.id.health_value).setText(FormatHelper.formatHealth(info.health));
-            wrapper.wrap(R.id.plug_value).setText(FormatHelper.formatPlug(info.plug));
-            wrapper.wrap(R.id.voltage_value).setText(FormatHelper.formatVoltage(info.voltage));
-            wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)info.temperature));
+            helper.find(R.id.status_value).setText(FormatHelper.batteryStatus(info.status));
+            helper.find(R.id.health_value).setText(FormatHelper.batteryHealth(info.health));
+            helper.find(R.id.plug_value).setText(FormatHelper.batteryPlug(info.plugged));
+            helper.find(R.id.voltage_value).setText(FormatHelper.formatVoltage(info.voltage));
+            helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature((long)info.temperature));
             // Level is a fraction and the cast truncates, so 0.567 shows "56%".
-            wrapper.wrap(R.id.level_value).setText(String.valueOf((int)(info.level * 100.0f)) + "%");
+            helper.find(R.id.level_value).setText(String.valueOf((int)(info.percent * 100.0f)) + "%");
         }
     };
 
@@ -57,14 +57,14 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
                 if(dialog == null) {
                     // Uses the view's context, because showing a dialog needs a window, which the
                     // application context held in context lacks.
-                    dialog = new WalkrAlertDialog(rootView.getContext(), R.layout.dialog_default, false);
+                    dialog = new WalkrAlertDialog(view.getContext(), R.layout.dialog_default, false);
                     dialog.setCanceledOnTouchOutside(false);
-                    dialog.setMessage(R.string.bat_setting_permission);
-                    dialog.setOnButtonClickListener(new View.OnClickListener() {
+                    dialog.setContentText(R.string.bat_setting_permission);
+                    dialog.setButtonListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if(v.getId() == R.id.alert_button_positive) {
-                                Context c = wrapper.getContext();
+                                Context c = helper.getContext();
                                 Intent intent = new Intent(c, PermissionActivity.class);
                                 intent.putExtra("permission_name", Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 c.startActivity(intent);
@@ -90,7 +90,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
                 return;
             } else if(id == R.id.setting_wifi_container) {
                 // The icon follows the state read before the toggle, not a fresh read afterwards.
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_wifi);
+                ThemeIcon icon = (ThemeIcon)view.findViewById(R.id.setting_wifi);
                 if(SystemSettings.isWifiEnabled(context)) {
                     SystemSettings.setWifiEnabled(context, false);
                     icon.setImageResId(R.drawable.setting_wifi_off);
@@ -99,7 +99,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
                     icon.setImageResId(R.drawable.setting_wifi_on);
                 }
             } else if(id == R.id.setting_auto_container) {
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_auto);
+                ThemeIcon icon = (ThemeIcon)view.findViewById(R.id.setting_auto);
                 if(SystemSettings.isAutoEnabled(context)) {
                     SystemSettings.setAutoEnabled(context, false);
                     icon.setImageResId(R.drawable.setting_auto_off);
@@ -108,7 +108,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
                     icon.setImageResId(R.drawable.setting_auto_on);
                 }
             } else if(id == R.id.setting_bluetooth_container) {
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_bluetooth);
+                ThemeIcon icon = (ThemeIcon)view.findViewById(R.id.setting_bluetooth);
                 if(SystemSettings.isBluetoothEnabled(context)) {
                     SystemSettings.setBluetoothEnabled(context, false);
                     icon.setImageResId(R.drawable.setting_bluetooth_off);
@@ -117,7 +117,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
                     icon.setImageResId(R.drawable.setting_bluetooth_on);
                 }
             } else if(id == R.id.setting_rotation_container) {
-                ThemeIcon icon = (ThemeIcon)rootView.findViewById(R.id.setting_rotation);
+                ThemeIcon icon = (ThemeIcon)view.findViewById(R.id.setting_rotation);
                 if(SystemSettings.isAutoRotateEnabled(context)) {
                     SystemSettings.setAutoRotateEnabled(context, false);
                     icon.setImageResId(R.drawable.setting_rotation_off);
@@ -146,52 +146,52 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
      */
     private void bindToggles() {
         if(SystemSettings.isWifiEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.id.setting_wifi).getView())
+            ((ThemeIcon)helper.find(R.id.setting_wifi).getView())
                     .setImageResId(R.drawable.setting_wifi_on);
         }
 
         if(SystemSettings.isBluetoothEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.id.setting_bluetooth).getView())
+            ((ThemeIcon)helper.find(R.id.setting_bluetooth).getView())
                     .setImageResId(R.drawable.setting_bluetooth_on);
         }
 
         if(SystemSettings.isAutoRotateEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.id.setting_rotation).getView())
+            ((ThemeIcon)helper.find(R.id.setting_rotation).getView())
                     .setImageResId(R.drawable.setting_rotation_on);
         }
 
         if(SystemSettings.isAutoEnabled(context)) {
-            ((ThemeIcon)wrapper.wrap(R.id.setting_auto).getView())
+            ((ThemeIcon)helper.find(R.id.setting_auto).getView())
                     .setImageResId(R.drawable.setting_auto_on);
         }
 
-        wrapper.wrap(R.id.setting_info_container)
+        helper.find(R.id.setting_info_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.id.setting_wifiset_container)
+        helper.find(R.id.setting_wifiset_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.id.setting_wifi_container)
+        helper.find(R.id.setting_wifi_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.id.setting_bluetooth_container)
+        helper.find(R.id.setting_bluetooth_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.id.setting_auto_container)
+        helper.find(R.id.setting_auto_container)
                 .setOnClickListener(clickListener);
-        wrapper.wrap(R.id.setting_rotation_container)
+        helper.find(R.id.setting_rotation_container)
                 .setOnClickListener(clickListener);
     }
 
     @Override
-    protected void refresh(MarvelModel model) {
+    protected void bindModel(MarvelModel model) {
         TempManager.getInstance().addListener(this);
         // Must be assigned before bindToggles, which queries system settings with it.
         context = BaseApplication.getInstance().getApplicationContext();
         bindToggles();
 
-        wrapper.wrap(R.id.status_value).setText(FormatHelper.formatStatus(model.batteryInfo.status));
-        wrapper.wrap(R.id.health_value).setText(FormatHelper.formatHealth(model.batteryInfo.health));
-        wrapper.wrap(R.id.plug_value).setText(FormatHelper.formatPlug(model.batteryInfo.plug));
-        wrapper.wrap(R.id.voltage_value).setText(FormatHelper.formatVoltage(model.batteryInfo.voltage));
-        wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)model.batteryInfo.temperature));
-        wrapper.wrap(R.id.level_value).setText(String.valueOf((int)(model.batteryInfo.level * 100.0f)) + "%");
+        helper.find(R.id.status_value).setText(FormatHelper.batteryStatus(model.batteryInfo.status));
+        helper.find(R.id.health_value).setText(FormatHelper.batteryHealth(model.batteryInfo.health));
+        helper.find(R.id.plug_value).setText(FormatHelper.batteryPlug(model.batteryInfo.plugged));
+        helper.find(R.id.voltage_value).setText(FormatHelper.formatVoltage(model.batteryInfo.voltage));
+        helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature((long)model.batteryInfo.temperature));
+        helper.find(R.id.level_value).setText(String.valueOf((int)(model.batteryInfo.percent * 100.0f)) + "%");
 
         // Registered after the first fill from the model, so later battery changes overwrite those
         // texts.
@@ -207,6 +207,6 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
     public void onCelsiusChanged(boolean celsius) {
         // Re-reads battery info instead of the model, so the temperature is redrawn in the new
         // unit from current data.
-        wrapper.wrap(R.id.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
+        helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
     }
 }

@@ -34,13 +34,13 @@ public class SleepModePresenter extends BasePresenter {
         bundle.putInt("time_hour", hour);
         bundle.putInt("time_minute", minute);
         tpf.setArguments(bundle);
-        tpf.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+        tpf.setListener(new TimePickerFragment.TimeSetListener() {
           @Override public void onTimeSet(int hour, int minute) {
             // Saved back as minutes since midnight, so 7:05 is stored as 425. The preference is
             // written before the label and SaverManager are updated.
             prefs.setInt("MODE_SLEEP_BEGIN", hour * 60 + minute);
-            wrapper.find(R.id.time_start)
-                .setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
+            helper.find(R.id.time_start)
+                .setText(FormatHelper.formatDuration(BatteryInfo.getSleepStartMinutes()));
             SaverManager.getInstance().refresh();
           }
         });
@@ -57,11 +57,11 @@ public class SleepModePresenter extends BasePresenter {
         bundle.putInt("time_hour", hour);
         bundle.putInt("time_minute", minute);
         tpf.setArguments(bundle);
-        tpf.setTimeSetListener(new TimePickerFragment.TimeSetListener() {
+        tpf.setListener(new TimePickerFragment.TimeSetListener() {
           @Override public void onTimeSet(int hour, int minute) {
             prefs.setInt("MODE_SLEEP_END", hour * 60 + minute);
-            wrapper.find(R.id.time_end)
-                .setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
+            helper.find(R.id.time_end)
+                .setText(FormatHelper.formatDuration(BatteryInfo.getSleepEndMinutes()));
             SaverManager.getInstance().refresh();
           }
         });
@@ -71,24 +71,24 @@ public class SleepModePresenter extends BasePresenter {
   };
 
   @Override protected void bindModel(MarvelModel model) {
-    ViewGroup container = (ViewGroup) rootView.findViewById(R.id.detail_container);
+    ViewGroup container = (ViewGroup) view.findViewById(R.id.detail_container);
     // Cleared first so that binding again does not stack a second copy of each card.
     container.removeAllViews();
     container.addView(DensityUtil.inflate(container, R.layout.card_bat_save_sleep));
     container.addView(DensityUtil.inflate(container, R.layout.card_bat_save_opt));
 
     // These option labels are fixed text, not read from the device.
-    wrapper.find(R.id.wifi_content).setText(R.string.off);
-    wrapper.find(R.id.bluetooth_content).setText(R.string.off);
-    wrapper.find(R.id.haptic_content).setText(R.string.off);
-    wrapper.find(R.id.brightness_content).setText("20%");
-    wrapper.find(R.id.sleep_content).setText("15s");
-    wrapper.find(R.id.volume_content).setText(R.string.off);
+    helper.find(R.id.wifi_content).setText(R.string.off);
+    helper.find(R.id.bluetooth_content).setText(R.string.off);
+    helper.find(R.id.haptic_content).setText(R.string.off);
+    helper.find(R.id.brightness_content).setText("20%");
+    helper.find(R.id.sleep_content).setText("15s");
+    helper.find(R.id.volume_content).setText(R.string.off);
 
-    wrapper.find(R.id.time_start).setText(FormatHelper.formatTime(BatteryInfo.getSleepStartMinutes()));
-    wrapper.find(R.id.time_end).setText(FormatHelper.formatTime(BatteryInfo.getSleepEndMinutes()));
+    helper.find(R.id.time_start).setText(FormatHelper.formatDuration(BatteryInfo.getSleepStartMinutes()));
+    helper.find(R.id.time_end).setText(FormatHelper.formatDuration(BatteryInfo.getSleepEndMinutes()));
     // Both time labels share one listener, which branches on the view id.
-    wrapper.find(R.id.time_start).setOnClickListener(clickListener);
-    wrapper.find(R.id.time_end).setOnClickListener(clickListener);
+    helper.find(R.id.time_start).setOnClickListener(clickListener);
+    helper.find(R.id.time_end).setOnClickListener(clickListener);
   }
 }

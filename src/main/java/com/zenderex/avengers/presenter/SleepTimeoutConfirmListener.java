@@ -1,6 +1,7 @@
 package com.zenderex.avengers.presenter;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenderex.res.R;
 import com.zenderex.avengers.helper.FormatHelper;
@@ -24,7 +25,7 @@ class SleepTimeoutConfirmListener implements View.OnClickListener {
           .setInt("MODE_CUSTOM_TIME_OUT", parent.timeoutSeconds);
 
       // The label is re-read from prefs with the same default of 15 used in bindModel.
-      parent.presenter.wrapper.find(R.id.sleep_content)
+      ((TextView) parent.content)
           .setText(FormatHelper.formatDuration(PrefsManager.getInstance()
               .getInt("MODE_CUSTOM_TIME_OUT", 15)));
 

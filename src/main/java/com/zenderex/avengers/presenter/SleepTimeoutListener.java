@@ -20,6 +20,9 @@ class SleepTimeoutListener implements View.OnClickListener {
    * The pending choice in seconds. It reaches prefs only when the positive button is pressed.
    */
   int timeoutSeconds;
+
+  /** The label that was tapped; the confirm listener writes the stored value to it. */
+  View content;
   private View.OnClickListener optionListener;
 
   SleepTimeoutListener(BatterySaveCustomPresenter presenter) {
@@ -29,11 +32,12 @@ class SleepTimeoutListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
+    content = view;
     // The dialog is built once on first click and reused after that. Options are bound only when
     // it is created, so they are not bound twice.
     if (choiceDialog == null) {
       choiceDialog = new WalkrAlertDialog(
-          presenter.rootView.getContext(), R.layout.dialog_sleep_choose, false);
+          view.getContext(), R.layout.dialog_sleep_choose, false);
       choiceDialog.setButtonListener(new SleepTimeoutConfirmListener(this));
       bindOptions();
     }

@@ -83,11 +83,11 @@ public class ThemePickerPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel data) {
         // Fields must be assigned before highlightTheme runs, since it dereferences all five.
-        hulkCheck = (CircleCheckView) rootView.findViewById(R.id.theme_hulk);
-        starkCheck = (CircleCheckView) rootView.findViewById(R.id.theme_stark);
-        captainCheck = (CircleCheckView) rootView.findViewById(R.id.theme_captain);
-        natalieCheck = (CircleCheckView) rootView.findViewById(R.id.theme_natalia);
-        thorCheck = (CircleCheckView) rootView.findViewById(R.id.theme_thor);
+        hulkCheck = (CircleCheckView) view.findViewById(R.id.theme_hulk);
+        starkCheck = (CircleCheckView) view.findViewById(R.id.theme_stark);
+        captainCheck = (CircleCheckView) view.findViewById(R.id.theme_captain);
+        natalieCheck = (CircleCheckView) view.findViewById(R.id.theme_natalia);
+        thorCheck = (CircleCheckView) view.findViewById(R.id.theme_thor);
 
         hulkCheck.setOnClickListener(themeClickListener);
         starkCheck.setOnClickListener(themeClickListener);

@@ -17,8 +17,8 @@ public class ThemeSwitchPresenter extends BasePresenter {
 
     @Override
     protected void bindModel(MarvelModel data) {
-        viewWrapper.findCheckable(R.id.switch_button).setChecked(ThemeManager.getInstance().isNight());
-        viewWrapper.findCheckable(R.id.switch_button).setOnClickListener(clickListener);
+        helper.find(R.id.switch_button).setChecked(ThemeManager.getInstance().isNight());
+        helper.find(R.id.switch_button).setOnClickListener(clickListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -11,10 +11,10 @@ import com.zenderex.avengers.utils.AppManager;
 public class VersionPresenter extends BasePresenter {
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
         // Concatenated without a separator, so any spacing must come from the label string.
-        holder.find(R.id.item_content).text(rootView.getContext().getResources().getString(
-                R.string.set_marvel_version) + AppManager.getAppVersionName(rootView.getContext
+        helper.find(R.id.item_content).setText(view.getContext().getResources().getString(
+                R.string.set_marvel_version) + AppManager.getAppVersionName(view.getContext
                 ()));
     }
 }

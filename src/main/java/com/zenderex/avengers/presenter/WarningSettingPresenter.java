@@ -30,7 +30,8 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
         TempManager.getInstance().addListener(this);
 
         // Init alarm switch
-        ViewGroup extraContainer = (ViewGroup) rootView.findViewById(R.id.extra_container);
+        ViewGroup extraContainer = (ViewGroup) view.findViewById(R.id.extra_container);
+        extraContainer.removeAllViews();
         // Inflated first, because the threshold and duration views looked up below live inside
         // this layout.
         extraContainer.addView(DensityUtil.inflate(extraContainer, R.layout.setting_item_alarm));
@@ -38,26 +39,26 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
         boolean warningEnabled = TempWarningManager.isWarningEnabled();
         // Container visibility follows the stored switch state here and is kept in step by the
         // switch handler.
-        viewWrapper.findView(R.id.extra_container).setVisibility(warningEnabled ? View.VISIBLE : View.GONE);
-        viewWrapper.findCheckable(R.id.switch_button).setChecked(warningEnabled);
-        viewWrapper.findCheckable(R.id.switch_button).setOnClickListener(clickListener);
+        helper.find(R.id.extra_container).setVisibility(warningEnabled ? View.VISIBLE : View.GONE);
+        helper.find(R.id.switch_button).setChecked(warningEnabled);
+        helper.find(R.id.switch_button).setOnClickListener(clickListener);
 
         // Init alarm threshold
-        viewWrapper.findView(R.id.threshold_cpu).setText(FormatHelper.formatValue(TempWarningManager.getCpuThreshold()));
-        viewWrapper.findView(R.id.threshold_bat).setText(FormatHelper.formatValue(TempWarningManager.getBatThreshold()));
-        viewWrapper.findView(R.id.threshold_cpu).setOnClickListener(clickListener);
-        viewWrapper.findView(R.id.threshold_bat).setOnClickListener(clickListener);
+        helper.find(R.id.threshold_cpu).setText(FormatHelper.formatTemperatureNumber(TempWarningManager.getCpuThreshold()));
+        helper.find(R.id.threshold_bat).setText(FormatHelper.formatTemperatureNumber(TempWarningManager.getBatThreshold()));
+        helper.find(R.id.threshold_cpu).setOnClickListener(clickListener);
+        helper.find(R.id.threshold_bat).setOnClickListener(clickListener);
 
         // Init alarm duration
         int duration = TempWarningManager.getWarningDuration();
         // Durations are stored in milliseconds, e.g. 5 * 60 * 1000 = 300000. A stored value
         // matching none of the three leaves every radio unchecked.
-        viewWrapper.findView(R.id.radiao_5).setChecked(duration == 5 * 60 * 1000);
-        viewWrapper.findView(R.id.radiao_10).setChecked(duration == 10 * 60 * 1000);
-        viewWrapper.findView(R.id.radiao_15).setChecked(duration == 15 * 60 * 1000);
-        viewWrapper.findView(R.id.radiao_5).setOnClickListener(clickListener);
-        viewWrapper.findView(R.id.radiao_10).setOnClickListener(clickListener);
-        viewWrapper.findView(R.id.radiao_15).setOnClickListener(clickListener);
+        helper.find(R.id.radiao_5).setChecked(duration == 5 * 60 * 1000);
+        helper.find(R.id.radiao_10).setChecked(duration == 10 * 60 * 1000);
+        helper.find(R.id.radiao_15).setChecked(duration == 15 * 60 * 1000);
+        helper.find(R.id.radiao_5).setOnClickListener(clickListener);
+        helper.find(R.id.radiao_10).setOnClickListener(clickListener);
+        helper.find(R.id.radiao_15).setOnClickListener(clickListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -73,37 +74,37 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
                 CompoundButton checkable = (CompoundButton) v;
                 // Lite build: the upgrade screen opens and the switch is forced back off without
                 // writing the preference.
-                if (ActivityNavigator.openUpgradeIfLite((Activity) v.getContext())) {
+                if (ActivityNavigator.openDanteUpgradeIfLite((Activity) v.getContext())) {
                     checkable.setChecked(false);
                     return;
                 }
                 boolean checked = checkable.isChecked();
                 prefsMgr.setBoolean("KEY_WARNING_SWITCH", checked);
-                viewWrapper.findView(R.id.extra_container).setVisibility(checked ? View.VISIBLE : View.GONE);
+                helper.find(R.id.extra_container).setVisibility(checked ? View.VISIBLE : View.GONE);
                 // Returns so the duration save at the end is not reached.
                 return;
             } else if (v.getId() == R.id.radiao_5) {
                 duration = 5 * 60 * 1000;
                 // The radios are managed by hand: the tapped one is checked and the other two are
                 // cleared, so exactly one stays on.
-                viewWrapper.findCheckable(R.id.radiao_5).setChecked(true);
-                viewWrapper.findCheckable(R.id.radiao_10).setChecked(false);
-                viewWrapper.findCheckable(R.id.radiao_15).setChecked(false);
+                helper.find(R.id.radiao_5).setChecked(true);
+                helper.find(R.id.radiao_10).setChecked(false);
+                helper.find(R.id.radiao_15).setChecked(false);
             } else if (v.getId() == R.id.radiao_10) {
                 duration = 10 * 60 * 1000;
-                viewWrapper.findCheckable(R.id.radiao_5).setChecked(false);
-                viewWrapper.findCheckable(R.id.radiao_10).setChecked(true);
-                viewWrapper.findCheckable(R.id.radiao_15).setChecked(false);
+                helper.find(R.id.radiao_5).setChecked(false);
+                helper.find(R.id.radiao_10).setChecked(true);
+                helper.find(R.id.radiao_15).setChecked(false);
             } else if (v.getId() == R.id.radiao_15) {
                 duration = 15 * 60 * 1000;
-                viewWrapper.findCheckable(R.id.radiao_5).setChecked(false);
-                viewWrapper.findCheckable(R.id.radiao_10).setChecked(false);
-                viewWrapper.findCheckable(R.id.radiao_15).setChecked(true);
+                helper.find(R.id.radiao_5).setChecked(false);
+                helper.find(R.id.radiao_10).setChecked(false);
+                helper.find(R.id.radiao_15).setChecked(true);
             } else if (v.getId() == R.id.threshold_cpu || v.getId() == R.id.threshold_bat) {
                 // One dialog is built lazily and shared by both thresholds. The button listener is
                 // replaced on each open so viewId names the row that opened it.
                 if (inputDialog == null) {
-                    inputDialog = new WalkrInputDialog(rootView.getContext(), R.layout.dialog_input);
+                    inputDialog = new WalkrInputDialog(view.getContext(), R.layout.dialog_input);
                     inputDialog.setTitle(R.string.set_warning_range_C);
                     inputDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
@@ -129,12 +130,12 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
                             } else {
                                 if (viewId == R.id.threshold_cpu) {
                                     prefsMgr.setInt("KEY_WARNING_CPU", val);
-                                    viewWrapper.findView(R.id.threshold_cpu)
-                                            .setText(FormatHelper.formatValue(val));
+                                    helper.find(R.id.threshold_cpu)
+                                            .setText(FormatHelper.formatTemperatureNumber(val));
                                 } else {
                                     prefsMgr.setInt("KEY_WARNING_BAT", val);
-                                    viewWrapper.findView(R.id.threshold_bat)
-                                            .setText(FormatHelper.formatValue(val));
+                                    helper.find(R.id.threshold_bat)
+                                            .setText(FormatHelper.formatTemperatureNumber(val));
                                 }
                             }
                         }
@@ -159,7 +160,7 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
      */
     @Override
     public void onCelsiusChanged(boolean isCelsius) {
-        viewWrapper.findView(R.id.threshold_cpu).setText(FormatHelper.formatValue(TempWarningManager.getCpuThreshold()));
-        viewWrapper.findView(R.id.threshold_bat).setText(FormatHelper.formatValue(TempWarningManager.getBatThreshold()));
+        helper.find(R.id.threshold_cpu).setText(FormatHelper.formatTemperatureNumber(TempWarningManager.getCpuThreshold()));
+        helper.find(R.id.threshold_bat).setText(FormatHelper.formatTemperatureNumber(TempWarningManager.getBatThreshold()));
     }
 }

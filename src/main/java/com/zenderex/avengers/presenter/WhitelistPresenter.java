@@ -18,14 +18,14 @@ public class WhitelistPresenter extends BasePresenter {
     private MarvelModel.AppItem appInfo;
 
     @Override
-    protected void bind(MarvelModel marvelModel) {
+    protected void bindModel(MarvelModel marvelModel) {
         appInfo = (MarvelModel.AppItem) marvelModel.data;
 
-        holder.find(R.id.app_icon).image(appInfo.icon);
-        holder.find(R.id.app_name).text(appInfo.name);
+        helper.find(R.id.app_icon).image(appInfo.icon);
+        helper.find(R.id.app_name).setText(appInfo.appName);
         // Unlike the clean-list checkbox, here checked means whitelisted.
-        holder.find(R.id.app_switch).checked(appInfo.whitelisted);
-        holder.find(R.id.app_switch).clicked(new View.OnClickListener() {
+        helper.find(R.id.app_switch).setChecked(appInfo.checked);
+        helper.find(R.id.app_switch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CompoundButton switchView = (CompoundButton) v;
@@ -38,10 +38,10 @@ public class WhitelistPresenter extends BasePresenter {
 
                 if (switchView.isChecked()) {
                     newSet.add(appInfo.packageName);
-                    appInfo.whitelisted = true;
+                    appInfo.checked = true;
                 } else {
                     newSet.remove(appInfo.packageName);
-                    appInfo.whitelisted = false;
+                    appInfo.checked = false;
                 }
 
                 prefsManager.setStringSet("KEY_CLEAN_WHITELIST", newSet);

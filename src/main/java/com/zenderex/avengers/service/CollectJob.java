@@ -33,10 +33,10 @@ public class CollectJob extends Job{
     public static void schedule() {
         // The tag "JobCheckPoint" must match the case in JobFactory, or no job is created for it.
         // The two values are 15 and 5 minutes.
-        new JobRequest.a("JobCheckPoint")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
-                .a()
-                .C();
+        new JobRequest.Builder("JobCheckPoint")
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .build()
+                .schedule();
 
     }
 
@@ -51,9 +51,9 @@ public class CollectJob extends Job{
      */
     private void logCpuTemp() {
 
-        int temp = CpuManager.getCurrentTemp();
+        int temp = CpuManager.getTemperature();
 
-        String tempS = FormatHelper.formatTemp(temp);
+        String tempS = FormatHelper.formatTemperature(temp);
         FloatingManager.getInstance().updateCpu(tempS);
 
         // 温度警告
@@ -77,7 +77,7 @@ public class CollectJob extends Job{
      */
     private void logCpuFreq() {
 
-        List<Integer> freq = CpuManager.getFrequencies();
+        List<Integer> freq = CpuManager.getCurFreqs();
 
         StringBuilder sb = new StringBuilder();
         // For example, [300, 1200] is stored as "300,1200," like the service writes it.
@@ -103,17 +103,17 @@ public class CollectJob extends Job{
         BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
 
         // 浮窗显示
-        String tempS = FormatHelper.formatTemp(batteryInfo.temp);
+        String tempS = FormatHelper.formatTemperature(batteryInfo.temperature);
         FloatingManager.getInstance().updateBat(tempS);
 
         // 温度警告
-        TempWarningManager.showTempWarning(batteryInfo.temp, 1);
+        TempWarningManager.showTempWarning(batteryInfo.temperature, 1);
 
         // 数据库记录
         ContentValues values = new ContentValues();
         values.put("time", FormatHelper.toDayKey(System.currentTimeMillis()));
         values.put("level", batteryInfo.level);
-        values.put("temp", batteryInfo.temp);
+        values.put("temp", batteryInfo.temperature);
 
         database.insert("battery", null, values);
 
@@ -125,8 +125,8 @@ public class CollectJob extends Job{
      * 获取当前 内存信息
      */
     private void logMemory() {
-        long available = MemoryManager.getAvailableMemory(i());
-        int percent = MemoryManager.getUsedPercent(i());
+        long available = MemoryManager.getAvailableMemory(getContext());
+        int percent = MemoryManager.getUsedPercent(getContext());
 
         // 浮窗显示
         FloatingManager.getInstance().updateRam(String.valueOf(percent) + "%");
@@ -146,7 +146,7 @@ public class CollectJob extends Job{
      */
     private boolean isServiceRunning() {
         String serviceName = MarvelService.class.getName();
-        ActivityManager manager = (ActivityManager) i().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 200 running services are checked. A match is by exact class name.
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(200)) {
             if (serviceName.equals(info.service.getClassName())) {
@@ -161,7 +161,7 @@ public class CollectJob extends Job{
      * logs the same tables itself.
      */
     @Override
-    protected Result a(a jobParams) {
+    protected Result onRunJob(Params jobParams) {
 
         // 检查 MarvelService 服务是否已经启动运行
         if (isServiceRunning()) {
@@ -169,14 +169,14 @@ public class CollectJob extends Job{
         }
 
         // 打开数据库
-        StatsDbHelper dbHelper = new StatsDbHelper(i());
+        StatsDbHelper dbHelper = new StatsDbHelper(getContext());
         database = dbHelper.getWritableDatabase();
 
         // 获取当前运行的应用
-        packageName = AppManager.getForegroundPackage(i());
+        packageName = AppManager.getForegroundPackage(getContext());
 
         // 刷新桌面组件
-        WidgetUpdater.refreshWidgets(i());
+        WidgetUpdater.refreshWidgets(getContext());
 
         // 获取电池信息
         logBattery();

@@ -9,7 +9,7 @@ import com.evernote.android.job.JobCreator;
 public class JobFactory implements JobCreator {
 
     @Override
-    public Job a(String jobTag) {
+    public Job create(String jobTag) {
         // Only "JobCheckPoint" yields a job. Any other tag returns null.
         switch (jobTag) {
             case "JobCheckPoint":

@@ -69,7 +69,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
         public void onTempChanged(int temp, boolean refresh) {
             if (refresh) {
 
-                String tempS = FormatHelper.formatTemp(temp);
+                String tempS = FormatHelper.formatTemperature(temp);
                 FloatingManager.getInstance().updateCpu(tempS);
 
                 // 温度警告
@@ -115,7 +115,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
         }
 
         @Override
-        public void onFreqChanged(List<Integer> freq) {
+        public void onFreqsChanged(List<Integer> freq) {
 
             // 记录频率
             long time = System.currentTimeMillis();
@@ -209,11 +209,11 @@ public class MarvelService extends Service implements TempManager.TempListener{
             }
 
             // 浮窗显示
-            String tempS = FormatHelper.formatTemp(data.temp);
+            String tempS = FormatHelper.formatTemperature(data.temperature);
             FloatingManager.getInstance().updateBat(tempS);
 
             // 温度警告
-            TempWarningManager.showTempWarning(data.temp, 1);
+            TempWarningManager.showTempWarning(data.temperature, 1);
 
             // 数据库记录
             long time = System.currentTimeMillis();
@@ -226,7 +226,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
             ContentValues values = new ContentValues();
             values.put("time", FormatHelper.toDayKey(System.currentTimeMillis()));
             values.put("level", data.level);
-            values.put("temp", data.temp);
+            values.put("temp", data.temperature);
 
             // The snapshot is saved only when a row is written, so at most every 4 minutes.
             sendLog(1003, 0, values);
@@ -249,9 +249,9 @@ public class MarvelService extends Service implements TempManager.TempListener{
             String title = AppUtil.getAppName(getApplicationContext()) + " " + getString(R.string.notify_ongoing_title);
 
             Notification notification = NotificationUtil.buildNotification(context,
-                    getString(R.string.notify_content_cpu) + " " + FormatHelper.formatTemp(CpuManager.getCurrentTemp())
+                    getString(R.string.notify_content_cpu) + " " + FormatHelper.formatTemperature(CpuManager.getTemperature())
                             + " | " + getString(R.string.notify_content_ram) + " " + String.valueOf(MemoryManager.getUsedPercent(context)) + "%"
-                            + " | " + getString(R.string.notify_content_battery) + " " + FormatHelper.formatTemp(BatteryManager.readBatteryInfo().temp),
+                            + " | " + getString(R.string.notify_content_battery) + " " + FormatHelper.formatTemperature(BatteryManager.readBatteryInfo().temperature),
                     title,
                     WidgetViews.createOpenActivityIntent(context, "CPU_OPEN_MARVEL"),
                     AppUtil.getIcon(context, R.drawable.logo_marvel),
@@ -404,14 +404,14 @@ public class MarvelService extends Service implements TempManager.TempListener{
             FloatingManager.getInstance().requestShow();
         }
 
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
         BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
@@ -436,7 +436,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
             }
         } else if (msg.type == EventBusHelper.Type.FLOAT_DESKTOP_STYLE) {
             FloatingManager.getInstance().requestRefreshType();
-        } else if (msg.type == EventBusHelper.Type.FLOAT_DESKTOP_TRANS) {
+        } else if (msg.type == EventBusHelper.Type.FLOAT_DESKTOP_TRANS || msg.type == EventBusHelper.Type.FLOAT_STATUS_TRANS) {
             FloatingManager.getInstance().requestRelease();
         }
     }

@@ -65,9 +65,9 @@ public class PrefsManager {
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         if (editMode) {
-            EventBus.getDefault().c(new EventBusHelper.EventMessage(EventBusHelper.Type.GAME_BOOST_EDIT_BEGIN));
+            EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.GAME_BOOST_EDIT_BEGIN));
         } else {
-            EventBus.getDefault().c(new EventBusHelper.EventMessage(EventBusHelper.Type.GAME_BOOST_EDIT_END));
+            EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.GAME_BOOST_EDIT_END));
         }
     }
 

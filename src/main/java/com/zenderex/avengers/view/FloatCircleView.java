@@ -42,11 +42,11 @@ public class FloatCircleView extends View implements ThemeManager.ThemeListener 
         // Registers for theme callbacks so a theme-name change rebuilds the background. Nothing in
         // this class unregisters it.
         ThemeManager.getInstance().addListener(this);
-        padding = DensityUtil.dp2px(2f, context);
+        padding = DensityUtil.dpToPx(2f, context);
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setStrokeWidth(3f);
-        textPaint.setTextSize(DensityUtil.dp2px(12f, getContext()));
+        textPaint.setTextSize(DensityUtil.dpToPx(12f, getContext()));
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.LEFT);
         textBounds = new Rect();

@@ -30,8 +30,8 @@ public class FloatRectView extends View implements ThemeManager.ThemeListener {
     public FloatRectView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         ThemeManager.getInstance().addListener(this);
-        radius = DensityUtil.dp2px(20f, context);
-        strokeWidth = DensityUtil.dp2px(2f, context);
+        radius = DensityUtil.dpToPx(20f, context);
+        strokeWidth = DensityUtil.dpToPx(2f, context);
 
         innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

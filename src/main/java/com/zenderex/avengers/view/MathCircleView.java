@@ -64,7 +64,7 @@ public class MathCircleView extends View implements ThemeManager.ThemeListener {
         int color = ThemeManager.getInstance().getNamePrimaryColor();
         // The stroke is the ring thickness less 1dp on each side. For example, outer 40px, inner
         // 30px and 1dp = 2px give 10 - 4 = 6px.
-        int trackWidth = outerRadius - innerRadius - 2 * DensityUtil.dp2px(1f, getContext());
+        int trackWidth = outerRadius - innerRadius - 2 * DensityUtil.dpToPx(1f, getContext());
 
         if (progressPaint == null) {
             progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -86,12 +86,12 @@ public class MathCircleView extends View implements ThemeManager.ThemeListener {
             tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         }
         tickPaint.setColor(color);
-        tickPaint.setStrokeWidth(DensityUtil.dp2px(1f, getContext()));
+        tickPaint.setStrokeWidth(DensityUtil.dpToPx(1f, getContext()));
         tickPaint.setStyle(Paint.Style.STROKE);
     }
 
     private void initRects() {
-        int outerLeft = DensityUtil.dp2px(1f, getContext());
+        int outerLeft = DensityUtil.dpToPx(1f, getContext());
         // This offset makes the inner square share the outer square's center, outerLeft +
         // outerRadius, so the two circles are concentric.
         int innerLeft = outerLeft + outerRadius - innerRadius;

@@ -1,8 +1,10 @@
 package com.zenderex.avengers.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.zenderex.avengers.helper.FormatHelper;
@@ -30,6 +32,10 @@ public class MathHistView extends View {
     private long startOffset;
 
     private int histColor;
+
+    public MathHistView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * Rounds up to a whole step. For example, 80 becomes 100 with step 25, 130 becomes 150 with
@@ -131,7 +137,7 @@ public class MathHistView extends View {
 
         // 绘制时间点文本（底部文字）
         for (int i = scaledValues.size() - 1; i >= start; i--) {
-            String label = String.valueOf(FormatHelper.getBarLabel(startOffset, i));
+            String label = String.valueOf(FormatHelper.dayOfMonthAfter(startOffset, i));
 
             int popupLeft = (int) (leftPadding + (barSpacing - DensityUtil.getTextWidth(label, textPaint)) / 2 + (i - start) * barSpacing);
             // The baseline at the full height puts the labels in the bottom padding strip.

@@ -61,15 +61,15 @@ public class MathLevelView extends View implements ThemeManager.ThemeListener {
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setColor(color);
-        borderPaint.setStrokeWidth(DensityUtil.dp2px(1f, getContext()));
+        borderPaint.setStrokeWidth(DensityUtil.dpToPx(1f, getContext()));
         borderPaint.setStyle(Paint.Style.STROKE);
     }
 
     // Read in XML attributes
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MathLevelView);
-        rectWidth = ta.getDimensionPixelSize(R.styleable.MathLevelView_rect_width, DensityUtil.dp2px(50f, context));
-        rectHeight = ta.getDimensionPixelSize(R.styleable.MathLevelView_rect_height, DensityUtil.dp2px(85f, context));
+        rectWidth = ta.getDimensionPixelSize(R.styleable.MathLevelView_rect_width, DensityUtil.dpToPx(50f, context));
+        rectHeight = ta.getDimensionPixelSize(R.styleable.MathLevelView_rect_height, DensityUtil.dpToPx(85f, context));
         dividerColor = ta.getColor(R.styleable.MathLevelView_divider_color, 0xffffff);
         percent = ta.getInteger(R.styleable.MathLevelView_percent, 0);
         ta.recycle();
@@ -77,8 +77,8 @@ public class MathLevelView extends View implements ThemeManager.ThemeListener {
 
     // Compute drawing rectangles
     private void computeRects() {
-        int borderWidth = DensityUtil.dp2px(1f, getContext());
-        int padding = DensityUtil.dp2px(1f, getContext());
+        int borderWidth = DensityUtil.dpToPx(1f, getContext());
+        int padding = DensityUtil.dpToPx(1f, getContext());
 
         // The outer box is centered and exceeds the inner box by padding plus half the border on
         // each side. Width 100, rectWidth 50 and 2px units give outer 22..78 and inner 25..75.
@@ -119,8 +119,8 @@ public class MathLevelView extends View implements ThemeManager.ThemeListener {
             computeRects();
         }
 
-        int outerRoundRadius = DensityUtil.dp2px(3f, getContext());
-        int innerRoundRadius = DensityUtil.dp2px(2f, getContext());
+        int outerRoundRadius = DensityUtil.dpToPx(3f, getContext());
+        int innerRoundRadius = DensityUtil.dpToPx(2f, getContext());
 
         // 绘制边框
         canvas.drawRoundRect(outerRect, outerRoundRadius, outerRoundRadius, backPaint);

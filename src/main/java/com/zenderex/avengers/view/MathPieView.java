@@ -111,24 +111,24 @@ public class MathPieView extends View implements ThemeManager.ThemeListener {
 
         if (animating && animator != null) {
             // stop the previous animation
-            animator.b();
+            animator.cancel();
             animating = false;
         }
 
         // Starts from the angle currently shown, not the old target, so a retarget mid-animation
         // does not jump.
-        animator = ValueAnimator.b(new int[]{currentAngle, newAngle});
-        animator.c(300);
-        animator.a(new ValueAnimator.AnimatorUpdateListener() {
+        animator = ValueAnimator.ofInt(new int[]{currentAngle, newAngle});
+        animator.setDuration(300);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                currentAngle = (int) animation.l();
+                currentAngle = (int) animation.getAnimatedValue();
                 invalidate();
             }
         });
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 animating = false;
                 // Snaps to the exact target, since each update truncates the animated value to an
                 // int.
@@ -137,21 +137,21 @@ public class MathPieView extends View implements ThemeManager.ThemeListener {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationStart(Animator animation) {
                 animating = true;
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public void setStart(int s) {

@@ -54,6 +54,7 @@ public class MovingDotView extends ViewGroup implements ThemeManager.ThemeListen
 
     public MovingDotView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ThemeManager.getInstance().addListener(this);
         setWillNotDraw(true);
         readAttributes(context, attrs);
     }

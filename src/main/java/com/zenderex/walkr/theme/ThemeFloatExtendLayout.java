@@ -18,7 +18,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Pill-shaped layout that moves between expandedWidth and a collapsed width equal to its height,
@@ -106,12 +106,12 @@ public class ThemeFloatExtendLayout extends RelativeLayout implements ThemeManag
 
         if(animate){
             state = State.OPENING;
-            n animator = n.b(0.0F,1.0F);
-            animator.c(400L);
-            animator.a(new n.b() {
+            ValueAnimator animator = ValueAnimator.ofFloat(0.0F,1.0F);
+            animator.setDuration(400L);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    float value = (float) animation.l();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (float) animation.getAnimatedValue();
                     LayoutParams layoutParams = (LayoutParams)getLayoutParams();
                     // value 0 gives the height and 1 gives expandedWidth. Example: expandedWidth
                     // 300, height 60 and value 0.5 give (240 * 0.5) + 60 = 180.
@@ -121,13 +121,13 @@ public class ThemeFloatExtendLayout extends RelativeLayout implements ThemeManag
                     setLayoutParams(layoutParams);
                 }
             });
-            animator.a(new com.nineoldandroids.a.b() {
+            animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void a(com.nineoldandroids.a.a animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     state = State.OPENED;
                 }
             });
-            animator.a();
+            animator.start();
         }else {
             state = State.OPENED;
             LayoutParams layoutParams = (LayoutParams)getLayoutParams();
@@ -153,24 +153,24 @@ public class ThemeFloatExtendLayout extends RelativeLayout implements ThemeManag
 
         if(animate){
             state = State.CLOSING;
-            n animator = n.b(1.0F,0.0F);
-            animator.c(400L);
-            animator.a(new n.b() {
+            ValueAnimator animator = ValueAnimator.ofFloat(1.0F,0.0F);
+            animator.setDuration(400L);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(n animation) {
-                    float value = (float) animation.l();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float value = (float) animation.getAnimatedValue();
                     LayoutParams layoutParams = (LayoutParams)getLayoutParams();
                     layoutParams.width = (int)((expandedWidth-getHeight()) * value + getHeight());
                     setLayoutParams(layoutParams);
                 }
             });
-            animator.a(new com.nineoldandroids.a.b() {
+            animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                 @Override
-                public void a(com.nineoldandroids.a.a animation) {
+                public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     state = State.CLOSED;
                 }
             });
-            animator.a();
+            animator.start();
         }else {
             state = State.CLOSED;
             LayoutParams layoutParams = (LayoutParams)getLayoutParams();

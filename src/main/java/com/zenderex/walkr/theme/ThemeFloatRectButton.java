@@ -143,7 +143,7 @@ public class ThemeFloatRectButton extends AppCompatImageButton implements ThemeM
         // The icon layer is iconW tall, centred vertically in the body. With radius 25dp and a
         // 24dp icon, inset = 25 - 12 = 13dp.
         int inset = radius - iconW / 2;
-        drawable.setLayerInset(2, insetX + inset, insetY + inset, insetX + inset, insetY + inset);
+        drawable.setLayerInset(2, (computeWidth() - iconW) / 2, insetY + inset, (computeWidth() - iconW) / 2, insetY + inset);
         setBackgroundDrawable(drawable);
     }
 

@@ -39,11 +39,11 @@ public class ThemeSwitch extends SwitchCompat implements ThemeManager.ThemeListe
     }
     // ColorStateList uses the first state set that matches. The empty set matches every state, so
     // it must stay last as the unchecked fallback.
-    android.support.v4.a.a.a.a(getThumbDrawable(), new ColorStateList(new int[][] {
+    android.support.v4.graphics.drawable.DrawableCompat.setTintList(getThumbDrawable(), new ColorStateList(new int[][] {
         new int[] { android.R.attr.state_checked },
         new int[] {}
     }, new int[] { ThemeManager.getInstance().getNamePrimaryColor(), iconPrimary }));
-    android.support.v4.a.a.a.a(getTrackDrawable(), new ColorStateList(new int[][] {
+    android.support.v4.graphics.drawable.DrawableCompat.setTintList(getTrackDrawable(), new ColorStateList(new int[][] {
         new int[] { android.R.attr.state_checked },
         new int[] {}
     }, new int[] { ThemeManager.getInstance().getNameSecondaryColor(), iconSecondary }));

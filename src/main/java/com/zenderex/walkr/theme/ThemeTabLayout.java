@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
   private boolean monospace;
 
   protected ViewPager viewPager;
-  private ViewPager.f pageChangeListener;
+  private ViewPager.OnPageChangeListener pageChangeListener;
   private TabAdapter tabAdapter;
 
   private float positionOffset = 0;
@@ -95,7 +95,7 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
 
   }
 
-  public void setPageChangeListener(ViewPager.f listener) {
+  public void setPageChangeListener(ViewPager.OnPageChangeListener listener) {
     pageChangeListener = listener;
   }
 
@@ -113,14 +113,14 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
     // This replaces any page change listener already on the pager. Callers receive the events
     // through setPageChangeListener, which the forwarder calls.
     viewPager.setOnPageChangeListener(new PageChangeForwarder());
-    o adapter = viewPager.getAdapter();
+    PagerAdapter adapter = viewPager.getAdapter();
     TabClickListener clickListener = new TabClickListener();
 
     // Tabs are rebuilt from scratch, one child per page, so child index equals page index.
     removeAllViews();
 
     LinearLayout.LayoutParams layoutParams;
-    for (int i = 0; i < adapter.b(); i++) {
+    for (int i = 0; i < adapter.getCount(); i++) {
       View view = tabAdapter.createTab(i, this);
       view.setOnClickListener(clickListener);
       if (monospace) {
@@ -199,15 +199,15 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
    * Forwards every pager callback to pageChangeListener when one is set; the scroll callback also
    * moves the indicator.
    */
-  private class PageChangeForwarder implements ViewPager.f {
+  private class PageChangeForwarder implements ViewPager.OnPageChangeListener {
 
-    @Override public void a(int state) {
+    @Override public void onPageScrollStateChanged(int state) {
       if (pageChangeListener != null) {
-        pageChangeListener.a(state);
+        pageChangeListener.onPageScrollStateChanged(state);
       }
     }
 
-    @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       updateIndicator(position, positionOffset);
       // A pixel offset of 0 means the page has settled at position, so the selection is committed
       // and the offset reset after the scroll update.
@@ -215,13 +215,13 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
         selectTab(position);
       }
       if (pageChangeListener != null) {
-        pageChangeListener.a(position, positionOffset, positionOffsetPixels);
+        pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
       }
     }
 
-    @Override public void b(int position) {
+    @Override public void onPageSelected(int position) {
       if (pageChangeListener != null) {
-        pageChangeListener.b(position);
+        pageChangeListener.onPageSelected(position);
       }
     }
   }

@@ -60,11 +60,11 @@ public abstract class BottomDialog extends FragmentActivity implements
         // The transparent status bar is used only when the subclass asks for it and night mode is
         // off.
         if(!isTransparentStatusBar() || ThemeManager.getInstance().isNight()){
-            StatusBarUtils.applyStandard(this);
+            StatusBarUtils.clearLightStatusBar(this);
             StatusBarHelper.applyStandard(this);
         }else{
-            StatusBarUtils.applyTransparent(this);
-            StatusBarHelper.applyTransparent(this);
+            StatusBarUtils.trySetLightStatusBar(this);
+            StatusBarHelper.setTranslucent(this);
         }
     }
 

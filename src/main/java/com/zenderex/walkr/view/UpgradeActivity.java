@@ -19,7 +19,7 @@ public class UpgradeActivity extends BottomDialog {
     private View.OnClickListener installClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppInstaller.install(v.getContext(), packageName);
+            AppInstaller.openApp(v.getContext(), packageName);
             // The dialog closes right after the install call, whatever that call does.
             finish();
         }

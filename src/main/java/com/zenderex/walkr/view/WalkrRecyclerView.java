@@ -38,7 +38,7 @@ public class WalkrRecyclerView extends RecyclerView {
         ((SectionedAdapter)getAdapter()).releaseHolders();
     }
 
-    public static class ItemHolder extends RecyclerView.w {
+    public static class ItemHolder extends RecyclerView.ViewHolder {
 
         public final ViewBinder binding;
 
@@ -53,7 +53,7 @@ public class WalkrRecyclerView extends RecyclerView {
      * With 2 headers, 5 data items and 1 footer there are 8 positions: position 3 is dataList
      * index 1, and position 7 is footer index 0.
      */
-    public static abstract class SectionedAdapter<T> extends a<w> {
+    public static abstract class SectionedAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         protected List<T> headerList;
         protected List<T> dataList;
@@ -67,7 +67,7 @@ public class WalkrRecyclerView extends RecyclerView {
         protected abstract ViewBinder createRenderer(ViewGroup parent, int viewType);
 
         @Override
-        public int a() {
+        public int getItemCount() {
             int dataSize = dataList == null ? 0 : dataList.size();
             int headerSize = headerList == null ? 0 : headerList.size();
             int footerSize = footerList == null ? 0 : footerList.size();
@@ -75,7 +75,7 @@ public class WalkrRecyclerView extends RecyclerView {
         }
 
         @Override
-        public w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -92,17 +92,17 @@ public class WalkrRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void a(w holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             recycleHolder((ItemHolder)holder);
         }
 
         @Override
-        public void a(w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((ItemHolder) holder, position);
         }
 
         public void recycleHolder(ItemHolder holder) {
-            super.a(holder);
+            super.onViewRecycled(holder);
             holder.binding.start();
         }
 
@@ -115,7 +115,7 @@ public class WalkrRecyclerView extends RecyclerView {
             // The list is copied, so later changes to the caller's list do not reach the adapter.
             // The argument must not be null.
             dataList = new ArrayList<T>(list);
-            c();
+            notifyDataSetChanged();
 
             return true;
         }
@@ -144,7 +144,7 @@ public class WalkrRecyclerView extends RecyclerView {
             dataList.add(index, item);
             // Shifts the data index past the headers. With 2 headers, data index 0 is adapter
             // position 2.
-            c(offsetPosition(index));
+            notifyItemInserted(offsetPosition(index));
         }
 
         public void addItem(T item) {
@@ -174,17 +174,17 @@ public class WalkrRecyclerView extends RecyclerView {
             }
 
             dataList.addAll(index, items);
-            a(offsetPosition(index), items.size());
+            notifyItemRangeInserted(offsetPosition(index), items.size());
         }
 
         public void setHeaderList(List<T> list) {
             headerList = new ArrayList<T>(list);
-            c();
+            notifyDataSetChanged();
         }
 
         public void setFooterList(List<T> list) {
             footerList = new ArrayList<T>(list);
-            c();
+            notifyDataSetChanged();
         }
 
         /**
@@ -222,7 +222,7 @@ public class WalkrRecyclerView extends RecyclerView {
             int index = dataList.indexOf(object);
             if (index >= 0 && index < dataList.size()) {
                 dataList.remove(index);
-                d(offsetPosition(index));
+                notifyItemRemoved(offsetPosition(index));
                 return true;
             }
             return false;
@@ -238,7 +238,7 @@ public class WalkrRecyclerView extends RecyclerView {
             for (int i = 0; i < len; ++i) {
                 dataList.remove(from);
             }
-            b(from, len);
+            notifyItemRangeRemoved(offsetPosition(from), len);
             return true;
         }
 

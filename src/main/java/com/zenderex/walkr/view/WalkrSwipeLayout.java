@@ -1,6 +1,6 @@
 package com.zenderex.walkr.view;
 
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import com.zenderex.walkr.util.DensityUtil;
-import com.nineoldandroids.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Lets the user drag slidingView downward. On release past flingDistance it animates to
@@ -54,27 +54,27 @@ public class WalkrSwipeLayout extends FrameLayout {
 
         // Runs from the captured start to 0. With start 400 and value 0.25 the translation is 300,
         // while fadeView moves from alphaStart toward 1.
-        final float start = q.g(slidingView);
-        final float alphaStart = q.e(fadeView);
+        final float start = ViewCompat.getTranslationY(slidingView);
+        final float alphaStart = ViewCompat.getAlpha(fadeView);
 
-        n anim = n.b(0, 1f);
-        anim.c(300);
-        anim.a(new AccelerateDecelerateInterpolator());
-        anim.a(new n.b() {
+        ValueAnimator anim = ValueAnimator.ofFloat(0, 1f);
+        anim.setDuration(300);
+        anim.setInterpolator(new AccelerateDecelerateInterpolator());
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                float value = (Float) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
                 setTargetTransY(start * (1 - value));
-                q.b(fadeView, alphaStart + (1 - alphaStart) * value);
+                ViewCompat.setAlpha(fadeView, alphaStart + (1 - alphaStart) * value);
             }
         });
-        anim.a(new com.nineoldandroids.a.b() {
+        anim.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.nineoldandroids.a.a animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 animating = false;
             }
         });
-        anim.a();
+        anim.start();
         animating = true;
     }
 
@@ -86,10 +86,10 @@ public class WalkrSwipeLayout extends FrameLayout {
     }
 
     private void setTargetTransY(float trans) {
-        q.a(slidingView, trans);
+        ViewCompat.setTranslationY(slidingView, trans);
         if (shadowView != null) {
             // The shadow stays 120dp below the sliding view at every translation.
-            q.a(shadowView, trans + DensityUtil.dpToPx(120.0F, getContext()));
+            ViewCompat.setTranslationY(shadowView, trans + DensityUtil.dpToPx(120.0F, getContext()));
         }
 
         if (transYListener != null) {
@@ -106,33 +106,33 @@ public class WalkrSwipeLayout extends FrameLayout {
             return;
         }
 
-        final float start = q.g(slidingView);
-        final float alphaStart = q.e(fadeView);
+        final float start = ViewCompat.getTranslationY(slidingView);
+        final float alphaStart = ViewCompat.getAlpha(fadeView);
 
-        n anim = n.b(0, 1f);
-        anim.a(new DecelerateInterpolator());
-        anim.c(duration);
-        anim.a(new n.b() {
+        ValueAnimator anim = ValueAnimator.ofFloat(0, 1f);
+        anim.setInterpolator(new DecelerateInterpolator());
+        anim.setDuration(duration);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(n animation) {
-                float value = (Float) animation.l();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (Float) animation.getAnimatedValue();
                 // The end point is read on every frame, so a height change during the animation is
                 // followed. With start 100, height 500 and value 0.5 the translation is 300.
                 float end = slidingView.getHeight();
                 setTargetTransY(start + (end - start) * value);
-                q.b(fadeView, alphaStart * (1 - value));
+                ViewCompat.setAlpha(fadeView, alphaStart * (1 - value));
             }
         });
-        anim.a(new com.nineoldandroids.a.b() {
+        anim.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.nineoldandroids.a.a animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 animating = false;
                 if (animListener != null) {
                     animListener.onAnimEnd();
                 }
             }
         });
-        anim.a();
+        anim.start();
         animating = true;
     }
 
@@ -202,7 +202,7 @@ public class WalkrSwipeLayout extends FrameLayout {
                     trans = h;
                 }
                 if (fadeView != null) {
-                    q.b(fadeView, 1 - Math.abs(trans / h));
+                    ViewCompat.setAlpha(fadeView, 1 - Math.abs(trans / h));
                 }
                 setTargetTransY(trans);
                 break;

@@ -110,15 +110,15 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         protected void bind(WelcomeItem item) {
 
             if (item.iconResId != 0) {
-                ((ThemeIcon) helper.bind(R.id.item_icon).getView()).setImageResId(item.iconResId);
+                ((ThemeIcon) helper.find(R.id.item_icon).getView()).setImageResId(item.iconResId);
             } else {
-                helper.bind(R.id.item_icon).setVisibility(View.GONE);
+                helper.find(R.id.item_icon).setVisibility(View.GONE);
             }
 
-            helper.bind(R.id.title).setText(item.title);
-            helper.bind(R.id.title).setTextColor(item.activity.titleColor);
+            helper.find(R.id.title).setText(item.title);
+            helper.find(R.id.title).setTextColor(item.activity.titleColor);
 
-            helper.bind(R.id.content).setText(item.content);
+            helper.find(R.id.content).setText(item.content);
 
         }
     }
@@ -131,13 +131,13 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         protected void bind(WelcomeItem item) {
             this.item = item;
 
-            helper.bind(R.id.content).setText(item.content);
-            helper.bind(R.id.content).getTextView().setLinkTextColor(item.activity.titleColor);
-            helper.bind(R.id.content).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+            helper.find(R.id.content).setText(item.content);
+            helper.find(R.id.content).getTextView().setLinkTextColor(item.activity.titleColor);
+            helper.find(R.id.content).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 
-            helper.bind(R.id.item_check).setChecked(false);
+            helper.find(R.id.item_check).setChecked(false);
 
-            helper.bind(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            helper.find(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -161,19 +161,19 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
 
             updateCheckMark();
 
-            ((ThemeIcon) helper.bind(R.id.check_mark).getView()).setImageResId(R.drawable.check_mark);
+            ((ThemeIcon) helper.find(R.id.check_mark).getView()).setImageResId(R.drawable.check_mark);
 
             if (item.iconResId != 0) {
-                helper.bind(R.id.item_icon).setVisibility(View.VISIBLE);
-                ((ThemeIcon) helper.bind(R.id.item_icon).getView()).setImageResId(item.iconResId);
+                helper.find(R.id.item_icon).setVisibility(View.VISIBLE);
+                ((ThemeIcon) helper.find(R.id.item_icon).getView()).setImageResId(item.iconResId);
             } else {
-                helper.bind(R.id.item_icon).setVisibility(View.GONE);
+                helper.find(R.id.item_icon).setVisibility(View.GONE);
             }
 
-            helper.bind(R.id.title).setText(item.title);
-            helper.bind(R.id.title).setTextColor(item.activity.titleColor);
+            helper.find(R.id.title).setText(item.title);
+            helper.find(R.id.title).setTextColor(item.activity.titleColor);
 
-            helper.bind(R.id.content).setText(item.content);
+            helper.find(R.id.content).setText(item.content);
 
             // Registered so onRequestPermissionsResult can refresh this check mark after the user
             // answers.
@@ -192,11 +192,11 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
                 if (!PermissionChecker.hasPermission(permission, item.activity)) {
                     visibility = View.INVISIBLE;
                     item.checked = false;
-                    helper.bind(R.id.check_mark).setVisibility(visibility);
+                    helper.find(R.id.check_mark).setVisibility(visibility);
                     return;
                 }
             }
-            helper.bind(R.id.check_mark).setVisibility(visibility);
+            helper.find(R.id.check_mark).setVisibility(visibility);
             item.checked = true;
         }
     }
@@ -254,7 +254,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         }
     }
 
-    private class PagerAdapter extends android.support.v4.app.m {
+    private class PagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm) { super(fm); }
 
@@ -353,9 +353,9 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         int color = ContextCompat.getColor(this, R.color.white_no_transparency);
 
         StatusBarHelper.setTranslucent(this);
-        StatusBarHelper.setStatusBarColor(this, color);
+        StatusBarHelper.setColor(this, color);
 
-        StatusBarUtils.setStatusBarColor(this, StatusBarUtils.isDark(this) ? color : titleColor);
+        StatusBarUtils.setStatusBarColor(this, StatusBarUtils.trySetLightStatusBar(this) ? color : titleColor);
     }
 
     protected abstract void initViews();

@@ -1,0 +1,137 @@
+package com.zenderex.avengers.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.designed4you.monster.R;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.helper.StatsDbHelper;
+import com.zenderex.avengers.helper.WidgetViews;
+import com.zenderex.avengers.settings.PrefsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/**
+ * The monitoring service, boot receiver, widgets and collect job, started as Android starts them,
+ * reading the device stand-in under stubs/sysfs (CPU 42 °C, four cores).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zenderex.avengers")
+public class CoreJobsTest {
+    private BaseApplication app;
+
+    @Before
+    public void setUp() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        app = BaseApplication.getInstance();
+    }
+
+    /** Lets the monitors' thread tick and delivers what it posted to the main thread. */
+    private void runMonitors(SQLiteDatabase db, String table, long rows) throws InterruptedException {
+        for (int i = 0; i < 100 && count(db, table) < rows; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private long count(SQLiteDatabase db, String table) {
+        return DatabaseUtils.queryNumEntries(db, table);
+    }
+
+    @Test
+    public void serviceStoresOneSamplePerFourMinutesAndKeepsNotification() throws Exception {
+        MarvelService service = Robolectric.buildService(MarvelService.class).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(100, shadowOf(service).getLastForegroundNotificationId());
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("CPU 42°C | RAM "));
+
+        SQLiteDatabase db = service.getDbHelper().getReadableDatabase();
+        app.getCpuManager().restart();
+        runMonitors(db, "cpu_temp", 1);
+        assertEquals(42, service.getDbHelper().getCpuTempRecords(10).get(0).temp);
+        assertEquals(1, count(db, "cpu_ferq"));
+
+        app.getCpuManager().restart();
+        runMonitors(db, "cpu_temp", 2);
+        assertEquals(1, count(db, "cpu_temp"));
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+        app.getCpuManager().restart();
+        runMonitors(db, "cpu_temp", 2);
+        assertEquals(2, count(db, "cpu_temp"));
+    }
+
+    @Test
+    public void bootStartsServiceOnlyWithNotificationsOn() {
+        PrefsManager.getInstance().setBoolean("KEY_NOTIFY_SWITCH", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        PrefsManager.getInstance().setBoolean("KEY_NOTIFY_SWITCH", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MarvelService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void cpuWidgetShowsMonitorFigures() {
+        View view = WidgetViews.buildCpuWidget(app, R.layout.widget_view_cpu).apply(app, new FrameLayout(app));
+        assertEquals("42°C", ((TextView) view.findViewById(R.id.cpu_temp)).getText().toString());
+        // the average of current over maximum frequency of the four stand-in cores
+        assertEquals("61", ((TextView) view.findViewById(R.id.pie_percent)).getText().toString());
+    }
+
+    @Test
+    public void collectJobIsScheduledAndSamplesFiveTimes() throws Exception {
+        assertEquals(1, JobManager.instance().getAllJobRequestsForTag("JobCheckPoint").size());
+        final Job job = new JobFactory().create("JobCheckPoint");
+        Method setContext = Job.class.getDeclaredMethod("setContext", Context.class);
+        setContext.setAccessible(true);
+        setContext.invoke(job, app);
+        Thread run = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ((CollectJob) job).onRunJob(null);
+            }
+        });
+        run.start();
+        // each interrupt cuts one of the job's 10 s pauses short
+        while (run.isAlive()) {
+            run.interrupt();
+            run.join(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        SQLiteDatabase db = new StatsDbHelper(app).getReadableDatabase();
+        assertEquals(5, DatabaseUtils.queryNumEntries(db, "cpu_temp", "temp = 42", null));
+        assertEquals(5, DatabaseUtils.queryNumEntries(db, "cpu_ferq", "freq = '1804800,1497600,1209600,300000,'", null));
+        assertEquals(5, DatabaseUtils.queryNumEntries(db, "memory"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "battery"));
+    }
+}
