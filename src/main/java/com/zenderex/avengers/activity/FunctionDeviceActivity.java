@@ -72,6 +72,7 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
     //screen model
     private MarvelModel buildScreenModel() {
         DisplayManager dm = DisplayManager.getInstance();
+        dm.attach(this);
         // Every section uses CPU_DEVICE, with data as the title and appItems as the rows, so one
         // DeviceInfoPresenter type renders them all.
         MarvelModel screenModel = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);

@@ -63,6 +63,7 @@ public class CpuDeviceFragment extends ListFragment {
      */
     private MarvelModel buildScreenModel() {
         DisplayManager manager = DisplayManager.getInstance();
+        manager.attach(getActivity());
         MarvelModel modelCpu = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);
         modelCpu.data = getString(R.string.device_screen);
         modelCpu.appItems = new ArrayList<>();

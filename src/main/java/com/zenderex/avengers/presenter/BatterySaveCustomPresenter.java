@@ -1,6 +1,7 @@
 package com.zenderex.avengers.presenter;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -104,7 +105,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
           }
         });
 
-        timePicker.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "StartTimePicker");
+        timePicker.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "StartTimePicker");
 
       } else if (view.getId() == R.id.time_end) {
         int endTime = BatteryInfo.getCustomEnd();
@@ -130,7 +131,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
           }
         });
 
-        timePicker.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "EndTimePicker");
+        timePicker.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "EndTimePicker");
       }
     }
   };

@@ -1,6 +1,7 @@
 package com.zenderex.avengers.presenter;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,7 +47,7 @@ public class SleepModePresenter extends BasePresenter {
         });
         // Shown through the current activity's fragment manager; the tag tells the start picker
         // from the end picker.
-        tpf.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "StartTimePicker");
+        tpf.show(((FragmentActivity) v.getContext()).getSupportFragmentManager(), "StartTimePicker");
       } else if (v.getId() == R.id.time_end) {
         int time = BatteryInfo.getSleepEndMinutes();
         int hour = time / 60;
@@ -65,7 +66,7 @@ public class SleepModePresenter extends BasePresenter {
             SaverManager.getInstance().refresh();
           }
         });
-        tpf.show(BaseApplication.getInstance().getCurrentActivity().getSupportFragmentManager(), "EndTimePicker");
+        tpf.show(((FragmentActivity) v.getContext()).getSupportFragmentManager(), "EndTimePicker");
       }
     }
   };

@@ -1,21 +1,34 @@
 package com.zenderex.avengers.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.designed4you.monster.R;
 import com.zenderex.avengers.helper.FormatHelper;
+import com.zenderex.avengers.helper.WidgetViews;
 import com.zenderex.avengers.manager.MemoryManager;
+import com.zenderex.avengers.presenter.PresentersTest;
+import com.zenderex.avengers.settings.PrefsManager;
+import com.zenderex.avengers.utils.SystemSettings;
 import com.zenderex.dante.HomeScreenTest;
 import com.zenderex.dante.StartTest;
 
@@ -27,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6, 10-12, 14, 15: the settings sheet and the sheets the widgets and other apps open. */
+import java.util.Collections;
+
+/** Jobs 6, 8-12, 14, 15: the settings sheet, the boosts and the sheets the widgets and other apps open. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetsTest {
 
@@ -64,6 +80,50 @@ public class SheetsTest {
 
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void widgetBoostButtonKillsAppsSparingTheWhiteListAndShowsTheFreedRam() throws Exception {
+        HomeScreenTest.installGame();
+        PresentersTest.installApp("com.example.zebra", "Zebra");
+        PrefsManager.getInstance().setStringSet("KEY_CLEAN_WHITELIST", Collections.singleton("com.example.zebra"));
+        MemoryManager.setSimulating(false);
+        Application app = RuntimeEnvironment.getApplication();
+        View widget = WidgetViews.buildMarvelWidget(app, R.layout.widget_view_marvel).apply(app, new FrameLayout(app));
+        widget.findViewById(R.id.boost_container).performClick();
+        MemBoostActivity sheet = Robolectric.buildActivity(MemBoostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StartTest.idle();
+        RecyclerView rows = sheet.findViewById(R.id.bottom_dialog_content);
+        assertEquals(5, rows.getAdapter().getItemCount());
+
+        sheet.findViewById(R.id.button_clean).performClick();
+        StartTest.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        // the apps are killed in install order; the white-listed one, installed last, is spared
+        assertEquals("com.example.game", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
+        String freed = text(sheet.getWindow().getDecorView(), R.id.boost_result);
+        assertTrue(freed.startsWith(app.getString(R.string.ram_boost_freed)));
+        assertFalse(freed.endsWith(FormatHelper.formatSizeOrDash(0)));
+    }
+
+    @Test
+    public void oneBoostShortcutSpinsBesideItsIconKillsAppsShowsThePercentFreedAndCloses() throws Exception {
+        HomeScreenTest.installGame();
+        MemoryManager.setSimulating(false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent shortcut = new Intent(Intent.ACTION_MAIN).setClass(app, OneBoostActivity.class);
+        shortcut.setSourceBounds(new Rect(10, 100, 74, 164));
+        OneBoostActivity boost = Robolectric.buildActivity(OneBoostActivity.class, shortcut).setup().get();
+        assertEquals(100, ((ViewGroup.MarginLayoutParams) boost.findViewById(R.id.boost_container).getLayoutParams()).topMargin);
+        assertEquals(app.getString(R.string.boost_ing), text(boost.getWindow().getDecorView(), R.id.description));
+
+        StartTest.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        String speedup = text(boost.getWindow().getDecorView(), R.id.description);
+        assertTrue(speedup, speedup.matches("[1-9]\\d*% " + app.getString(R.string.ram_boost_speedup)));
+        assertEquals("com.example.game", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(boost.isFinishing());
     }
 
     @Test
@@ -106,5 +166,40 @@ public class SheetsTest {
         StartTest.idle();
         RecyclerView list = apps.findViewById(R.id.bottom_dialog_content);
         assertTrue(list.getAdapter().getItemCount() >= 2);
+    }
+
+    private static boolean[] tileStates(Application app) {
+        return new boolean[] {SystemSettings.isWifiEnabled(app), SystemSettings.isBluetoothEnabled(app),
+                SystemSettings.isAutoRotateEnabled(app), SystemSettings.isAutoEnabled(app)};
+    }
+
+    @Test
+    public void batteryTilesAskForWriteSettingsThenToggle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity bat = open("BAT_OPEN_MARVEL");
+        int[] tiles = {R.id.setting_wifi_container, R.id.setting_bluetooth_container,
+                R.id.setting_rotation_container, R.id.setting_auto_container};
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        boolean[] before = tileStates(app);
+        bat.findViewById(tiles[0]).performClick();
+        assertEquals(before[0], SystemSettings.isWifiEnabled(app));
+
+        // the dialog sends the user to the system's write-settings page, who allows it there
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_button_positive).performClick();
+        PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent system = shadowOf(asking).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, system.getAction());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(asking).receiveResult(system, Activity.RESULT_OK, null);
+        assertTrue(asking.isFinishing());
+
+        for (int tile : tiles) {
+            bat.findViewById(tile).performClick();
+        }
+        boolean[] after = tileStates(app);
+        for (int i = 0; i < tiles.length; i++) {
+            assertEquals(!before[i], after[i]);
+        }
     }
 }

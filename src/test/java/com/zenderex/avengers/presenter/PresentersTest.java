@@ -11,7 +11,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.dante.HomeActivity;
 import com.zenderex.dante.StartTest;
 import com.zenderex.walkr.theme.ThemeManager;
+import com.zenderex.walkr.view.FloatingView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,14 +46,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6, 7, 3, 8, 13 through the screens that show the cards; then the presenters' own rules. */
+/** Job 6, 7, 3, 8, 13, 17 through the screens that show the cards; then the presenters' own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentersTest {
     private MarvelService service;
@@ -93,7 +99,7 @@ public class PresentersTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    private static void installApp(String pkg, String label) {
+    public static void installApp(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "2.1";
@@ -169,6 +175,33 @@ public class PresentersTest {
         tick.performClick();
         StartTest.idle();
         assertEquals(games, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void floatWindowSwitchShowsADraggableOverlayWithTheFigures() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        RecyclerView rows = open(SettingActivity.class, null).findViewById(R.id.bottom_dialog_content);
+        View floatSwitch = card(rows, ModelType.SETTING_FLOAT_WINDOW, null).findViewById(R.id.switch_button);
+        floatSwitch.performClick();
+        StartTest.idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+        FloatingView overlay = null;
+        for (View view : windows.getViews()) {
+            if (view instanceof FloatingView) overlay = (FloatingView) view;
+        }
+        overlay.getChildAt(0).performClick();
+        assertEquals(FormatHelper.formatTemperature(CpuManager.getTemperature()), text(overlay, R.id.text_cpu));
+        assertTrue(text(overlay, R.id.text_ram).matches("\\d+%"));
+
+        int x = PrefsManager.getInstance().getInt("FLOATING_DESKTOP_POS_X", 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 110, 10, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 130, 10, 0));
+        assertEquals(x + 120, PrefsManager.getInstance().getInt("FLOATING_DESKTOP_POS_X", 0));
+        floatSwitch.performClick();
+        StartTest.idle();
+        assertFalse(windows.getViews().contains(overlay));
     }
 
     @Test

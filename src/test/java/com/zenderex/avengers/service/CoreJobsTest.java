@@ -1,18 +1,22 @@
 package com.zenderex.avengers.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -23,7 +27,9 @@ import com.evernote.android.job.JobManager;
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.helper.StatsDbHelper;
 import com.zenderex.avengers.helper.WidgetViews;
+import com.zenderex.avengers.manager.SaverManager;
 import com.zenderex.avengers.settings.PrefsManager;
+import com.zenderex.avengers.utils.SystemSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +104,25 @@ public class CoreJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MarvelService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiOrBluetoothChangeReappliesTheSaverMode() {
+        SaverManager.getInstance().setMode("SAVER_MODE_CLASSIC");
+        SaverManager.getInstance().setEnabled(true);
+        // the user turns Wi-Fi off and raises the brightness; the system announces the change
+        SystemSettings.setWifiEnabled(app, false);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SystemSettings.isWifiEnabled(app));
+        assertEquals(127, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        SystemSettings.setBluetoothEnabled(app, true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SystemSettings.isBluetoothEnabled(app));
+        SaverManager.getInstance().setEnabled(false);
     }
 
     @Test
