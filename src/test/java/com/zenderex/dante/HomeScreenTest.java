@@ -25,9 +25,7 @@ import com.zenderex.avengers.activity.SettingActivity;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.walkr.view.UpgradeActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2-5: the game grid, adding a game, boosting and launching it, the home menu. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends HostTest {
     static final String GAME = "com.example.game";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StartTest.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StartTest.stopStandIns();
-    }
 
     @Before
     public void setUp() {

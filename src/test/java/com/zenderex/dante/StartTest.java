@@ -17,8 +17,6 @@ import com.designed4you.monster.R;
 import com.zenderex.avengers.activity.WelcomeActivity;
 import com.zenderex.avengers.service.MarvelService;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.garbage.GarbageRecordServer;
 
 /**
  * The start: does the host's part (stand-ins, the service binding, the user's grant on the welcome
@@ -37,26 +33,8 @@ import stubs.garbage.GarbageRecordServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends HostTest {
     public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private static GarbageRecordServer garbageServer;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        if (garbageServer != null) {
-            return;
-        }
-        System.setProperty("marvel.sysfs.root", new File("stubs/sysfs").getAbsolutePath());
-        garbageServer = new GarbageRecordServer(0, "stubs/garbage-server/rules.txt");
-        System.setProperty("garbage.server.url", garbageServer.getUrl());
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        garbageServer.stop();
-        garbageServer = null;
-    }
-
     /** Android binds MarvelActivity's connection to the running service; Robolectric must be told. */
     public static MarvelService bindService() {
         Application app = RuntimeEnvironment.getApplication();

@@ -30,11 +30,10 @@ import com.zenderex.avengers.presenter.PresentersTest;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.avengers.utils.SystemSettings;
 import com.zenderex.dante.HomeScreenTest;
+import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,7 @@ import java.util.Collections;
 
 /** Jobs 6, 8-12, 14, 15: the settings sheet, the boosts and the sheets the widgets and other apps open. */
 @RunWith(RobolectricTestRunner.class)
-public class SheetsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StartTest.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StartTest.stopStandIns();
-    }
+public class SheetsTest extends HostTest {
 
     @Before
     public void setUp() {

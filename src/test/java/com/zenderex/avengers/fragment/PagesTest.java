@@ -18,10 +18,9 @@ import android.view.View;
 import com.designed4you.monster.R;
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.utils.SystemSettings;
+import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,7 @@ import java.util.Calendar;
 
 /** Jobs 22-23: each page loads its cards when a plain FragmentActivity adds it. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StartTest.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StartTest.stopStandIns();
-    }
+public class PagesTest extends HostTest {
 
     private static FragmentActivity show(ListFragment page) throws Exception {
         FragmentActivity shell = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -34,13 +34,12 @@ import com.zenderex.avengers.model.MarvelModel.ModelType;
 import com.zenderex.avengers.service.MarvelService;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.dante.HomeActivity;
+import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
 import com.zenderex.walkr.theme.ThemeManager;
 import com.zenderex.walkr.view.FloatingView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,18 +57,8 @@ import java.util.List;
 
 /** Job 6, 7, 3, 8, 13, 17 through the screens that show the cards; then the presenters' own rules. */
 @RunWith(RobolectricTestRunner.class)
-public class PresentersTest {
+public class PresentersTest extends HostTest {
     private MarvelService service;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StartTest.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        StartTest.stopStandIns();
-    }
 
     @Before
     public void setUp() {
