@@ -1,5 +1,10 @@
 package com.zenderex.avengers.activity;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.helper.StatsDbHelper;
 import com.zenderex.avengers.service.MarvelService;
@@ -16,8 +21,13 @@ public abstract class FunctionBaseActivity extends BottomDialog {
     }
 
     /**
-     * animateIn runs only when the service exists. Otherwise dataHelper stays null and subclasses
-     * never reach code that reads it.
+     * Set only while this sheet binds the service itself, because the application held none.
+     */
+    private ServiceConnection connection;
+
+    /**
+     * animateIn runs once the service exists. Without it the sheet binds the service and runs
+     * animateIn when the binding hands it over; until then dataHelper stays null.
      */
     @Override
     protected void initViews() {
@@ -25,6 +35,26 @@ public abstract class FunctionBaseActivity extends BottomDialog {
         if (service != null) {
             dataHelper = service.getDbHelper();
             animateIn();
+        } else {
+            connection = new MarvelService.Connection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    super.onServiceConnected(name, binder);
+                    if (dataHelper == null) {
+                        dataHelper = BaseApplication.getInstance().getMarvelService().getDbHelper();
+                        animateIn();
+                    }
+                }
+            };
+            bindService(new Intent(this, MarvelService.class), connection, BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (connection != null) {
+            unbindService(connection);
         }
     }
 

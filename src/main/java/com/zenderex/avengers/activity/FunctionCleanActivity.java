@@ -40,8 +40,8 @@ public class FunctionCleanActivity extends FunctionBaseActivity {
         model.data = this;
         ViewBinder binder = new ViewBinder(floatButton);
         bindings.add(binder);
-        // The float button binder is added after the binders from animateIn, because
-        // super.initViews runs first.
+        // The float button binder follows animateIn's binders when the service was already held;
+        // otherwise animateIn adds its binders once the service is bound.
         binder.bind(new FloatButtonPresenter()).bind(new CleanButtonPresenter()).update(model);
     }
 

@@ -1,10 +1,8 @@
 package com.zenderex.avengers.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 
 import com.zenderex.avengers.BaseApplication;
@@ -46,18 +44,7 @@ public abstract class MarvelActivity extends FragmentActivity implements ThemeMa
         applyTheme();
     }
 
-    private ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            BaseApplication.getInstance().setMarvelService(((MarvelService.LocalBinder) service).getService());
-            de.greenrobot.event.EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.SYNC_ALL));
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            // Do nothing.
-        }
-    };
+    private ServiceConnection serviceConnection = new MarvelService.Connection();
 
     protected abstract void initContent();
 

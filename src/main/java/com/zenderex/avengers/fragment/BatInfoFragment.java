@@ -29,7 +29,7 @@ public class BatInfoFragment extends ListFragment {
 
             protected List<MarvelModel> loadModels(Void... params){
                 List<MarvelModel> models = new ArrayList<>();
-                // When k() is null or r() is false, an empty list is returned and the adapter gets
+                // When getContext() is null or isAdded() is false, an empty list is returned and the adapter gets
                 // no models.
                 if (getContext() == null) {
                     return models;

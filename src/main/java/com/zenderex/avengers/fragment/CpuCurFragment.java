@@ -72,7 +72,7 @@ public class CpuCurFragment extends ListFragment {
             }
 
             protected void deliverModels(List<MarvelModel> models) {
-                // An empty list from the k() or r() checks leaves the adapter's current models in
+                // An empty list from the getContext() or isAdded() checks leaves the adapter's current models in
                 // place, unlike the other fragments.
                 if (!models.isEmpty()) {
                     adapter.setDataList(models);

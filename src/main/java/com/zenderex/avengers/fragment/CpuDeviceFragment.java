@@ -176,7 +176,7 @@ public class CpuDeviceFragment extends ListFragment {
                 List<MarvelModel> dataList = new ArrayList<>();
 
                 Context context = getContext();
-                // If k() is null or r() is false, an empty list is returned and the adapter is set
+                // If getContext() is null or isAdded() is false, an empty list is returned and the adapter is set
                 // to an empty list.
                 if (context != null) {
                     if (!isAdded()) {

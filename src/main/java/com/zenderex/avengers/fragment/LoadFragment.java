@@ -1,6 +1,8 @@
 package com.zenderex.avengers.fragment;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -13,7 +15,7 @@ import com.zenderex.avengers.service.MarvelService;
 import de.greenrobot.event.EventBus;
 
 /**
- * Registers for events on attach and unregisters in d(). Data loads at most once, as soon as the
+ * Registers for events on attach and unregisters in onDetach(). Data loads at most once, as soon as the
  * service and its db helper are available.
  */
 public abstract class LoadFragment extends BaseFragment {
@@ -21,6 +23,11 @@ public abstract class LoadFragment extends BaseFragment {
     protected StatsDbHelper dataSource;
 
     boolean dataLoaded = false;
+
+    /**
+     * Set only while this page binds the service itself, because the application held none.
+     */
+    private ServiceConnection connection;
 
     @Override
     public void onAttach(Context context) {
@@ -45,12 +52,17 @@ public abstract class LoadFragment extends BaseFragment {
     protected abstract void loadData();
 
     /**
-     * Returns quietly while the service or db helper is missing; a later SYNC_ALL retries. Once
-     * dataLoaded is set, later calls do nothing.
+     * While the service is missing it binds the service once and returns; the binding's SYNC_ALL
+     * retries. It also returns while the db helper is missing. Once dataLoaded is set, later calls
+     * do nothing.
      */
     protected void startLoadingIfReady() {
         MarvelService service = BaseApplication.getInstance().getMarvelService();
         if (service == null) {
+            if (connection == null) {
+                connection = new MarvelService.Connection();
+                getContext().bindService(new Intent(getContext(), MarvelService.class), connection, Context.BIND_AUTO_CREATE);
+            }
             return;
         }
         dataSource = service.getDbHelper();
@@ -65,6 +77,10 @@ public abstract class LoadFragment extends BaseFragment {
     @Override
     public void onDetach() {
         EventBus.getDefault().unregister(this);
+        if (connection != null) {
+            getContext().unbindService(connection);
+            connection = null;
+        }
 
         super.onDetach();
     }

@@ -90,7 +90,7 @@ public class MemAppFragment extends ListFragment {
     private AppUsageTracker.UsageCallback usageCallback = new AppUsageTracker.UsageCallback() {
         @Override
         public void onLoaded(Map<String, Long> usages) {
-            // When m() is null, no update is made.
+            // When getActivity() is null, no update is made.
             if (getActivity() == null) {
                 return;
             }
@@ -160,7 +160,7 @@ public class MemAppFragment extends ListFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
-        // Registered on attach and unregistered in d().
+        // Registered on attach and unregistered in onDetach().
         context.registerReceiver(packageReceiver, filter);
     }
 

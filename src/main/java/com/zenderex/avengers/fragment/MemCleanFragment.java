@@ -64,7 +64,7 @@ public class MemCleanFragment extends ListFragment {
 
     @Override public void loadData() {
         AppManager.executeAsyncTask(new AsyncTask<Void, Void, List<MarvelModel>>() {
-            // Runs off the main thread. When k() is null or r() is false the list comes back
+            // Runs off the main thread. When getContext() is null or isAdded() is false the list comes back
             // empty, and onPostExecute still passes it to setItems.
             @Override protected List<MarvelModel> doInBackground(Void... params) {
                 List<MarvelModel> dataList = new ArrayList<>();

@@ -2,9 +2,11 @@ package com.zenderex.avengers.service;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.os.Handler;
@@ -292,6 +294,22 @@ public class MarvelService extends Service implements TempManager.TempListener{
     public class LocalBinder extends Binder {
         public MarvelService getService() {
             return MarvelService.this;
+        }
+    }
+
+    /**
+     * The binding every screen uses: hands the service to the application and posts SYNC_ALL.
+     */
+    public static class Connection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            BaseApplication.getInstance().setMarvelService(((LocalBinder) service).getService());
+            de.greenrobot.event.EventBus.getDefault().post(new EventBusHelper.EventMessage(EventBusHelper.Type.SYNC_ALL));
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            // Do nothing.
         }
     }
 

@@ -49,10 +49,8 @@ public class SheetsTest extends HostTest {
 
     @Before
     public void setUp() {
+        // The host's part: the service's binder. Each sheet binds it itself, with no MarvelActivity before it.
         StartTest.bindService();
-        // MarvelActivity binds the service before any sheet opens.
-        Robolectric.buildActivity(com.zenderex.dante.HomeActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Opens the activity Android picks for an implicit intent, as a widget tap does. */

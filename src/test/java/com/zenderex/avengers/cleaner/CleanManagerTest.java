@@ -14,14 +14,16 @@ import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.activity.FunctionCleanActivity;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.res.R;
+import com.zenderex.dante.HostTest;
+import com.zenderex.dante.StartTest;
 import com.zenderex.walkr.utils.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,15 +34,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import stubs.garbage.GarbageRecordServer;
-
 /**
  * Scans and cleans laid-out storage through the app's CleanManager (the first from the clean screen),
  * with the rules synced from the garbage-record stand-in (stubs/garbage-server/rules.txt).
  */
 @RunWith(RobolectricTestRunner.class)
-public class CleanManagerTest {
-    private GarbageRecordServer server;
+public class CleanManagerTest extends HostTest {
     private CleanManager manager;
     private File root;
     private final List<CleanManager.CleanItem> found = new ArrayList<>();
@@ -53,8 +52,6 @@ public class CleanManagerTest {
 
     @Before
     public void setUp() throws IOException {
-        server = new GarbageRecordServer(0, "stubs/garbage-server/rules.txt");
-        System.setProperty("garbage.server.url", server.getUrl());
         BaseApplication app = BaseApplication.getInstance();
         PrefsManager.getInstance().setLong("KEY_GARBAGE_SYNC", 0L);
         PrefsManager.getInstance().setLong("KEY_GARBAGE_APK_FOUND", 0L);
@@ -65,12 +62,8 @@ public class CleanManagerTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
         manager = app.getCleanManager();
         manager.addListener(listener);
+        StartTest.bindService();
         root = new File(FileUtils.getStoragePaths(app).get(0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -84,7 +77,8 @@ public class CleanManagerTest {
         File kept = new File(root, "FooApp/cache/notes.txt");
         lay("FooApp/cache/notes.txt", 7);
 
-        Activity activity = Robolectric.buildActivity(FunctionCleanActivity.class).setup().get();
+        ActivityController<FunctionCleanActivity> sheet = Robolectric.buildActivity(FunctionCleanActivity.class).setup();
+        Activity activity = sheet.get();
         await(CleanManager.State.SCANNED);
         assertEquals(apk, manager.getSizeByType(6));
         assertEquals(appCache, manager.getSizeByType(2));
@@ -104,6 +98,8 @@ public class CleanManagerTest {
         }
         assertTrue(new File(root, "Android/data/com.foo.app/cache/thumbs.bin").exists());
         assertTrue(kept.exists());
+        // closing the sheet releases the rows it bound
+        sheet.pause().stop().destroy();
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.designed4you.monster.R;
-import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.utils.SystemSettings;
 import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
@@ -85,7 +84,7 @@ public class PagesTest extends HostTest {
 
     @Test
     public void eachPageLoadsItsCards() throws Exception {
-        BaseApplication.getInstance().setMarvelService(StartTest.bindService());
+        StartTest.bindService();
         // two dividers around the cards of each page
         assertEquals(2 + 4, cards(new BatInfoFragment()));
         assertEquals(2 + 5, cards(new BatSaveFragment()));
@@ -109,7 +108,7 @@ public class PagesTest extends HostTest {
         assertEquals(own, device());
         String silent = " " + AudioManager.RINGER_MODE_SILENT;
         // Robolectric's app ops allow write-settings (SheetsTest walks the asking)
-        BaseApplication.getInstance().setMarvelService(StartTest.bindService());
+        StartTest.bindService();
         FragmentActivity shell = show(new BatSaveFragment());
 
         card(shell, 1).findViewById(R.id.switch_button).performClick();
