@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Process;
 import android.provider.Settings;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -114,6 +117,7 @@ public class SheetsTest extends HostTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsSheetShowsItsRows() throws Exception {
         SettingActivity sheet = Robolectric.buildActivity(SettingActivity.class).setup().get();
         StartTest.idle();
@@ -121,6 +125,22 @@ public class SheetsTest extends HostTest {
         // header, theme, dark, notification, float, alarm, unit, white list, rate, more apps, about
         assertEquals(11, rows.getAdapter().getItemCount());
         assertTrue(rows.getChildCount() > 1);
+
+        // each theme swatch fills with its colour; a tap rings the chosen one
+        View stark = sheet.findViewById(R.id.theme_stark);
+        View hulk = sheet.findViewById(R.id.theme_hulk);
+        stark.performClick();
+        assertEquals(sheet.getColor(R.color.red_primary), pixel(stark, stark.getWidth() / 2));
+        assertEquals(sheet.getColor(R.color.green_primary), pixel(hulk, hulk.getWidth() / 2));
+        assertEquals(sheet.getColor(R.color.red_dark), pixel(stark, 1));
+        assertEquals(0, pixel(hulk, 1));
+    }
+
+    /** The colour the view draws at this x on its middle row. */
+    private static int pixel(View view, int x) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, view.getHeight() / 2);
     }
 
     @Test

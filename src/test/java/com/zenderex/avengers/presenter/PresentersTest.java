@@ -181,6 +181,11 @@ public class PresentersTest extends HostTest {
         overlay.getChildAt(0).performClick();
         assertEquals(FormatHelper.formatTemperature(CpuManager.getTemperature()), text(overlay, R.id.text_cpu));
         assertTrue(text(overlay, R.id.text_ram).matches("\\d+%"));
+        // the rectangle's window wraps its three lines, not the screen
+        int screen = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST);
+        overlay.measure(screen, screen);
+        View lines = (View) overlay.findViewById(R.id.text_cpu).getParent();
+        assertEquals(lines.getMeasuredWidth() + "x" + lines.getMeasuredHeight(), overlay.getMeasuredWidth() + "x" + overlay.getMeasuredHeight());
 
         int x = PrefsManager.getInstance().getInt("FLOATING_DESKTOP_POS_X", 0);
         long now = android.os.SystemClock.uptimeMillis();
