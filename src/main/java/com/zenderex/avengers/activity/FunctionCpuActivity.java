@@ -35,6 +35,7 @@ public class FunctionCpuActivity extends FunctionBaseActivity {
             cpuDetail.cpuInfo.minFreq = cpuSummary.cpuInfo.minFreq;
             cpuDetail.cpuInfo.frequencies = cpuSummary.cpuInfo.frequencies;
             cpuDetail.cpuInfo.usage = cpuSummary.cpuInfo.usage;
+            cpuDetail.cpuInfo.maxFreq = CpuManager.getMaxFreq();
             new ViewBinder(dialogRoot).bind(R.id.cpu_single, new CpuCurvePresenter()).update(cpuDetail);
 
             dialogRoot.findViewById(R.id.cpu_single).setVisibility(View.VISIBLE);

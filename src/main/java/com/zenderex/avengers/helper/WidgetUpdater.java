@@ -41,12 +41,12 @@ public class WidgetUpdater {
     }
 
     /**
-     * Updating by ComponentName replaces the views of every placed instance of that provider at
+     * Updating the provider's ids replaces the views of every placed instance of that provider at
      * once.
      */
     public static void updateWidget(Context context, RemoteViews views, Class<?> clazzService) {
         AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
         ComponentName weatherWidget = new ComponentName(context, clazzService);
-        appWidgetManger.updateAppWidget(weatherWidget, views);
+        appWidgetManger.updateAppWidget(appWidgetManger.getAppWidgetIds(weatherWidget), views);
     }
 }

@@ -186,8 +186,10 @@ public class CpuManager extends BaseManager {
         if (status != Status.RUNNING) {
             return;
         }
-        postWithArg(2001, 0, getTemperature());
+        // The frequencies go first: they add the sample to the history that the temperature's
+        // listeners (the widgets) read.
         postWithObject(2002, 0, getCurFreqs());
+        postWithArg(2001, 0, getTemperature());
         postDelayed(1001, interval);
     }
 

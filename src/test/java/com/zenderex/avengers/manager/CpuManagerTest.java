@@ -1,13 +1,22 @@
 package com.zenderex.avengers.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.designed4you.monster.R;
 import com.zenderex.avengers.BaseApplication;
+import com.zenderex.avengers.activity.FunctionCpuActivity;
+import com.zenderex.dante.StartTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -41,10 +50,30 @@ public class CpuManagerTest {
         write("class/thermal/thermal_zone0/temp", "35000");
         write("class/thermal/thermal_zone1/type", "cpu-1-0");
         write("class/thermal/thermal_zone1/temp", "48500");
+        onRoot(this::readings);
+    }
+
+    @Test
+    public void oneCoreSheetScalesItsFrequencyCurveToTheCoreMaximum() throws IOException {
+        write("devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq", "1500000");
+        write("devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq", "300000");
+        write("devices/system/cpu/cpu0/cpufreq/scaling_cur_freq", "1200000");
+        onRoot(() -> {
+            new CpuManager(BaseApplication.getInstance());
+            StartTest.bindService();
+            Activity sheet = Robolectric.buildActivity(FunctionCpuActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView max = sheet.findViewById(R.id.cpu_single).findViewById(R.id.curve_y_max);
+            assertEquals("1500 mhz", max.getText().toString());
+        });
+    }
+
+    /** Runs the check with the folder as the device's sysfs. */
+    private void onRoot(Runnable check) {
         String root = System.getProperty("marvel.sysfs.root");
         System.setProperty("marvel.sysfs.root", folder.getRoot().getPath());
         try {
-            readings();
+            check.run();
         } finally {
             if (root != null) {
                 System.setProperty("marvel.sysfs.root", root);

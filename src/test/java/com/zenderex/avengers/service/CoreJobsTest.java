@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -18,7 +20,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.designed4you.monster.R;
@@ -26,13 +27,16 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.helper.StatsDbHelper;
-import com.zenderex.avengers.helper.WidgetViews;
 import com.zenderex.avengers.manager.SaverManager;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.avengers.utils.SystemSettings;
+import com.zenderex.dante.HomeActivity;
+import com.zenderex.dante.StartTest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +44,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 /**
  * The monitoring service, boot receiver, widgets and collect job, started as Android starts them,
@@ -50,6 +59,9 @@ import java.time.Duration;
 @Config(instrumentedPackages = "com.zenderex.avengers")
 public class CoreJobsTest {
     private BaseApplication app;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -125,12 +137,61 @@ public class CoreJobsTest {
         SaverManager.getInstance().setEnabled(false);
     }
 
+    /** What the host shows at this id of the placed widget. */
+    private String shown(int widget, int id) {
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void cpuWidgetShowsMonitorFigures() {
-        View view = WidgetViews.buildCpuWidget(app, R.layout.widget_view_cpu).apply(app, new FrameLayout(app));
-        assertEquals("42°C", ((TextView) view.findViewById(R.id.cpu_temp)).getText().toString());
-        // the average of current over maximum frequency of the four stand-in cores
-        assertEquals("61", ((TextView) view.findViewById(R.id.pie_percent)).getText().toString());
+    public void placedCpuWidgetShowsTheCurrentSampleAndFollowsANewReading() throws Exception {
+        // a device whose readings change: a copy of the stand-in
+        Path sysfs = temp.getRoot().toPath();
+        Path stub = Paths.get("stubs/sysfs");
+        try (Stream<Path> files = Files.walk(stub)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = sysfs.resolve(stub.relativize(file).toString());
+                if (!Files.exists(copy)) Files.copy(file, copy);
+            }
+        }
+        String standIn = System.getProperty("marvel.sysfs.root");
+        System.setProperty("marvel.sysfs.root", sysfs.toString());
+        try {
+            // the launcher binds the widget; the host enables and updates its provider
+            ComponentName cpu = new ComponentName(app, WidgetCpu.class);
+            shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(1, cpu);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(cpu));
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(cpu)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("42°C", shown(1, R.id.cpu_temp));
+            // the average of current over maximum frequency of the four cores
+            assertEquals("61", shown(1, R.id.pie_percent));
+
+            // the service samples; then hotter, every core at its maximum: the next sample shows at once
+            MarvelService service = Robolectric.buildService(MarvelService.class).create().get();
+            app.getCpuManager().restart();
+            runMonitors(service.getDbHelper().getReadableDatabase(), "cpu_temp", 1);
+            Files.write(sysfs.resolve("class/thermal/thermal_zone1/temp"), "55000".getBytes());
+            for (int core = 0; core < 4; core++) {
+                Path freq = sysfs.resolve("devices/system/cpu/cpu" + core + "/cpufreq");
+                Files.copy(freq.resolve("cpuinfo_max_freq"), freq.resolve("scaling_cur_freq"), StandardCopyOption.REPLACE_EXISTING);
+            }
+            app.getCpuManager().restart();
+            for (int i = 0; i < 100 && !shown(1, R.id.cpu_temp).equals("55°C"); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("55°C", shown(1, R.id.cpu_temp));
+            assertEquals("100", shown(1, R.id.pie_percent));
+
+            Files.write(sysfs.resolve("class/thermal/thermal_zone1/temp"), "60000".getBytes());
+            StartTest.bindService();
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            assertEquals("60°C", shown(1, R.id.cpu_temp));
+        } finally {
+            System.setProperty("marvel.sysfs.root", standIn);
+        }
     }
 
     @Test
