@@ -94,17 +94,16 @@ public class LeftoverCleanTask extends CleanManager.ScanTask {
 
         int index = 0;
         for (Map.Entry<String, GarbageRecord> entry : leftovers.entrySet()) {
-            // The index is incremented before reporting, so 100 is reported before the last item
-            // is built.
-            index++;
-            int progress = index * 100 / leftovers.size();
-            reportProgress(progress);
-
             // Only the path is used; the item measures the folder again.
             LeftoverItem item = new LeftoverItem(entry.getKey(), excludedPaths);
             if (item.size > 0) {
                 reportItem(item);
             }
+
+            // The item goes out before its progress, so 100 comes after the last item.
+            index++;
+            int progress = index * 100 / leftovers.size();
+            reportProgress(progress);
             Thread.yield();
         }
     }

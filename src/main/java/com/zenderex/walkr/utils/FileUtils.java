@@ -18,9 +18,10 @@ import java.util.List;
  */
 public class FileUtils {
 
-    /** Absolute roots of the primary and secondary external volumes. */
+    /** Absolute roots of the primary external storage first, then of the other volumes. */
     public static List<String> getStoragePaths(Context context) {
         List<String> roots = new ArrayList<>();
+        roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
         for (File dir : context.getExternalFilesDirs(null)) {
             if (dir == null) {
                 continue;
@@ -31,9 +32,6 @@ public class FileUtils {
             if (!roots.contains(root)) {
                 roots.add(root);
             }
-        }
-        if (roots.isEmpty()) {
-            roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         return roots;
     }

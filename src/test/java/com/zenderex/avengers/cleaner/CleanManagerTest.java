@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.activity.FunctionCleanActivity;
+import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.res.R;
 import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
-import com.zenderex.walkr.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +65,8 @@ public class CleanManagerTest extends HostTest {
         manager = app.getCleanManager();
         manager.addListener(listener);
         StartTest.bindService();
-        root = new File(FileUtils.getStoragePaths(app).get(0));
+        // the user's files lie on the device's external storage
+        root = Environment.getExternalStorageDirectory();
     }
 
     @Test
@@ -85,6 +88,10 @@ public class CleanManagerTest extends HostTest {
         assertEquals(ads, manager.getSizeByType(3));
         assertEquals(leftover, manager.getSizeByType(5));
         assertEquals(appJunk, manager.getSizeByType(1));
+        // the leftovers row shows both folders' size
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView row = activity.findViewById(R.id.clean_uninstall).findViewById(R.id.item_size);
+        assertEquals(FormatHelper.formatSizeOrDash(leftover), row.getText().toString());
 
         manager.setTypeSelected(false, 2);
         activity.findViewById(R.id.action_button).performClick();
