@@ -1,12 +1,16 @@
 package com.zenderex.avengers.helper;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
 
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.manager.BatteryManager;
 import com.zenderex.avengers.manager.SaverManager;
+import com.zenderex.avengers.service.MarvelReceive;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.avengers.utils.SystemSettings;
 
@@ -14,8 +18,9 @@ import java.util.Calendar;
 
 /**
  * Battery saver engine and time estimates. The saver keeps the device's own settings while its
- * mode is applied and puts them back when it is turned off or its time window ends. Times are in
- * minutes.
+ * mode is applied and puts them back when it is turned off or its time window ends: for the sleep
+ * and custom modes, each refresh sets one alarm at the window's next start or end, whose broadcast
+ * to MarvelReceive refreshes the saver then. Times are in minutes.
  */
 public class BatteryInfo {
     /** Seconds per percent of level while discharging and while charging, until measured. */
@@ -42,24 +47,36 @@ public class BatteryInfo {
         return prefs().getInt("MODE_CUSTOM_END", 7 * 60);
     }
 
+    /** The sleep or custom mode's window as {begin, end}; null for the modes without one. */
+    private static int[] window(String mode) {
+        if (mode.equals("SAVER_MODE_SLEEP")) {
+            return new int[] {getSleepStartMinutes(), getSleepEndMinutes()};
+        } else if (mode.equals("SAVER_MODE_CUSTOM")) {
+            return new int[] {getCustomBegin(), getCustomEnd()};
+        }
+        return null;
+    }
+
     /** Whether the current mode applies now: classic and long life always, the others in their window. */
     static boolean isModeActive(String mode, int minuteOfDay) {
-        int begin;
-        int end;
-        if (mode.equals("SAVER_MODE_SLEEP")) {
-            begin = getSleepStartMinutes();
-            end = getSleepEndMinutes();
-        } else if (mode.equals("SAVER_MODE_CUSTOM")) {
-            begin = getCustomBegin();
-            end = getCustomEnd();
-        } else {
+        int[] window = window(mode);
+        if (window == null) {
             return true;
         }
+        int begin = window[0];
+        int end = window[1];
         return begin <= end ? minuteOfDay >= begin && minuteOfDay < end : minuteOfDay >= begin || minuteOfDay < end;
     }
 
-    private static int minuteOfDay() {
+    /** Now, on the clock of AlarmManager's RTC alarms. */
+    private static Calendar now() {
         Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
+        return now;
+    }
+
+    private static int minuteOfDay() {
+        Calendar now = now();
         return now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
     }
 
@@ -124,6 +141,34 @@ public class BatteryInfo {
         } else {
             disableSaveOption();
         }
+        scheduleWindowEdge(mode);
+    }
+
+    /**
+     * Replaces the alarm at the window's next start (outside it) or end (inside it); with the saver
+     * off or a mode without a window, none is left.
+     */
+    private static void scheduleWindowEdge(String mode) {
+        Context context = BaseApplication.getContext();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent edge = new Intent(MarvelReceive.ACTION_SAVER_WINDOW).setClass(context, MarvelReceive.class);
+        PendingIntent refresh = PendingIntent.getBroadcast(context, 0, edge, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarms.cancel(refresh);
+        int[] window = window(mode);
+        if (!SaverManager.getInstance().isEnabled() || window == null) {
+            return;
+        }
+        Calendar now = now();
+        int minute = isModeActive(mode, minuteOfDay()) ? window[1] : window[0];
+        Calendar next = (Calendar) now.clone();
+        next.set(Calendar.HOUR_OF_DAY, minute / 60);
+        next.set(Calendar.MINUTE, minute % 60);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        if (!next.after(now)) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        alarms.set(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), refresh);
     }
 
     private static void apply(Context context, boolean wifi, boolean bluetooth, int haptic, int brightMode,

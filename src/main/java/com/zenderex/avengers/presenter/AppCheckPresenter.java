@@ -26,8 +26,10 @@ public class AppCheckPresenter extends BasePresenter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Reads the appInfo field at callback time, so it writes to whichever item is
-                // currently bound.
+                // currently bound. The rows mirror the white list, so an unticked app joins it and
+                // the boost spares it.
                 appInfo.checked = !isChecked;
+                WhitelistPresenter.setWhitelisted(appInfo.packageName, appInfo.checked);
             }
         });
     }

@@ -28,8 +28,8 @@ public class BatterySaveSwitchPresenter extends BasePresenter
     private WalkrAlertDialog dialog;
 
     @Override public void onClick(View v) {
-      // Without write-settings permission nothing is applied. The dialog is shown and the click
-      // ends here.
+      // Without write-settings permission nothing is applied. The dialog is shown, the switch
+      // goes back to the saver's state and the click ends here.
       if (!SystemSettings.canWriteSettings(v.getContext())) {
         if (dialog == null) {
           dialog = new WalkrAlertDialog(view.getContext(), R.layout.dialog_default, false);
@@ -50,6 +50,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
           });
         }
         dialog.show();
+        ((CompoundButton) v).setChecked(SaverManager.getInstance().isEnabled());
         return;
       }
       // A CompoundButton toggles before its click listener runs, so this is the new state.

@@ -29,23 +29,27 @@ public class WhitelistPresenter extends BasePresenter {
             @Override
             public void onClick(View v) {
                 CompoundButton switchView = (CompoundButton) v;
-                PrefsManager prefsManager = PrefsManager.getInstance();
-                // This key must match wherever the whitelist is read.
-                Set<String> whiteList = prefsManager.getStringSet("KEY_CLEAN_WHITELIST");
-                // Edits go to a copy, and the whole copy is written back, so the stored set is
-                // never changed in place. Adding or removing twice has no extra effect.
-                Set<String> newSet = new HashSet<>(whiteList);
-
-                if (switchView.isChecked()) {
-                    newSet.add(appInfo.packageName);
-                    appInfo.checked = true;
-                } else {
-                    newSet.remove(appInfo.packageName);
-                    appInfo.checked = false;
-                }
-
-                prefsManager.setStringSet("KEY_CLEAN_WHITELIST", newSet);
+                appInfo.checked = switchView.isChecked();
+                setWhitelisted(appInfo.packageName, appInfo.checked);
             }
         });
+    }
+
+    /** Adds the package to the stored white list, or takes it out; every kill spares the list. */
+    static void setWhitelisted(String packageName, boolean whitelisted) {
+        PrefsManager prefsManager = PrefsManager.getInstance();
+        // This key must match wherever the whitelist is read.
+        Set<String> whiteList = prefsManager.getStringSet("KEY_CLEAN_WHITELIST");
+        // Edits go to a copy, and the whole copy is written back, so the stored set is
+        // never changed in place. Adding or removing twice has no extra effect.
+        Set<String> newSet = new HashSet<>(whiteList);
+
+        if (whitelisted) {
+            newSet.add(packageName);
+        } else {
+            newSet.remove(packageName);
+        }
+
+        prefsManager.setStringSet("KEY_CLEAN_WHITELIST", newSet);
     }
 }

@@ -15,11 +15,16 @@ import com.zenderex.avengers.settings.PrefsManager;
  */
 public class MarvelReceive extends BroadcastReceiver {
 
+    /** Sent by the battery saver's alarm at the start or end of its time window. */
+    public static final String ACTION_SAVER_WINDOW = "com.zenderex.avengers.SAVER_WINDOW";
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // A Wi-Fi or Bluetooth state change makes SaverManager re-read its state.
-        if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+        // A Wi-Fi or Bluetooth state change, or the saver window's alarm, makes SaverManager re-read
+        // its state.
+        if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION) || intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)
+                || intent.getAction().equals(ACTION_SAVER_WINDOW)) {
             SaverManager.getInstance().refresh();
         }
 

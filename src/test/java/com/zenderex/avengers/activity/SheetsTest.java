@@ -28,8 +28,8 @@ import com.designed4you.monster.R;
 import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.avengers.helper.WidgetViews;
 import com.zenderex.avengers.manager.MemoryManager;
+import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.presenter.PresentersTest;
-import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.avengers.utils.SystemSettings;
 import com.zenderex.dante.HomeScreenTest;
 import com.zenderex.dante.HostTest;
@@ -43,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 /** Jobs 6, 8-12, 14, 15: the settings sheet, the boosts and the sheets the widgets and other apps open. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +71,9 @@ public class SheetsTest extends HostTest {
     }
 
     @Test
-    public void widgetBoostButtonKillsAppsSparingTheWhiteListAndShowsTheFreedRam() throws Exception {
+    public void widgetBoostButtonKillsTheTickedAppsAndShowsTheFreedRam() throws Exception {
         HomeScreenTest.installGame();
         PresentersTest.installApp("com.example.zebra", "Zebra");
-        PrefsManager.getInstance().setStringSet("KEY_CLEAN_WHITELIST", Collections.singleton("com.example.zebra"));
         MemoryManager.setSimulating(false);
         Application app = RuntimeEnvironment.getApplication();
         View widget = WidgetViews.buildMarvelWidget(app, R.layout.widget_view_marvel).apply(app, new FrameLayout(app));
@@ -85,11 +82,12 @@ public class SheetsTest extends HostTest {
         StartTest.idle();
         RecyclerView rows = sheet.findViewById(R.id.bottom_dialog_content);
         assertEquals(5, rows.getAdapter().getItemCount());
+        PresentersTest.card(rows, MarvelModel.ModelType.RAM_BOOST_TASKS_AFTER_N, "Zebra").findViewById(R.id.item_check).performClick();
 
         sheet.findViewById(R.id.button_clean).performClick();
         StartTest.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
-        // the apps are killed in install order; the white-listed one, installed last, is spared
+        // the apps are killed in install order; the unticked one, installed last, is spared
         assertEquals("com.example.game", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
         String freed = text(sheet.getWindow().getDecorView(), R.id.boost_result);
         assertTrue(freed.startsWith(app.getString(R.string.ram_boost_freed)));

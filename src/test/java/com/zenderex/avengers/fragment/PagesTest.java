@@ -3,17 +3,20 @@ package com.zenderex.avengers.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.designed4you.monster.R;
 import com.zenderex.avengers.utils.SystemSettings;
@@ -107,9 +110,17 @@ public class PagesTest extends HostTest {
         String own = "true true 1 200 120000 " + AudioManager.RINGER_MODE_NORMAL;
         assertEquals(own, device());
         String silent = " " + AudioManager.RINGER_MODE_SILENT;
-        // Robolectric's app ops allow write-settings (SheetsTest walks the asking)
         StartTest.bindService();
         FragmentActivity shell = show(new BatSaveFragment());
+
+        // without write-settings the switch asks for it and stays off with the saver
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        CompoundButton saver = card(shell, 1).findViewById(R.id.switch_button);
+        saver.performClick();
+        assertEquals(false, saver.isChecked());
+        assertEquals(own, device());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         card(shell, 1).findViewById(R.id.switch_button).performClick();
         assertEquals("true false 0 127 30000" + silent, device()); // classic

@@ -73,7 +73,7 @@ public class PresentersTest extends HostTest {
     }
 
     /** The card the list shows for the first model of this type (named, if name is given). */
-    private static View card(RecyclerView list, ModelType type, String name) {
+    public static View card(RecyclerView list, ModelType type, String name) {
         CardAdapter adapter = (CardAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItem(i).type != type) continue;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
@@ -49,6 +51,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.stream.Stream;
 
 /**
@@ -134,6 +137,42 @@ public class CoreJobsTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SystemSettings.isBluetoothEnabled(app));
+        SaverManager.getInstance().setEnabled(false);
+    }
+
+    /** Runs the alarm due next as AlarmManager does: at its time, by its broadcast; returns that time. */
+    private long fireNextAlarm() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        SystemClock.setCurrentTimeMillis(alarm.getTriggerAtMs());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        return alarm.getTriggerAtMs();
+    }
+
+    @Test
+    public void sleepWindowIsAppliedAtItsStartAndLeftAtItsEndByTheAlarm() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(System.currentTimeMillis());
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        start.add(Calendar.MINUTE, 1);
+        int minute = start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE);
+        PrefsManager.getInstance().setInt("MODE_SLEEP_BEGIN", minute);
+        PrefsManager.getInstance().setInt("MODE_SLEEP_END", (minute + 1) % 1440);
+        SaverManager.getInstance().setMode("SAVER_MODE_SLEEP");
+        SaverManager.getInstance().setEnabled(true);
+        // a minute before its window the device keeps its own brightness
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        assertEquals(start.getTimeInMillis(), fireNextAlarm());
+        assertEquals(51, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(start.getTimeInMillis() + 60000, fireNextAlarm());
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        // leaving the window modes drops the alarm
+        SaverManager.getInstance().setMode("SAVER_MODE_CLASSIC");
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         SaverManager.getInstance().setEnabled(false);
     }
 
