@@ -23,6 +23,7 @@ import com.zenderex.avengers.activity.GameBoostActivity;
 import com.zenderex.avengers.activity.RatingActivity;
 import com.zenderex.avengers.activity.SettingActivity;
 import com.zenderex.avengers.settings.PrefsManager;
+import com.zenderex.walkr.theme.ThemeManager;
 import com.zenderex.walkr.view.UpgradeActivity;
 
 import org.junit.Before;
@@ -31,8 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2-5: the game grid, adding a game, boosting and launching it, the home menu. */
+/** Jobs 2-5: the game grid, adding a game, boosting and launching it, the home menu; 16, 25: a closed home screen lets go. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends HostTest {
     static final String GAME = "com.example.game";
@@ -108,6 +110,20 @@ public class HomeScreenTest extends HostTest {
         Intent launch = shadowOf(boosting).getNextStartedActivity();
         assertEquals(GAME, launch.getComponent().getPackageName());
         assertTrue(boosting.isFinishing());
+    }
+
+    @Test
+    public void aClosedHomeScreenLetsGoOfTheServiceAndTheThemeThoughAnotherIsOpen() throws Exception {
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        home();
+        first.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        int bar = first.get().getWindow().getStatusBarColor();
+        boolean night = ThemeManager.getInstance().isNight();
+        ThemeManager.getInstance().updateNight(!night);
+        int after = first.get().getWindow().getStatusBarColor();
+        ThemeManager.getInstance().updateNight(night);
+        assertEquals(bar, after);
     }
 
     @Test

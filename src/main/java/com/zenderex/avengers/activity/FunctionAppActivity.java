@@ -89,7 +89,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
                 for (PackageInfo packageInfo : packageInfoList) {
                     MarvelModel.AppItem appItem = new MarvelModel.AppItem();
                     appItem.icon = packageInfo.applicationInfo.loadIcon(pm);
-                    appItem.appName = (String) packageInfo.applicationInfo.loadLabel(pm);
+                    appItem.appName = packageInfo.applicationInfo.loadLabel(pm).toString();
                     appItem.versionName = packageInfo.versionName;
                     appItem.packageName = packageInfo.packageName;
                     appItem.size = 0L;

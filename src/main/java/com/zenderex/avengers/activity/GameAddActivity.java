@@ -71,7 +71,7 @@ public class GameAddActivity extends BottomDialog {
             for (final PackageInfo info : AppManager.getPackagesByType(GameAddActivity.this, 1)) {
                 final MarvelModel.AppItem item = new MarvelModel.AppItem();
                 item.icon = info.applicationInfo.loadIcon(pm);
-                item.appName = (String) info.applicationInfo.loadLabel(pm);
+                item.appName = info.applicationInfo.loadLabel(pm).toString();
                 item.packageName = info.packageName;
                 item.selected = gamesToGet.contains(info.packageName);
                 MarvelModel children = new MarvelModel(MarvelModel.ModelType.GAME_LIST_ITEM);

@@ -57,8 +57,9 @@ public abstract class MarvelActivity extends FragmentActivity implements ThemeMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ThemeManager.getInstance().removeListener(this);
+        unbindService(serviceConnection);
         if (BaseApplication.getInstance().getCurrentActivity() == this) {
-            unbindService(serviceConnection);
             setScanInterval(false);
         }
     }

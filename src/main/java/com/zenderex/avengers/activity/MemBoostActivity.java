@@ -75,7 +75,7 @@ public class MemBoostActivity extends BottomDialog {
                 if (!combined) {
                     final MarvelModel.AppItem item = new MarvelModel.AppItem();
                     item.icon = appInfo.loadIcon(pm);
-                    item.appName = (String) appInfo.loadLabel(pm);
+                    item.appName = appInfo.loadLabel(pm).toString();
                     item.size = AppManager.getProcessPss(this, processInfo);
                     item.packageName = packageName;
                     appItems.add(item);
@@ -115,7 +115,7 @@ public class MemBoostActivity extends BottomDialog {
         for (final PackageInfo info : AppManager.getPackagesByType(this, 1)) {
             final MarvelModel.AppItem item = new MarvelModel.AppItem();
             item.icon = info.applicationInfo.loadIcon(pm);
-            item.appName = (String) info.applicationInfo.loadLabel(pm);
+            item.appName = info.applicationInfo.loadLabel(pm).toString();
             item.packageName = info.packageName;
             item.checked = whitelist.contains(info.packageName);
 

@@ -51,7 +51,7 @@ public class WhistListActivity extends BottomDialog {
         for (PackageInfo info : AppManager.getPackagesByType(this, 1)) {
             MarvelModel.AppItem item = new MarvelModel.AppItem();
             item.icon = info.applicationInfo.loadIcon(pm);
-            item.appName = (String) info.applicationInfo.loadLabel(pm);
+            item.appName = info.applicationInfo.loadLabel(pm).toString();
             item.packageName = info.packageName;
             //noinspection ConstantConditions
             item.checked = whitelist.contains(info.packageName);

@@ -47,7 +47,7 @@ public class GameBoostFragment extends ListFragment {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(gameRecord.packageName, PackageManager.GET_META_DATA);
             gameRecord.icon = info.loadIcon(packageManager);
-            gameRecord.appName = (String) info.loadLabel(packageManager);
+            gameRecord.appName = info.loadLabel(packageManager).toString();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

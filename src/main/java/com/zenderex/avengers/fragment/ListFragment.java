@@ -75,7 +75,8 @@ public abstract class ListFragment extends LoadFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        adapter = new CardAdapter();
+        // A page whose view is made again, as a pager's returning page, keeps the cards it loaded.
+        if (adapter == null) adapter = new CardAdapter();
 
         List<MarvelModel> headerList = new ArrayList<>();
         MarvelModel headerModel = new MarvelModel(MarvelModel.ModelType.COMMON_DIVIDER);

@@ -56,7 +56,7 @@ public class MemAppFragment extends ListFragment {
                 for (PackageInfo packageInfo : packages) {
                     MarvelModel.AppItem item = new MarvelModel.AppItem();
                     item.icon = packageInfo.applicationInfo.loadIcon(packageManager);
-                    item.appName = (String) packageInfo.applicationInfo.loadLabel(packageManager);
+                    item.appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                     item.versionName = packageInfo.versionName;
                     item.packageName = packageInfo.packageName;
                     // Usage stays 0 for any app the tracker reports nothing for.

@@ -31,7 +31,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The final true shows the picker in 24-hour form in both branches.
             return new TimePickerDialog(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert, this, hour, minute, true);
         } else {
@@ -40,9 +40,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     /**
-     * setListener must have been called first, since listener is used without a null check.
+     * A picker the system restored, on rotation for example, has no listener, and its time goes nowhere.
      */
     @Override public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        listener.onTimeSet(hourOfDay, minute);
+        if (listener != null) listener.onTimeSet(hourOfDay, minute);
     }
 }

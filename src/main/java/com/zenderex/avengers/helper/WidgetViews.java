@@ -233,18 +233,18 @@ public class WidgetViews {
 
     private static PendingIntent createMemBoostIntent(Context context) {
         Intent intent = new Intent(context, MemBoostActivity.class);
-        // Request code 0 with no flags means equal intents get back one shared PendingIntent, so
+        // Request code 0 with no update flag means equal intents get back one shared PendingIntent, so
         // rebuilding the widget reuses it instead of adding new ones.
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
-     * The intent names only an action, so it opens whichever activity declares that action.
+     * The intent names an action and this package, so it opens this app's activity for that action.
      * Intents with different actions stay distinct PendingIntents even though they share request
      * code 0.
      */
     public static PendingIntent createOpenActivityIntent(Context context, String intentName) {
-        Intent intent = new Intent(intentName);
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        Intent intent = new Intent(intentName).setPackage(context.getPackageName());
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

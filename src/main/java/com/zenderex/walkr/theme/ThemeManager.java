@@ -2,6 +2,7 @@ package com.zenderex.walkr.theme;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -75,6 +76,14 @@ public class ThemeManager {
 
   public void addListener(ThemeListener listener) {
     listeners.add(new WeakReference<ThemeListener>(listener));
+  }
+
+  public void removeListener(ThemeListener listener) {
+    for (Iterator<WeakReference<ThemeListener>> each = listeners.iterator(); each.hasNext(); ) {
+      if (each.next().get() == listener) {
+        each.remove();
+      }
+    }
   }
 
   /**

@@ -77,6 +77,9 @@ public class SheetsTest extends HostTest {
         MemoryManager.setSimulating(false);
         Application app = RuntimeEnvironment.getApplication();
         View widget = WidgetViews.buildMarvelWidget(app, R.layout.widget_view_marvel).apply(app, new FrameLayout(app));
+        // a tap on the figures opens this app's CPU sheet, whatever other app declares the action
+        widget.findViewById(R.id.content_container).performClick();
+        assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getPackage());
         widget.findViewById(R.id.boost_container).performClick();
         MemBoostActivity sheet = Robolectric.buildActivity(MemBoostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         StartTest.idle();

@@ -14,6 +14,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -97,6 +99,28 @@ public class PagesTest extends HostTest {
         assertEquals(2 + 7, cards(new MemCleanFragment()));
         assertEquals(true, cards(new CpuAnaFragment()) > 2);
         assertEquals(true, cards(new MemAppFragment()) > 2);
+    }
+
+    @Test
+    public void aPageComesBackWithItsCardsAndItsPickerOutlivesRotation() throws Exception {
+        StartTest.bindService();
+        BatSaveFragment page = new BatSaveFragment();
+        ActivityController<FragmentActivity> shell = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager pages = shell.get().getSupportFragmentManager();
+        pages.beginTransaction().add(android.R.id.content, page).commitNow();
+        StartTest.idle();
+        // a pager detaches the page and attaches it again: a new view, its cards load again
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        StartTest.idle();
+        assertEquals(2 + 5, ((RecyclerView) shell.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        // the sleep window's picker is open when the device turns, then the user confirms a time
+        card(shell.get(), 4).findViewById(R.id.time_start).performClick();
+        pages.executePendingTransactions();
+        shell.recreate();
+        DialogFragment picker = (DialogFragment) shell.get().getSupportFragmentManager().findFragmentByTag("StartTimePicker");
+        ((TimePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test

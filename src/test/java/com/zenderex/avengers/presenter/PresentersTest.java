@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.designed4you.monster.R;
+import com.zenderex.avengers.activity.FunctionAppActivity;
 import com.zenderex.avengers.activity.FunctionBoostActivity;
 import com.zenderex.avengers.activity.FunctionCleanActivity;
 import com.zenderex.avengers.activity.GameAddActivity;
@@ -25,6 +28,7 @@ import com.zenderex.avengers.activity.MemBoostActivity;
 import com.zenderex.avengers.activity.SettingActivity;
 import com.zenderex.avengers.activity.WhistListActivity;
 import com.zenderex.avengers.adapter.CardAdapter;
+import com.zenderex.avengers.fragment.MemAppFragment;
 import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.avengers.helper.StatsDbHelper;
 import com.zenderex.avengers.manager.CpuManager;
@@ -88,7 +92,7 @@ public class PresentersTest extends HostTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    public static void installApp(String pkg, String label) {
+    public static void installApp(String pkg, CharSequence label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionName = "2.1";
@@ -144,6 +148,25 @@ public class PresentersTest extends HostTest {
         assertTrue(PrefsManager.getInstance().getStringSet("KEY_CLEAN_WHITELIST").contains("com.example.notes"));
         toggle.performClick();
         assertFalse(PrefsManager.getInstance().getStringSet("KEY_CLEAN_WHITELIST").contains("com.example.notes"));
+    }
+
+    @Test
+    public void aGameWhoseLabelIsStyledTextIsListedOnEveryScreen() throws Exception {
+        installApp("com.example.bold", new SpannableString("Bold"));
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo("com.example.bold").applicationInfo.flags |= ApplicationInfo.FLAG_IS_GAME;
+        PrefsManager.getInstance().setBoolean("KEY_HAVE_SCANED_GAME", false);
+        CardAdapter grid = (CardAdapter) ((RecyclerView) open(HomeActivity.class, null).findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(1, grid.getItemCount());
+
+        card((RecyclerView) open(GameAddActivity.class, null).findViewById(R.id.bottom_dialog_content), ModelType.GAME_LIST_ITEM, "Bold");
+        card((RecyclerView) open(WhistListActivity.class, null).findViewById(R.id.bottom_dialog_content), ModelType.RAM_WHITELIST_ITEM, "Bold");
+        card((RecyclerView) open(MemBoostActivity.class, null).findViewById(R.id.bottom_dialog_content), ModelType.RAM_BOOST_TASKS_AFTER_N, "Bold");
+        card((RecyclerView) open(FunctionAppActivity.class, null).findViewById(R.id.bottom_dialog_content), ModelType.APP_INO_ITEM_SWIPE, "Bold");
+        FragmentActivity shell = open(FragmentActivity.class, null);
+        shell.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MemAppFragment()).commitNow();
+        StartTest.idle();
+        card((RecyclerView) shell.findViewById(R.id.recycler_view), ModelType.APP_INO_ITEM, "Bold");
     }
 
     @Test
