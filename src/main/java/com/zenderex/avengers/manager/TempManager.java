@@ -25,7 +25,10 @@ public class TempManager {
         return SingletonHolder.INSTANCE;
     }
     public void addListener(TempListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+    public void removeListener(TempListener listener) {
+        listeners.remove(listener);
     }
     public void setCelsius(boolean celsius) {
         // Saved before listeners run. They are called even if the unit did not change, and must

@@ -3,6 +3,7 @@ package com.zenderex.avengers.presenter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.zenderex.res.R;
 import com.zenderex.avengers.BaseApplication;
@@ -34,11 +35,17 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
       ThemeProgressbar progressbar = (ThemeProgressbar) view.findViewById(R.id.cpu_temp_progress);
       progressbar.setProgress(model.batteryItem.avgTemp);
       // Stored only after a successful lookup; on NameNotFoundException cpuTemp keeps its earlier
-      // value and the views are not filled.
+      // value and the row of the app that is gone is hidden.
       cpuTemp = model.batteryItem.avgTemp;
+      view.setVisibility(View.VISIBLE);
     } catch (PackageManager.NameNotFoundException e) {
+      view.setVisibility(View.GONE);
       e.printStackTrace();
     }
+  }
+
+  @Override protected void unbind() {
+    TempManager.getInstance().removeListener(this);
   }
 
   @Override public void onCelsiusChanged(boolean isCelsius) {

@@ -119,6 +119,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
 
     @Override
     protected void unbind() {
+        TempManager.getInstance().removeListener(this);
         BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
         SaverManager.getInstance().removeListener(settingsListener);
     }

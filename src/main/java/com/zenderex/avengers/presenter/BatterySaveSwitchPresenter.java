@@ -123,6 +123,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
   }
 
   @Override protected void unbind() {
+    BaseApplication.getInstance().getBatteryManager().removeListener(saveModeListener);
     SaverManager.getInstance().removeListener(this);
   }
 }

@@ -61,6 +61,11 @@ public class BatteryTempCurvePresenter extends BasePresenter implements TempMana
     }
 
     @Override
+    protected void unbind() {
+        TempManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onCelsiusChanged(boolean celsius) {
         bindCurve();
     }

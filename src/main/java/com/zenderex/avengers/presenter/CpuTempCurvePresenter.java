@@ -62,6 +62,11 @@ public class CpuTempCurvePresenter extends BasePresenter implements TempManager.
     }
 
     @Override
+    protected void unbind() {
+        TempManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onCelsiusChanged(boolean celsius) {
         bindCurve();
     }

@@ -67,6 +67,7 @@ public class CpuTempPresenter extends BasePresenter implements TempManager.TempL
 
     @Override
     protected void unbind() {
+        TempManager.getInstance().removeListener(this);
         BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
     }
 

@@ -87,6 +87,7 @@ public class CpuUsagePresenter extends BasePresenter implements TempManager.Temp
   }
 
   @Override protected void unbind() {
+    TempManager.getInstance().removeListener(this);
     cpuManager.removeListener(cpuUsageListener);
   }
 }

@@ -66,14 +66,13 @@ public class FloatingDesktopPresenter extends BasePresenter {
             PrefsManager prefsMgr = PrefsManager.getInstance();
             if (v.getId() == R.id.switch_button) {
                 CompoundButton checkable = (CompoundButton) v;
-                // Checks run in order: lite upgrade first, then overlay permission. They apply
-                // whether the switch was turned on or off. Either failure unchecks the switch and
-                // stores nothing.
+                // Checks run in order: lite upgrade first, then overlay permission, which only
+                // turning on needs. Either failure unchecks the switch and stores nothing.
                 if (ActivityNavigator.openDanteUpgradeIfLite((Activity) v.getContext())) {
                     checkable.setChecked(false);
                     return;
                 }
-                if (!checkOverlayPermission()) {
+                if (checkable.isChecked() && !checkOverlayPermission()) {
                     checkable.setChecked(false);
                     return;
                 }

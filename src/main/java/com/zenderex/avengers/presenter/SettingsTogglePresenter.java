@@ -141,28 +141,39 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
     private Context context;
 
     /**
-     * Only switches icons to their "on" form. A setting that is off keeps the icon the view
-     * already shows.
+     * Shows each setting's icon in its "on" or "off" form.
      */
     private void bindToggles() {
         if(SystemSettings.isWifiEnabled(context)) {
             ((ThemeIcon)helper.find(R.id.setting_wifi).getView())
                     .setImageResId(R.drawable.setting_wifi_on);
+        } else {
+            ((ThemeIcon)helper.find(R.id.setting_wifi).getView())
+                    .setImageResId(R.drawable.setting_wifi_off);
         }
 
         if(SystemSettings.isBluetoothEnabled(context)) {
             ((ThemeIcon)helper.find(R.id.setting_bluetooth).getView())
                     .setImageResId(R.drawable.setting_bluetooth_on);
+        } else {
+            ((ThemeIcon)helper.find(R.id.setting_bluetooth).getView())
+                    .setImageResId(R.drawable.setting_bluetooth_off);
         }
 
         if(SystemSettings.isAutoRotateEnabled(context)) {
             ((ThemeIcon)helper.find(R.id.setting_rotation).getView())
                     .setImageResId(R.drawable.setting_rotation_on);
+        } else {
+            ((ThemeIcon)helper.find(R.id.setting_rotation).getView())
+                    .setImageResId(R.drawable.setting_rotation_off);
         }
 
         if(SystemSettings.isAutoEnabled(context)) {
             ((ThemeIcon)helper.find(R.id.setting_auto).getView())
                     .setImageResId(R.drawable.setting_auto_on);
+        } else {
+            ((ThemeIcon)helper.find(R.id.setting_auto).getView())
+                    .setImageResId(R.drawable.setting_auto_off);
         }
 
         helper.find(R.id.setting_info_container)
@@ -200,6 +211,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
 
     @Override
     protected void unbind() {
+        TempManager.getInstance().removeListener(this);
         BaseApplication.getInstance().getBatteryManager().removeListener(statusListener);
     }
 

@@ -154,6 +154,11 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
         }
     };
 
+    @Override
+    protected void unbind() {
+        TempManager.getInstance().removeListener(this);
+    }
+
     /**
      * Threshold labels are rebuilt from the stored values whenever the unit changes; the isCelsius
      * argument itself is not read.

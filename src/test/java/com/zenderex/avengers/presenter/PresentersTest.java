@@ -277,6 +277,34 @@ public class PresentersTest extends HostTest {
     }
 
     @Test
+    public void recycledBatteryCardsFollowNeitherTheUnitNorTheBattery() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CardAdapter adapter = new CardAdapter();
+        MarvelModel temps = new MarvelModel(ModelType.BAT_TEMPS);
+        temps.ramItems = new ArrayList<>();
+        adapter.setDataList(new ArrayList<>(Arrays.asList(temps,
+                new MarvelModel(ModelType.BAT_DETAIL), new MarvelModel(ModelType.BAT_SAVE_SUMMARY))));
+        int[] followed = {R.id.curve_y_max, R.id.temp_value, R.id.save_title};
+        List<TextView> texts = new ArrayList<>();
+        for (int i = 0; i < followed.length; i++) {
+            // the list binds the card, then recycles it when it scrolls away
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            adapter.onViewRecycled(holder);
+            texts.add((TextView) holder.itemView.findViewById(followed[i]));
+            texts.get(i).setText("recycled");
+        }
+        boolean celsius = TempManager.getInstance().isCelsius();
+        TempManager.getInstance().setCelsius(!celsius);
+        TempManager.getInstance().setCelsius(celsius);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        StartTest.idle();
+        for (TextView text : texts) {
+            assertEquals("recycled", text.getText().toString());
+        }
+    }
+
+    @Test
     public void warningThresholdAcceptsOnly30To80() throws Exception {
         PrefsManager.getInstance().setBoolean("KEY_WARNING_SWITCH", true);
         RecyclerView rows = open(SettingActivity.class, null).findViewById(R.id.bottom_dialog_content);
