@@ -22,6 +22,7 @@ import com.zenderex.avengers.activity.GameAddActivity;
 import com.zenderex.avengers.activity.GameBoostActivity;
 import com.zenderex.avengers.activity.RatingActivity;
 import com.zenderex.avengers.activity.SettingActivity;
+import com.zenderex.avengers.activity.WelcomeActivity;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.walkr.theme.ThemeManager;
 import com.zenderex.walkr.view.UpgradeActivity;
@@ -124,6 +125,15 @@ public class HomeScreenTest extends HostTest {
         int after = first.get().getWindow().getStatusBarColor();
         ThemeManager.getInstance().updateNight(night);
         assertEquals(bar, after);
+    }
+
+    @Test
+    public void theWelcomePageOutlivesRotation() throws Exception {
+        Intent intent = new Intent().putExtra("home_activity", HomeActivity.class.getName());
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        welcome.recreate();
+        RecyclerView items = welcome.get().findViewById(R.id.recycler_view);
+        assertEquals(1, items.getAdapter().getItemCount());
     }
 
     @Test

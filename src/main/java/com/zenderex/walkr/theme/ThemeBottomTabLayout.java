@@ -1,6 +1,7 @@
 package com.zenderex.walkr.theme;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -15,6 +16,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.graphics.drawable.shapes.Shape;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -91,8 +93,9 @@ public class ThemeBottomTabLayout extends RelativeLayout implements ThemeManager
         applyBackground();
     }
 
-    protected ThemeBottomTabLayout() {
-        super(null);
+    public ThemeBottomTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ThemeManager.getInstance().addListener(this);
     }
 
     private class ShadowDrawable extends Drawable{

@@ -2,7 +2,6 @@ package com.zenderex.walkr.theme;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -45,8 +44,7 @@ public class ThemeRectRelativeLayout extends RelativeLayout implements ThemeMana
     // RoundRectShape takes x/y pairs starting at the top-left and going clockwise, so the first
     // four values round the top corners and the last four round the bottom corners.
     float[] radii = {topRadius, topRadius, topRadius, topRadius, bottomRadius, bottomRadius, bottomRadius, bottomRadius};
-    RectF inset = new RectF(0, 0, getWidth(), getHeight());
-    ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(radii, inset, radii));
+    ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
     drawable.getPaint().setColor(ColorModes.getColor(colorMode));
     return drawable;
   }

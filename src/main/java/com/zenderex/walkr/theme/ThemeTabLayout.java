@@ -46,6 +46,8 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
   public ThemeTabLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
     ThemeManager.getInstance().addListener(this);
+    // onDraw draws the indicator, which a layout without a background would skip.
+    setWillNotDraw(false);
     readAttributes(context, attrs);
   }
 
@@ -131,6 +133,9 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
       }
       addView(view, layoutParams);
     }
+    // The indicator starts at the new pager's page, which may be past the new tabs' count.
+    currentPosition = viewPager.getCurrentItem();
+    positionOffset = 0;
   }
 
   @Override protected void onDraw(Canvas canvas) {
@@ -181,11 +186,12 @@ public class ThemeTabLayout extends LinearLayout implements ThemeManager.ThemeLi
 
   /**
    * Finds the clicked view by identity among the children and moves the pager to that index; a
-   * view that is not a child is ignored.
+   * view that is not a child, or a tap while no pager is set, is ignored.
    */
   private class TabClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
+      if (viewPager == null) return;
       for (int i = 0; i < getChildCount(); i++) {
         if (v == getChildAt(i)) {
           viewPager.setCurrentItem(i);

@@ -100,6 +100,12 @@ public abstract class BottomDialog extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ThemeManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onNightChanged(boolean isNight) {
         updateStatusBar();
     }

@@ -150,6 +150,7 @@ public class WalkrSwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // A copy is kept because the incoming event object may be reused after dispatch.
                 // onTouchEvent measures from it.
+                if (downEvent != null) downEvent.recycle();
                 downEvent = MotionEvent.obtain(event);
                 break;
 

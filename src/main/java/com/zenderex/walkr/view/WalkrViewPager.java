@@ -43,8 +43,9 @@ public class WalkrViewPager extends ViewPager {
         }
         if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             getParent().requestDisallowInterceptTouchEvent(false);
-            // An up at exactly the down point is consumed without reaching the pager.
+            // An up at exactly the down point is consumed, once the pager has ended its drag.
             if(downPoint.x ==currentPoint.x && downPoint.y ==currentPoint.y){
+                super.onTouchEvent(event);
                 return true;
             }
         }

@@ -92,7 +92,8 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             adapter = new WelcomeAdapter();
-            // setPage must have been called before the view is created, because page is read here.
+            // A page the pager restored, after a rotation for example, takes its page by position.
+            if (page == null) page = ((WelcomeBaseActivity) getActivity()).pages.get(getArguments().getInt("position"));
             adapter.setDataList(page.items);
             recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
             recyclerView.setAdapter(adapter);
@@ -177,7 +178,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
 
             // Registered so onRequestPermissionsResult can refresh this check mark after the user
             // answers.
-            item.activity.permissionHolders.add(this);
+            if (!item.activity.permissionHolders.contains(this)) item.activity.permissionHolders.add(this);
 
         }
 
@@ -261,6 +262,9 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             WelcomeFragment fragment = new WelcomeFragment();
+            Bundle arguments = new Bundle();
+            arguments.putInt("position", position);
+            fragment.setArguments(arguments);
             fragment.setPage(pages.get(position));
             return fragment;
         }

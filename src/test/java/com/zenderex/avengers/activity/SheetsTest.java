@@ -34,6 +34,7 @@ import com.zenderex.avengers.utils.SystemSettings;
 import com.zenderex.dante.HomeScreenTest;
 import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
+import com.zenderex.walkr.theme.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +137,18 @@ public class SheetsTest extends HostTest {
         assertEquals(sheet.getColor(R.color.green_primary), pixel(hulk, hulk.getWidth() / 2));
         assertEquals(sheet.getColor(R.color.red_dark), pixel(stark, 1));
         assertEquals(0, pixel(hulk, 1));
+    }
+
+    @Test
+    public void aClosedSheetNoLongerFollowsNightMode() throws Exception {
+        ActivityController<SettingActivity> sheet = Robolectric.buildActivity(SettingActivity.class).setup();
+        sheet.pause().stop().destroy();
+        int bar = sheet.get().getWindow().getStatusBarColor();
+        boolean night = ThemeManager.getInstance().isNight();
+        ThemeManager.getInstance().updateNight(!night);
+        int after = sheet.get().getWindow().getStatusBarColor();
+        ThemeManager.getInstance().updateNight(night);
+        assertEquals(bar, after);
     }
 
     /** The colour the view draws at this x on its middle row. */
