@@ -39,7 +39,7 @@ public class GarbageDatabase extends SQLiteOpenHelper {
 				// earlier fill.
 				for (int i = 0; i < count; ++i) {
 					GarbageDatabase.FileRecord localFileRecord = records[i];
-					localGarbageDatabase.insertApkFile(localFileRecord.path, localFileRecord.modified);
+					localGarbageDatabase.insertApkFile(localFileRecord.path, localFileRecord.size);
 				}
 
 				localGarbageDatabase.getWritableDatabase().setTransactionSuccessful();
@@ -151,7 +151,7 @@ public class GarbageDatabase extends SQLiteOpenHelper {
 			GarbageRecord localGarbageRecord = new GarbageRecord();
 			localGarbageRecord.id = localCursor.getInt(localCursor.getColumnIndex("id"));
 			localGarbageRecord.pathType = paramInt;
-			localGarbageRecord.latestModification = localCursor.getInt(localCursor.getColumnIndex("latest_modification"));
+			localGarbageRecord.latestModification = localCursor.getLong(localCursor.getColumnIndex("latest_modification"));
 			localGarbageRecord.subLevel = localCursor.getInt(localCursor.getColumnIndex("sub_level"));
 			localGarbageRecord.contentType = localCursor.getInt(localCursor.getColumnIndex("content_type"));
 			localGarbageRecord.pathEncrypted = localCursor.getString(localCursor.getColumnIndex("path_encrypted"));

@@ -186,7 +186,7 @@ public class CollectJob extends Job{
 
             // 检查 MarvelService 服务是否已经启动运行
             if (isServiceRunning()) {
-                return Result.SUCCESS;
+                break;
             }
 
             // 获取cpu温度

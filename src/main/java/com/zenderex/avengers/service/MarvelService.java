@@ -276,6 +276,8 @@ public class MarvelService extends Service implements TempManager.TempListener{
      * @param values 数据内容
      */
     private void sendLog(int what, int delay, Object values) {
+        // Readings can arrive before onCreate has made the handler, or after a failed onCreate.
+        if (serviceHandler == null) return;
         Message message = serviceHandler.obtainMessage();
         message.what = what;
         message.obj = values;
@@ -404,11 +406,13 @@ public class MarvelService extends Service implements TempManager.TempListener{
             } catch (Throwable e) {
                 // Any failure while registering listeners or opening the database stops the
                 // service. The handler and event bus registration below are then skipped.
+                looper.quit();
                 stopSelf();
                 return;
             }
 
         } else {
+            looper.quit();
             stopSelf();
             return;
         }
@@ -430,12 +434,27 @@ public class MarvelService extends Service implements TempManager.TempListener{
         super.onDestroy();
 
         de.greenrobot.event.EventBus.getDefault().unregister(this);
+        TempManager.getInstance().removeListener(this);
 
-        BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
-        BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
-        BaseApplication.getInstance().getMemoryManager().removeListener(memoryListener);
+        // onCreate may have stopped before it found the managers or opened the database.
+        if (BaseApplication.getInstance() != null && BaseApplication.getInstance().getCpuManager() != null) {
+            BaseApplication.getInstance().getCpuManager().removeListener(cpuListener);
+            BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
+            BaseApplication.getInstance().getMemoryManager().removeListener(memoryListener);
+        }
 
-        dbHelper.close();
+        if (serviceHandler != null) {
+            // The writes already queued run first; then the database closes and the thread ends.
+            serviceHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dbHelper.close();
+                    Looper.myLooper().quit();
+                }
+            });
+        } else if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     /**

@@ -115,6 +115,12 @@ public class CleanManagerTest extends HostTest {
         scan();
         // /GoneMaps for the folder on storage, /FooApp for the installed package.
         assertEquals(2, records(5).size());
+        // a record's modification time in milliseconds reads back whole
+        GarbageRecord stored = records(5).get(0);
+        stored.latestModification = 1_700_000_000_000L;
+        manager.getDatabase().clearGarbage();
+        manager.getDatabase().insertGarbage(stored);
+        assertEquals(1_700_000_000_000L, records(5).get(0).latestModification);
 
         manager.getDatabase().clearGarbage();
         scan();

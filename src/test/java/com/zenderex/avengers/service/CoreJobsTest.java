@@ -29,6 +29,7 @@ import com.evernote.android.job.JobManager;
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.helper.StatsDbHelper;
 import com.zenderex.avengers.manager.SaverManager;
+import com.zenderex.avengers.manager.TempManager;
 import com.zenderex.avengers.settings.PrefsManager;
 import com.zenderex.avengers.utils.SystemSettings;
 import com.zenderex.dante.HomeActivity;
@@ -41,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -86,7 +88,8 @@ public class CoreJobsTest {
 
     @Test
     public void serviceStoresOneSamplePerFourMinutesAndKeepsNotification() throws Exception {
-        MarvelService service = Robolectric.buildService(MarvelService.class).create().startCommand(0, 1).get();
+        ServiceController<MarvelService> controller = Robolectric.buildService(MarvelService.class).create().startCommand(0, 1);
+        MarvelService service = controller.get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(100, shadowOf(service).getLastForegroundNotificationId());
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("CPU 42°C | RAM "));
@@ -105,6 +108,12 @@ public class CoreJobsTest {
         app.getCpuManager().restart();
         runMonitors(db, "cpu_temp", 2);
         assertEquals(2, count(db, "cpu_temp"));
+
+        // once destroyed, the service no longer follows the unit with its notification
+        controller.destroy();
+        TempManager.getInstance().setCelsius(!TempManager.getInstance().isCelsius());
+        TempManager.getInstance().setCelsius(!TempManager.getInstance().isCelsius());
+        assertNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
