@@ -137,6 +137,8 @@ public class MathCircleView extends View implements ThemeManager.ThemeListener {
         // The new animation starts from currentAngle, the value reached so far, so the arc does
         // not jump.
         if (animating && animator != null) {
+            // Its end listener would snap to the new target, so it is dropped before the cancel.
+            animator.removeAllListeners();
             animator.cancel();
             animating = false;
         }

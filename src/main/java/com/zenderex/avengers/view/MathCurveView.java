@@ -203,6 +203,13 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The points are scaled to the height, so a new size scales them again.
+        scaleStale = false;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The step is at least 1px. For example, width 396 and maxX 100 give 4.
@@ -226,8 +233,9 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
 
     /** 设置最大值 */
     public void setMaxValue(long maxValue) {
-        // Neither bound setter rescales or redraws; the new range applies at the next rescale.
+        // Neither bound setter redraws; the next draw scales every point to the new range.
         this.maxValue = maxValue;
+        scaleStale = false;
     }
 
     /** 设置最大 x 数量 */
@@ -241,6 +249,7 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     /** 设置最小值 */
     public void setMinValue(long minValue) {
         this.minValue = minValue;
+        scaleStale = false;
     }
 
     /** 设置数据点 */

@@ -10,6 +10,7 @@ import android.view.View;
 import com.zenderex.avengers.helper.FormatHelper;
 import com.zenderex.walkr.util.DensityUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ import java.util.List;
 
 public class MathHistView extends View {
     // relative data
-    private List<Integer> values, scaledValues;
+    private List<Integer> values, scaledValues = new ArrayList<>();
     private int maxCount;
 
     private float gridStep;
@@ -35,6 +36,10 @@ public class MathHistView extends View {
 
     public MathHistView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -169,6 +174,8 @@ public class MathHistView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Nothing is drawn before setPoints has given the data.
+        if (values == null) return;
         // Layout and scaling must run before anything is drawn.
         computeLayout();
         computeBars();

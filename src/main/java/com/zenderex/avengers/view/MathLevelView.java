@@ -93,7 +93,7 @@ public class MathLevelView extends View implements ThemeManager.ThemeListener {
         innerRect = new RectF(left, top + rectHeight * (100 - percent) / 100,
                 left + rectWidth, top + rectHeight);
 
-        // The rects are cached until setPercent clears this flag.
+        // The rects are cached until setPercent or a new size clears this flag.
         layoutValid = true;
     }
 
@@ -108,6 +108,12 @@ public class MathLevelView extends View implements ThemeManager.ThemeListener {
         dividerPaint.setColor(ThemeManager.getInstance().getFlagPrimaryColor());
         dividerPaint.setAlpha(100);
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutValid = false;
     }
 
     @Override

@@ -110,7 +110,8 @@ public class MathPieView extends View implements ThemeManager.ThemeListener {
         }
 
         if (animating && animator != null) {
-            // stop the previous animation
+            // stop the previous animation, without its end listener snapping to the new target
+            animator.removeAllListeners();
             animator.cancel();
             animating = false;
         }

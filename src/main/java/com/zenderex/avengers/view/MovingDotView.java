@@ -173,8 +173,8 @@ public class MovingDotView extends ViewGroup implements ThemeManager.ThemeListen
         }
 
         // Dots are created only once the size is known, because reset() places them from the
-        // static area size set in onMeasure.
-        for (int i = 0; i < dotCount; i++) {
+        // static area size set in onMeasure. A later size change finds them made.
+        for (int i = dots.size(); i < dotCount; i++) {
             dots.add(new Dot());
         }
     }
@@ -235,8 +235,9 @@ public class MovingDotView extends ViewGroup implements ThemeManager.ThemeListen
         public void move() {
             // Steps speed pixels straight toward the centre. For example, (300,400) at distance
             // 500 with speed 20 becomes (288,384).
-            x -= (float) (x * speed / getDistance());
-            y -= (float) (y * speed / getDistance());
+            double distance = getDistance();
+            x -= (float) (x * speed / distance);
+            y -= (float) (y * speed / distance);
         }
 
         public void reset() {
@@ -289,7 +290,7 @@ public class MovingDotView extends ViewGroup implements ThemeManager.ThemeListen
                 flag -= 45;
                 double a = 0;
                 if (flag < 0) {
-                    a = -Math.tan((flag * Math.PI) / 360);
+                    a = -Math.tan((flag * Math.PI) / 180);
                 } else {
                     a = Math.tan((flag * Math.PI) / 180);
                 }

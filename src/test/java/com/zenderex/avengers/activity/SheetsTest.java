@@ -31,6 +31,7 @@ import com.zenderex.avengers.manager.MemoryManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.presenter.PresentersTest;
 import com.zenderex.avengers.utils.SystemSettings;
+import com.zenderex.avengers.view.MathCurveView;
 import com.zenderex.dante.HomeScreenTest;
 import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
@@ -149,6 +150,24 @@ public class SheetsTest extends HostTest {
         int after = sheet.get().getWindow().getStatusBarColor();
         ThemeManager.getInstance().updateNight(night);
         assertEquals(bar, after);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCurveMadeTallerDrawsItsPointsAtTheNewHeight() {
+        MathCurveView curve = new MathCurveView(RuntimeEnvironment.getApplication());
+        curve.setMaxX(2);
+        curve.addPoint(50f);
+        curve.addPoint(50f);
+        Bitmap bitmap = null;
+        for (int height : new int[] {100, 300}) {
+            curve.layout(0, 0, 100, height);
+            bitmap = Bitmap.createBitmap(100, height, Bitmap.Config.ARGB_8888);
+            curve.draw(new Canvas(bitmap));
+        }
+        // half of 0..100 lies at y 150 of 300: above it, between the grid lines, nothing is filled
+        assertEquals(0, bitmap.getPixel(45, 135));
+        assertNotEquals(0, bitmap.getPixel(45, 165));
     }
 
     /** The colour the view draws at this x on its middle row. */
