@@ -24,7 +24,6 @@ import com.zenderex.avengers.activity.RatingActivity;
 import com.zenderex.avengers.activity.SettingActivity;
 import com.zenderex.avengers.activity.WelcomeActivity;
 import com.zenderex.avengers.settings.PrefsManager;
-import com.zenderex.walkr.theme.ThemeManager;
 import com.zenderex.walkr.view.UpgradeActivity;
 
 import org.junit.Before;
@@ -119,12 +118,7 @@ public class HomeScreenTest extends HostTest {
         home();
         first.pause().stop().destroy();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
-        int bar = first.get().getWindow().getStatusBarColor();
-        boolean night = ThemeManager.getInstance().isNight();
-        ThemeManager.getInstance().updateNight(!night);
-        int after = first.get().getWindow().getStatusBarColor();
-        ThemeManager.getInstance().updateNight(night);
-        assertEquals(bar, after);
+        assertNightModeLeavesAlone(first.get());
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.zenderex.dante;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
 import com.nineoldandroids.animation.ValueAnimator;
+import com.zenderex.walkr.theme.ThemeManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -10,7 +15,7 @@ import java.io.File;
 
 import stubs.garbage.GarbageRecordServer;
 
-/** The host's stand-ins for a test class: the sysfs folder and the garbage-record server. */
+/** The host's stand-ins for a test class (the sysfs folder, the garbage-record server) and a check the screens share. */
 public abstract class HostTest {
     private static GarbageRecordServer garbageServer;
 
@@ -31,6 +36,16 @@ public abstract class HostTest {
     @Before
     public void dropLeftoverAnimations() {
         ValueAnimator.clearAllAnimations();
+    }
+
+    /** A closed activity's status bar stays as it is when night mode flips. */
+    public static void assertNightModeLeavesAlone(Activity closed) {
+        int bar = closed.getWindow().getStatusBarColor();
+        boolean night = ThemeManager.getInstance().isNight();
+        ThemeManager.getInstance().updateNight(!night);
+        int after = closed.getWindow().getStatusBarColor();
+        ThemeManager.getInstance().updateNight(night);
+        assertEquals(bar, after);
     }
 
     @AfterClass

@@ -35,7 +35,6 @@ import com.zenderex.avengers.view.MathCurveView;
 import com.zenderex.dante.HomeScreenTest;
 import com.zenderex.dante.HostTest;
 import com.zenderex.dante.StartTest;
-import com.zenderex.walkr.theme.ThemeManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,12 +143,7 @@ public class SheetsTest extends HostTest {
     public void aClosedSheetNoLongerFollowsNightMode() throws Exception {
         ActivityController<SettingActivity> sheet = Robolectric.buildActivity(SettingActivity.class).setup();
         sheet.pause().stop().destroy();
-        int bar = sheet.get().getWindow().getStatusBarColor();
-        boolean night = ThemeManager.getInstance().isNight();
-        ThemeManager.getInstance().updateNight(!night);
-        int after = sheet.get().getWindow().getStatusBarColor();
-        ThemeManager.getInstance().updateNight(night);
-        assertEquals(bar, after);
+        assertNightModeLeavesAlone(sheet.get());
     }
 
     @Test
