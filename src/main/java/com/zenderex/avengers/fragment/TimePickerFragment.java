@@ -40,7 +40,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     /**
-     * A picker the system restored, on rotation for example, has no listener, and its time goes nowhere.
+     * A picker the system restored after a rotation has no listener: the time it sets goes nowhere.
      */
     @Override public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         if (listener != null) listener.onTimeSet(hourOfDay, minute);
