@@ -109,7 +109,7 @@ public class PagesTest extends HostTest {
         FragmentManager pages = shell.get().getSupportFragmentManager();
         pages.beginTransaction().add(android.R.id.content, page).commitNow();
         StartTest.idle();
-        // a pager detaches the page and attaches it again: a new view, its cards load again
+        // a pager detaches the page and attaches it again: the new view keeps the cards
         pages.beginTransaction().detach(page).commitNow();
         pages.beginTransaction().attach(page).commitNow();
         StartTest.idle();
