@@ -16,8 +16,7 @@ public class HomeFragment extends GameBoostFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = DensityUtil.inflate(container, R.layout.home_fragment);
-        return v;
+        return DensityUtil.inflate(container, R.layout.home_fragment);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
     @Override
     protected void initViews() {
         adapter = new CardAdapter();
-        recyclerView = (WalkrRecyclerView) dialogRoot.findViewById(R.id.bottom_dialog_content);
+        recyclerView = dialogRoot.findViewById(R.id.bottom_dialog_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
@@ -63,7 +63,7 @@ public class FunctionAppActivity extends FunctionBaseActivity {
         adapter.setDataList(modelList);
         // appLoadTask is a single AsyncTask instance, and an AsyncTask can be executed only once,
         // so animateIn must not run twice on this activity.
-        AppManager.executeAsyncTask(appLoadTask, new Void[0]);
+        AppManager.executeAsyncTask(appLoadTask);
     }
 
     @SuppressLint({"StaticFieldLeak", "CI_StaticFieldLeak"})

@@ -129,7 +129,7 @@ public class FunctionDeviceActivity extends FunctionBaseActivity {
 
         // Build.VERSION.SECURITY_PATCH exists only from API 23, so on older releases the row is
         // left out instead of reading a missing field.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MarvelModel.AppInfo appInfo4 = new MarvelModel.AppInfo();
             appInfo4.iconRes = R.drawable.device_system_patch;
             appInfo4.name = getString(R.string.device_system_patch);

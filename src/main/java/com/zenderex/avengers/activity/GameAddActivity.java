@@ -46,7 +46,7 @@ public class GameAddActivity extends BottomDialog {
         list.add(new MarvelModel(MarvelModel.ModelType.COMMON_LOADING));
         adapter.setDataList(list);
 
-        AppManager.executeAsyncTask(loadTask, new Void[0]);
+        AppManager.executeAsyncTask(loadTask);
     }
 
     @SuppressLint({"StaticFieldLeak", "CI_StaticFieldLeak"})
@@ -60,23 +60,23 @@ public class GameAddActivity extends BottomDialog {
                     .getMarvelService().getDbHelper()
                     .getGameBoostRecords(1000);
 
-            // Layer 1: Get boost game records from database
-            final List<String> gamesToGet = new ArrayList<>();
+            // Packages already in the game grid
+            final List<String> gamePackages = new ArrayList<>();
             for (final StatsDbHelper.GameBoostRecord record : records) {
-                gamesToGet.add(record.packageName);
+                gamePackages.add(record.packageName);
             }
 
-            // Layer 2: Get installed user apps
+            // Installed user apps, ticked when already a game
             final PackageManager pm = getPackageManager();
             for (final PackageInfo info : AppManager.getPackagesByType(GameAddActivity.this, 1)) {
                 final MarvelModel.AppItem item = new MarvelModel.AppItem();
                 item.icon = info.applicationInfo.loadIcon(pm);
                 item.appName = info.applicationInfo.loadLabel(pm).toString();
                 item.packageName = info.packageName;
-                item.selected = gamesToGet.contains(info.packageName);
-                MarvelModel children = new MarvelModel(MarvelModel.ModelType.GAME_LIST_ITEM);
-                children.data = item;
-                result.add(children);
+                item.selected = gamePackages.contains(info.packageName);
+                MarvelModel model = new MarvelModel(MarvelModel.ModelType.GAME_LIST_ITEM);
+                model.data = item;
+                result.add(model);
             }
 
             return result;

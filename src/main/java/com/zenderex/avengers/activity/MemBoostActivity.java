@@ -48,13 +48,13 @@ public class MemBoostActivity extends BottomDialog {
         adapter.setDataList(list);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            animateIn();
+            loadRunningApps();
         } else {
             loadInstalledApps();
         }
     }
 
-    private void animateIn() {
+    private void loadRunningApps() {
         final List<MarvelModel> itemList = new ArrayList<>();
         final List<MarvelModel.AppItem> appItems = new ArrayList<>();
 
@@ -119,9 +119,9 @@ public class MemBoostActivity extends BottomDialog {
             item.packageName = info.packageName;
             item.checked = whitelist.contains(info.packageName);
 
-            final MarvelModel children = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_TASKS_AFTER_N);
-            children.data = item;
-            result.add(children);
+            final MarvelModel model = new MarvelModel(MarvelModel.ModelType.RAM_BOOST_TASKS_AFTER_N);
+            model.data = item;
+            result.add(model);
         }
 
         if (!result.isEmpty()) {

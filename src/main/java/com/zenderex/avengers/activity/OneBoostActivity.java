@@ -21,6 +21,7 @@ import com.zenderex.walkr.util.DensityUtil;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class OneBoostActivity extends FragmentActivity {
 
@@ -43,7 +44,7 @@ public class OneBoostActivity extends FragmentActivity {
         descriptionText.setText(R.string.boost_ing);
 
         startRotation();
-        AppManager.executeAsyncTask(cleanTask, new Void[0]);
+        AppManager.executeAsyncTask(cleanTask);
     }
 
     @Override
@@ -102,8 +103,7 @@ public class OneBoostActivity extends FragmentActivity {
         rotateAnimator = ObjectAnimator.ofFloat(rotateView, "rotation", 0, 64800);
         rotateAnimator.setDuration(60000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
-        // Repeat infinitely.
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }
 
@@ -112,12 +112,11 @@ public class OneBoostActivity extends FragmentActivity {
         @Override
         protected Long doInBackground(Void... params) {
             final Context context = BaseApplication.getInstance().getApplicationContext();
-            final long freed, before = MemoryManager.getAvailableMemory(context);
+            final long before = MemoryManager.getAvailableMemory(context);
             AppManager.killBackgroundApps(context);
             MemoryManager.setSimulating(true);
 
-            freed = MemoryManager.getAvailableMemory(context) - before;
-            return freed;
+            return MemoryManager.getAvailableMemory(context) - before;
         }
 
         @Override

@@ -32,7 +32,7 @@ public class SettingActivity extends BottomDialog {
     @Override
     protected void initViews() {
         CardAdapter adapter = new CardAdapter();
-        WalkrRecyclerView recycler = (WalkrRecyclerView) dialogRoot.findViewById(R.id.bottom_dialog_content);
+        WalkrRecyclerView recycler = dialogRoot.findViewById(R.id.bottom_dialog_content);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
 

@@ -37,7 +37,7 @@ public class WhistListActivity extends BottomDialog {
     @Override
     protected void initViews() {
         adapter = new CardAdapter();
-        recyclerView = (WalkrRecyclerView) dialogRoot.findViewById(R.id.bottom_dialog_content);
+        recyclerView = dialogRoot.findViewById(R.id.bottom_dialog_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

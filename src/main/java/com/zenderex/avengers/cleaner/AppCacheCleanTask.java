@@ -20,7 +20,7 @@ public class AppCacheCleanTask extends CleanManager.ScanTask {
 
     @Override
     protected void scan() {
-        List<PackageInfo> packages = AppManager.getInstalledPackages2();
+        List<PackageInfo> packages = AppManager.getInstalledPackages();
         List<String> excludedPaths = FileUtils.getStoragePaths(BaseApplication.getInstance());
         // With no packages, progress is set to 100 and the scan stops, which also avoids dividing
         // by zero below.

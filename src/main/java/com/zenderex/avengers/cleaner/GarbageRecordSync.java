@@ -271,7 +271,7 @@ public class GarbageRecordSync {
 	 */
 	private static List<PackageRecord> listInstalledPackages() {
 		List<PackageRecord> localList = new ArrayList<PackageRecord>();
-		List<PackageInfo> packages = AppManager.getInstalledPackages2();
+		List<PackageInfo> packages = AppManager.getInstalledPackages();
 
 		for (PackageInfo info : packages) {
 			String packageEncoded = StorageCipher.encodeBase64(info.packageName);

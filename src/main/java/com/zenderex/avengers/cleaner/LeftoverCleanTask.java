@@ -41,7 +41,7 @@ public class LeftoverCleanTask extends CleanManager.ScanTask {
         Set<String> clearedSet = new HashSet<>();
         Set<String> existedSet = new HashSet<>();
 
-        for (PackageInfo pkg : AppManager.getInstalledPackages2()) {
+        for (PackageInfo pkg : AppManager.getInstalledPackages()) {
             existedSet.add(pkg.packageName);
         }
 

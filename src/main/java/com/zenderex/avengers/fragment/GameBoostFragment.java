@@ -125,7 +125,7 @@ public class GameBoostFragment extends ListFragment {
                     // T+2), so each record from one scan has a distinct id.
                     long index = System.currentTimeMillis();
                     for (PackageInfo packageInfo : packages) {
-                        if (!AppManager.checkAppFlag(packageInfo.applicationInfo)) {
+                        if (!AppManager.isGame(packageInfo.applicationInfo)) {
                             continue;
                         }
 

@@ -29,7 +29,7 @@ import java.util.Set;
 public class AppManager {
 
     /** Every installed package, system ones included. */
-    public static List<PackageInfo> getInstalledPackages2() {
+    public static List<PackageInfo> getInstalledPackages() {
         return BaseApplication.getInstance().getPackageManager().getInstalledPackages(0);
     }
 
@@ -45,7 +45,7 @@ public class AppManager {
     }
 
     /** Whether the app is a game. */
-    public static boolean checkAppFlag(ApplicationInfo info) {
+    public static boolean isGame(ApplicationInfo info) {
         if ((info.flags & ApplicationInfo.FLAG_IS_GAME) != 0) {
             return true;
         }
