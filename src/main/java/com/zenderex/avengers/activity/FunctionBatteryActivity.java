@@ -34,8 +34,8 @@ public class FunctionBatteryActivity extends FunctionBaseActivity {
 
             // One list from getBatteryRecords(100) is read once and feeds both the level and the
             // temperature curve.
-            batteryLevel.ramItems = dataHelper.getBatteryRecords(100);
-            batteryTemp.ramItems = batteryLevel.ramItems;
+            batteryLevel.batteryHistory = dataHelper.getBatteryRecords(100);
+            batteryTemp.batteryHistory = batteryLevel.batteryHistory;
         }
 
         //summary

@@ -49,7 +49,7 @@ public class FunctionBoostActivity extends FunctionBaseActivity {
         MarvelModel ramAvail = new MarvelModel(MarvelModel.ModelType.RAM_AVAILS);
         // dataHelper is set here, because animateIn is only called after the base class assigns
         // it.
-        ramAvail.romItems = dataHelper.getMemoryRecords(100);
+        ramAvail.memoryHistory = dataHelper.getMemoryRecords(100);
         // Copies the summary reading so both views show the same snapshot. The history section
         // below reads memory again, so its figures may differ.
         ramAvail.ramInfo.total = ramSummary.ramInfo.total;
@@ -60,7 +60,7 @@ public class FunctionBoostActivity extends FunctionBaseActivity {
         MarvelModel ramUsage = new MarvelModel(MarvelModel.ModelType.ANALYSIS_RAM_USAGE);
         ramUsage.ramInfo.total = MemoryManager.getTotalMemory();
         ramUsage.ramInfo.available = MemoryManager.getAvailableMemory(this);
-        ramUsage.romItems = dataHelper.getMemoryRecords(100);
+        ramUsage.memoryHistory = dataHelper.getMemoryRecords(100);
         new ViewBinder(dialogRoot).bind(R.id.ram_history, new RamUsageCurvePresenter()).update(ramUsage);
     }
 }

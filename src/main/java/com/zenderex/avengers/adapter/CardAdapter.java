@@ -65,8 +65,7 @@ import com.zenderex.walkr.view.WalkrRecyclerView;
 public class CardAdapter extends WalkrRecyclerView.SectionedAdapter<MarvelModel> {
 
     /**
-     * Builds a new binder for one view type. Every inflated root is cast to ViewGroup, so each
-     * layout used here needs a ViewGroup as its root or the cast throws ClassCastException.
+     * Builds a new binder for one view type around the inflated card.
      */
     @Override
     protected ViewBinder createRenderer(ViewGroup parent, int viewType) {
@@ -76,202 +75,202 @@ public class CardAdapter extends WalkrRecyclerView.SectionedAdapter<MarvelModel>
         MarvelModel.ModelType type = MarvelModel.ModelType.values()[viewType];
         switch (type) {
             case CPU_SUMMARY:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_cpu_summary))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_summary))
                         .bind(new CpuUsagePresenter());
             // card_common_curve backs many curve types. Each one is still its own view type, so a
             // binder built here always carries the presenter for that type even though the layout
             // is shared.
             case CPU_TEMPS:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new CpuTempPresenter());
             case CPU_FREQS_SINGLE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new CpuCurvePresenter());
             // Same container layout as ANALYSIS_CPU_FREQ_MULTI, but with CpuFreqPresenter2 rather
             // than CpuFreqPresenter.
             case CPU_FREQS_MULTI:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_cpu_freq_container))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_freq_container))
                         .bind(new CpuFreqPresenter2());
             case CPU_DEVICE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_cpu_device))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_device))
                         .bind(new DeviceInfoPresenter());
 
             // The RAM and ROM summaries share one layout and differ only in presenter.
             case RAM_SUMMARY:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_useage))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_useage))
                         .bind(new RamUsagePresenter());
             case ROM_SUMMARY:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_useage))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_useage))
                         .bind(new RomUsagePresenter());
             case RAM_AVAILS:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new RamAvailPresenter());
             // Same layout as ROM_CLEAN_ACTION, with a boost presenter in place of the
             // clean-progress one.
             case RAM_BOOST_ACTION:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_action))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_action))
                         .bind(new RamBoostActionPresenter());
             case RAM_BOOST_TASKS:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_boost_tasks))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_boost_tasks))
                         .bind(new AppRamPresenter());
             case RAM_BOOST_TASKS_AFTER_N:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_boost_tasks_after_n))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_boost_tasks_after_n))
                         .bind(new AppCheckPresenter());
             case RAM_WHITELIST_ITEM:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_whitelist_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_whitelist_item))
                         .bind(new WhitelistPresenter());
             case RAM_BOOST_DONE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_boost_result))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_boost_result))
                         .bind(new RamBoostDonePresenter());
             // Static card: no presenter is bound, so nothing in it changes with the model.
             case RAM_BOOST_NO_NEED:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_boost_no_need));
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_boost_no_need));
             case RAM_BOOST_HEADER:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_boost_header))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_boost_header))
                         .bind(new MemBoostExcutePresenter());
 
             case ROM_CLEAN_ITEM:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_clean_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_clean_item))
                         .bind(new CleanItemPresenter());
             case ROM_CLEAN_DETAIL:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_clean_detail))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_clean_detail))
                         .bind(new CleanDetailPresenter());
             case ROM_CLEAN_ACTION:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_action))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_action))
                         .bind(new CleanProgressPresenter());
             // The plain and swipe app rows differ only in layout. Both use AppInfoItemPresenter.
             case APP_INO_ITEM:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_app_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_app_item))
                         .bind(new AppInfoItemPresenter());
             case APP_INO_ITEM_SWIPE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mem_app_item_swipe))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mem_app_item_swipe))
                         .bind(new AppInfoItemPresenter());
 
             case BAT_SUMMARY:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_info_summary))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_info_summary))
                         .bind(new BatteryInfoPresenter());
             case BAT_DETAIL:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_info_detail))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_info_detail))
                         .bind(new SettingsTogglePresenter());
             case BAT_LEVELS:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new BatteryLevelCurvePresenter());
             case BAT_TEMPS:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new BatteryTempCurvePresenter());
 
             case BAT_SAVE_SUMMARY:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_save_summary))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_save_summary))
                         .bind(new BatterySaveSwitchPresenter());
             // All battery-save modes share one layout and BatterySaveItemPresenter, plus one
             // presenter for that mode. Both presenters are bound to the same view.
             case BAT_SAVE_CLASSIC:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_save_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_save_item))
                         .bind(new BatterySaveItemPresenter())
                         .bind(new BatterySaveOptionPresenter());
             case BAT_SAVE_LONG_LIFE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_save_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_save_item))
                         .bind(new BatterySaveItemPresenter())
                         .bind(new BatterySaveOptPresenter());
             case BAT_SAVE_SLEEP:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_save_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_save_item))
                         .bind(new BatterySaveItemPresenter())
                         .bind(new SleepModePresenter());
             case BAT_SAVE_CUSTOM:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_bat_save_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_bat_save_item))
                         .bind(new BatterySaveItemPresenter())
                         .bind(new BatterySaveCustomPresenter());
 
             case ANALYSIS_CPU_TEMP:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new CpuTempCurvePresenter());
             case ANALYSIS_CPU_FREQ_SINGLE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new CpuFreqCurvePresenter());
             case ANALYSIS_CPU_FREQ_MULTI:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_cpu_freq_container))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_freq_container))
                         .bind(new CpuFreqPresenter());
             case ANALYSIS_RAM_USAGE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_curve))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new RamUsageCurvePresenter());
             case ANALYSIS_RANK:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_cpu_rank))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_rank))
                         .bind(new AppInfoPresenter());
 
             case GAME_BOOST:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_game_boost))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_game_boost))
                         .bind(new GameBoostPresenter());
             case GAME_LIST_ITEM:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_game_list_item))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_game_list_item))
                         .bind(new GameListItemPresenter());
 
             // Every settings row binds InfoItemPresenter for the common row content, then a second
             // presenter for the row's own control. The layout sets the control style: picker,
             // switch, go or description.
             case SETTING_THEME:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_theme))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_theme))
                         .bind(new InfoItemPresenter())
                         .bind(new ThemePickerPresenter());
             case SETTING_DARK_THEME:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_switch))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_switch))
                         .bind(new InfoItemPresenter())
                         .bind(new ThemeSwitchPresenter());
             case SETTING_NOTIFICATION:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_switch))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_switch))
                         .bind(new InfoItemPresenter())
                         .bind(new NotifySwitchPresenter());
             case SETTING_TEMP_ALARM:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_switch))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_switch))
                         .bind(new InfoItemPresenter())
                         .bind(new WarningSettingPresenter());
             case SETTING_TEMP_UNIT:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_switch))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_switch))
                         .bind(new InfoItemPresenter())
                         .bind(new MonitorSwitchPresenter());
             case SETTING_FLOAT_WINDOW:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_switch))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_switch))
                         .bind(new InfoItemPresenter())
                         .bind(new FloatingDesktopPresenter());
             case SETTING_UPGRADE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_go))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_go))
                         .bind(new InfoItemPresenter())
                         .bind(new ProUpgradePresenter());
             case SETTING_RATE:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_go))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_go))
                         .bind(new InfoItemPresenter())
                         .bind(new AppSharePresenter());
             case SETTING_DEVELOPER:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_go))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_go))
                         .bind(new InfoItemPresenter())
                         .bind(new FeedbackPresenter());
             case SETTING_WHITE_LIST:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_go))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_go))
                         .bind(new InfoItemPresenter())
                         .bind(new WhiteListSettingPresenter());
             case SETTING_ABOUT:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.setting_item_desc))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.setting_item_desc))
                         .bind(new InfoItemPresenter())
                         .bind(new VersionPresenter());
 
             // Unlike every other case, this presenter is obtained from the application instead of
             // being created here.
             case COMMON_MINI_AD:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_mini_ad))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_mini_ad))
                         .bind(BaseApplication.getInstance().getMiniAdPresenter());
             // Divider, loading and the dark swipe header are static like RAM_BOOST_NO_NEED and
             // bind no presenter.
             case COMMON_DIVIDER:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_divider));
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_divider));
             case COMMON_LOADING:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_loading));
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_loading));
             case COMMON_PERMISSION:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_common_permission))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_permission))
                         .bind(new PermissionCardPresenter());
             case COMMON_SWIPE_HEADER:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_swipe_header))
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_swipe_header))
                         .bind(new BottomDialogPresenter());
             case COMMON_SWIPE_HEADER_DARK:
-                return new ViewBinder((ViewGroup) DensityUtil.inflate(parent, R.layout.card_swipe_header_dark));
+                return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_swipe_header_dark));
             // A ModelType with no case above gets null instead of a binder, so a new enum constant
             // needs its own case here to get one.
             default:

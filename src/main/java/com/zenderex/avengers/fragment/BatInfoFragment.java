@@ -50,8 +50,8 @@ public class BatInfoFragment extends ListFragment {
                     levelModel.batteryInfo = info;
                     tempModel.batteryInfo = info;
                     // Both chart cards share one record list from a single query.
-                    levelModel.ramItems = dataSource.getBatteryRecords(100);
-                    tempModel.ramItems = levelModel.ramItems;
+                    levelModel.batteryHistory = dataSource.getBatteryRecords(100);
+                    tempModel.batteryHistory = levelModel.batteryHistory;
                 }
                 models.add(summaryModel);
                 models.add(detailModel);
@@ -63,6 +63,6 @@ public class BatInfoFragment extends ListFragment {
             protected void deliverModels(List<MarvelModel> models) {
                 adapter.setDataList(models);
             }
-        }, new Void[0]);
+        });
     }
 }

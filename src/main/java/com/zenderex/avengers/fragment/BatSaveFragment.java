@@ -77,6 +77,6 @@ public class BatSaveFragment extends ListFragment {
             protected void deliverModels(List<MarvelModel> models) {
                 adapter.setDataList(models);
             }
-        }, new Void[0]);
+        });
     }
 }

@@ -92,7 +92,7 @@ public class CpuAnaFragment extends ListFragment {
                             // Exception also drops any other failure for that entry.
                             pm.getApplicationInfo(avg.packageName, PackageManager.GET_META_DATA);
                             MarvelModel appTempModel = new MarvelModel(MarvelModel.ModelType.ANALYSIS_RANK);
-                            appTempModel.batteryItem = avg;
+                            appTempModel.appTemp = avg;
                             models.add(appTempModel);
                         } catch (Exception ignored) {
                         }
@@ -104,6 +104,6 @@ public class CpuAnaFragment extends ListFragment {
             protected void deliverModels(List<MarvelModel> models) {
                 adapter.setDataList(models);
             }
-        }, new Void[0]);
+        });
     }
 }

@@ -78,6 +78,6 @@ public class CpuCurFragment extends ListFragment {
                     adapter.setDataList(models);
                 }
             }
-        }, new Void[0]);
+        });
     }
 }

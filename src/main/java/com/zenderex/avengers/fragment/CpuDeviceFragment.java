@@ -21,8 +21,7 @@ import java.util.List;
 public class CpuDeviceFragment extends ListFragment {
 
     /**
-     * Builds the CPU card. The variable names don't match their rows: systemFreq holds the core
-     * count and systemUsers holds the frequency.
+     * Builds the CPU card.
      */
     private MarvelModel buildCpuModel() {
         MarvelModel modelCpu = new MarvelModel(MarvelModel.ModelType.CPU_DEVICE);
@@ -35,15 +34,15 @@ public class CpuDeviceFragment extends ListFragment {
         conventionalSystem.name = getString(R.string.device_cpu_name);
         conventionalSystem.value = CpuManager.getCpuName();
 
-        MarvelModel.AppInfo systemUsers = new MarvelModel.AppInfo();
-        systemUsers.iconRes = R.drawable.device_cpu_freq;
-        systemUsers.name = getString(R.string.device_cpu_frequency);
-        systemUsers.value = FormatHelper.formatFrequency(CpuManager.getMaxFreq());
-
         MarvelModel.AppInfo systemFreq = new MarvelModel.AppInfo();
-        systemFreq.iconRes = R.drawable.device_cpu_cores;
-        systemFreq.name = getString(R.string.device_cpu_cores);
-        systemFreq.value = String.valueOf(CpuManager.coreCount);
+        systemFreq.iconRes = R.drawable.device_cpu_freq;
+        systemFreq.name = getString(R.string.device_cpu_frequency);
+        systemFreq.value = FormatHelper.formatFrequency(CpuManager.getMaxFreq());
+
+        MarvelModel.AppInfo systemCores = new MarvelModel.AppInfo();
+        systemCores.iconRes = R.drawable.device_cpu_cores;
+        systemCores.name = getString(R.string.device_cpu_cores);
+        systemCores.value = String.valueOf(CpuManager.coreCount);
 
         // the CPU name row is only shown when a name is known
         if (!(conventionalSystem.value.isEmpty())) {
@@ -51,8 +50,8 @@ public class CpuDeviceFragment extends ListFragment {
         }
         // Cores are added before frequency, so the displayed order differs from the order the rows
         // are built in.
+        modelCpu.appItems.add(systemCores);
         modelCpu.appItems.add(systemFreq);
-        modelCpu.appItems.add(systemUsers);
 
         return modelCpu;
     }
@@ -122,7 +121,7 @@ public class CpuDeviceFragment extends ListFragment {
 
         // Build.VERSION.SECURITY_PATCH exists only from API 23, so older devices get a three-row
         // card and the field is never read there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MarvelModel.AppInfo systemPatch = new MarvelModel.AppInfo();
 
             systemPatch.iconRes = R.drawable.device_system_patch;

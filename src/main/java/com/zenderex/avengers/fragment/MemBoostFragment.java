@@ -72,7 +72,7 @@ public class MemBoostFragment extends ListFragment {
 
                 // reuses the values of the summary card
                 model = new MarvelModel(MarvelModel.ModelType.RAM_AVAILS);
-                model.romItems = dataSource.getMemoryRecords(100);
+                model.memoryHistory = dataSource.getMemoryRecords(100);
                 // Index 1 is the RAM_SUMMARY card added just above. Inserting a card before it
                 // would change which values are copied.
                 model.ramInfo.total = dataList.get(1).ramInfo.total;
@@ -84,7 +84,7 @@ public class MemBoostFragment extends ListFragment {
                 model = new MarvelModel(MarvelModel.ModelType.ANALYSIS_RAM_USAGE);
                 model.ramInfo.total = MemoryManager.getTotalMemory();
                 model.ramInfo.available = MemoryManager.getAvailableMemory(context);
-                model.romItems = dataSource.getMemoryRecords(100);
+                model.memoryHistory = dataSource.getMemoryRecords(100);
                 dataList.add(model);
 
                 return dataList;

@@ -86,6 +86,6 @@ public class MemCleanFragment extends ListFragment {
             @Override protected void onPostExecute(List<MarvelModel> models) {
                 adapter.setDataList(models);
             }
-        }, new Void[0]);
+        });
     }
 }

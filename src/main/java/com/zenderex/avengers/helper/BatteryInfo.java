@@ -109,13 +109,15 @@ public class BatteryInfo {
             prefs().setBoolean("SAVER_KEPT_WIFI", SystemSettings.isWifiEnabled(context));
             prefs().setBoolean("SAVER_KEPT_BLUETOOTH", SystemSettings.isBluetoothEnabled(context));
             prefs().setInt("SAVER_KEPT_HAPTIC", getSystem(context, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1));
-            prefs().setInt("SAVER_KEPT_BRIGHT_MODE", getSystem(context, Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
+            prefs().setInt("SAVER_KEPT_BRIGHT_MODE", getSystem(context, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL));
             prefs().setInt("SAVER_KEPT_BRIGHT", getSystem(context, Settings.System.SCREEN_BRIGHTNESS, 128));
             prefs().setInt("SAVER_KEPT_TIME_OUT", getSystem(context, Settings.System.SCREEN_OFF_TIMEOUT, 30000));
             prefs().setInt("SAVER_KEPT_RINGER", audio(context).getRingerMode());
         }
         Object[] values = modeSettings(mode);
-        apply(context, (Boolean) values[0], (Boolean) values[1], (Boolean) values[2] ? 1 : 0, 0,
+        apply(context, (Boolean) values[0], (Boolean) values[1], (Boolean) values[2] ? 1 : 0,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 (Integer) values[3] * 255 / 100, (Integer) values[4] * 1000,
                 (Boolean) values[5] ? AudioManager.RINGER_MODE_SILENT : AudioManager.RINGER_MODE_NORMAL);
     }
@@ -128,7 +130,8 @@ public class BatteryInfo {
         }
         prefs().setBoolean("SAVER_KEPT", false);
         apply(context, prefs().getBoolean("SAVER_KEPT_WIFI", true), prefs().getBoolean("SAVER_KEPT_BLUETOOTH", false),
-                prefs().getInt("SAVER_KEPT_HAPTIC", 1), prefs().getInt("SAVER_KEPT_BRIGHT_MODE", 0),
+                prefs().getInt("SAVER_KEPT_HAPTIC", 1),
+                prefs().getInt("SAVER_KEPT_BRIGHT_MODE", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL),
                 prefs().getInt("SAVER_KEPT_BRIGHT", 128), prefs().getInt("SAVER_KEPT_TIME_OUT", 30000),
                 prefs().getInt("SAVER_KEPT_RINGER", AudioManager.RINGER_MODE_NORMAL));
     }

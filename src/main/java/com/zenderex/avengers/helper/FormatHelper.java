@@ -320,11 +320,11 @@ public class FormatHelper {
         // Only these exact single values match. Any other value, combined ones included, falls to
         // the none string.
         switch (plug) {
-            case 1:
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 return BaseApplication.getContext().getResources().getString(R.string.bat_plug_ac);
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 return BaseApplication.getContext().getResources().getString(R.string.bat_plug_usb);
-            case 4:
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                 return BaseApplication.getContext().getResources().getString(R.string.bat_plug_wireless);
             default:
                 return BaseApplication.getContext().getResources().getString(R.string.bat_plug_none);

@@ -44,9 +44,9 @@ public class WidgetUpdater {
      * Updating the provider's ids replaces the views of every placed instance of that provider at
      * once.
      */
-    public static void updateWidget(Context context, RemoteViews views, Class<?> clazzService) {
-        AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);
-        ComponentName weatherWidget = new ComponentName(context, clazzService);
-        appWidgetManger.updateAppWidget(appWidgetManger.getAppWidgetIds(weatherWidget), views);
+    public static void updateWidget(Context context, RemoteViews views, Class<?> providerClass) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        ComponentName provider = new ComponentName(context, providerClass);
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(provider), views);
     }
 }

@@ -35,9 +35,9 @@ public class WidgetViews {
 
         // update battery
         MarvelModel.BatteryInfo batteryInfo = BatteryManager.readBatteryInfo();
-        remoteView.setTextViewText(R.id.text_bat, FormatHelper.formatTemperature((long) batteryInfo.temperature));
+        remoteView.setTextViewText(R.id.text_bat, FormatHelper.formatTemperature(batteryInfo.temperature));
         // update cpu
-        remoteView.setTextViewText(R.id.text_cpu, FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
+        remoteView.setTextViewText(R.id.text_cpu, FormatHelper.formatTemperature(CpuManager.getTemperature()));
         // update memory
         remoteView.setTextViewText(R.id.text_ram, String.valueOf(MemoryManager.getUsedPercent(context)) + '%');
         // marvel
@@ -95,9 +95,9 @@ public class WidgetViews {
         mathCircleView.measure(mathPieViewWidth, mathPieViewHeight);
         mathCircleView.layout(0, 0, mathPieViewWidth, mathPieViewHeight);
         mathCircleView.setStart(270);
-        int horizontalPadding = DensityUtil.dpToPx(50f, context);
-        int verticalPadding = DensityUtil.dpToPx(30f, context);
-        mathCircleView.setRadii(horizontalPadding, verticalPadding);
+        int outerRadius = DensityUtil.dpToPx(50f, context);
+        int innerRadius = DensityUtil.dpToPx(30f, context);
+        mathCircleView.setRadii(outerRadius, innerRadius);
         mathCircleView.refreshLayout();
         // Converts percent to degrees with integer division, so 45% gives 45 * 360 / 100 = 162 and
         // 100% gives a full 360.
@@ -109,7 +109,7 @@ public class WidgetViews {
         remoteView.setTextViewText(R.id.pie_percent, String.valueOf(percentage));
 
         // update cpu temp
-        remoteView.setTextViewText(R.id.cpu_temp, FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
+        remoteView.setTextViewText(R.id.cpu_temp, FormatHelper.formatTemperature(CpuManager.getTemperature()));
 
         // click to open marvel
         PendingIntent openMarvelIntent = createOpenActivityIntent(context, "CPU_OPEN_MARVEL");
@@ -213,7 +213,7 @@ public class WidgetViews {
         remoteView.setTextViewText(R.id.histogram_percent, String.valueOf(percentage) + '%');
 
         // bat info temp
-        remoteView.setTextViewText(R.id.bat_temp, FormatHelper.formatTemperature((long) batteryInfo.temperature));
+        remoteView.setTextViewText(R.id.bat_temp, FormatHelper.formatTemperature(batteryInfo.temperature));
         // remain / charge: status 1, 2 and 4 show the charge time
         if (batteryInfo.status == 1
                 || batteryInfo.status == 2

@@ -24,12 +24,12 @@ public class MarvelModel {
     public List<StatsDbHelper.CpuTempRecord> cpuTempHistory;
     public List<StatsDbHelper.CpuFreqRecord> cpuFreqHistory;
     public List<AppInfo> appItems;
-    public List<StatsDbHelper.MemoryRecord> romItems;
-    public List<StatsDbHelper.BatteryRecord> ramItems;
-    public StatsDbHelper.PackageTempAverage batteryItem;
+    public List<StatsDbHelper.MemoryRecord> memoryHistory;
+    public List<StatsDbHelper.BatteryRecord> batteryHistory;
+    public StatsDbHelper.PackageTempAverage appTemp;
 
     /**
-     * Only cpuInfo, batteryInfo and ramInfo are created here. Every list field and batteryItem
+     * Only cpuInfo, batteryInfo and ramInfo are created here. Every list field and appTemp
      * stays null until the producer fills it, and CpuFreqPresenter reads cpuFreqHistory without a
      * null check.
      */

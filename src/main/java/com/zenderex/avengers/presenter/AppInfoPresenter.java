@@ -24,19 +24,19 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
     TempManager.getInstance().addListener(this);
     try {
       PackageManager pm = BaseApplication.getInstance().getBaseContext().getPackageManager();
-      ApplicationInfo ai = pm.getApplicationInfo(model.batteryItem.packageName,
+      ApplicationInfo ai = pm.getApplicationInfo(model.appTemp.packageName,
           PackageManager.GET_META_DATA);
       Drawable icon = ai.loadIcon(pm);
 
       helper.find(R.id.app_icon).image(icon);
       helper.find(R.id.app_name).setText(ai.loadLabel(pm));
       helper.find(R.id.cpu_temp)
-          .setText(FormatHelper.formatTemperature(model.batteryItem.avgTemp));
+          .setText(FormatHelper.formatTemperature(model.appTemp.avgTemp));
       ThemeProgressbar progressbar = (ThemeProgressbar) view.findViewById(R.id.cpu_temp_progress);
-      progressbar.setProgress(model.batteryItem.avgTemp);
+      progressbar.setProgress(model.appTemp.avgTemp);
       // Stored only after a successful lookup; on NameNotFoundException cpuTemp keeps its earlier
       // value and the row of the app that is gone is hidden.
-      cpuTemp = model.batteryItem.avgTemp;
+      cpuTemp = model.appTemp.avgTemp;
       view.setVisibility(View.VISIBLE);
     } catch (PackageManager.NameNotFoundException e) {
       view.setVisibility(View.GONE);

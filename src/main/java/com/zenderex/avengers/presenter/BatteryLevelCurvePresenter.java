@@ -40,16 +40,16 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
         line.setCurText((int)(model.batteryInfo.percent * 100.0f) + "%");
         // Needs at least 10 samples. Index 0 is the newest and gives the end time, so the loop
         // reverses into oldest-first order.
-        if(model.ramItems.size() >= 10) {
+        if(model.batteryHistory.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            for(int i = model.ramItems.size() - 1; i >= 0 ; i--) {
+            for(int i = model.batteryHistory.size() - 1; i >= 0 ; i--) {
                 // For example, 1500 out of a capacity of 3000 plots 50. A capacity of zero gives
                 // Infinity or NaN in float division.
-                values.add(model.ramItems.get(i).level * 100.0f / model.batteryInfo.scale);
+                values.add(model.batteryHistory.get(i).level * 100.0f / model.batteryInfo.scale);
             }
             line.setPoints(values);
-            line.setXMax(model.ramItems.get(0).time);
-            line.setXMin(model.ramItems.get(model.ramItems.size() - 1).time);
+            line.setXMax(model.batteryHistory.get(0).time);
+            line.setXMin(model.batteryHistory.get(model.batteryHistory.size() - 1).time);
 
             helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {

@@ -30,15 +30,15 @@ public class BatteryTempCurvePresenter extends BasePresenter implements TempMana
 
         // Index 0 is the newest sample and gives the end time; the loop reverses into oldest-first
         // chart order.
-        if(model.ramItems.size() >= 10) {
+        if(model.batteryHistory.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            for(int i = model.ramItems.size() - 1; i >= 0; i--) {
-                values.add((float) model.ramItems.get(i).temp);
+            for(int i = model.batteryHistory.size() - 1; i >= 0; i--) {
+                values.add((float) model.batteryHistory.get(i).temp);
             }
 
             curve.setPoints(values);
-            curve.setXMax(model.ramItems.get(0).time);
-            curve.setXMin(model.ramItems.get(model.ramItems.size() - 1).time);
+            curve.setXMax(model.batteryHistory.get(0).time);
+            curve.setXMin(model.batteryHistory.get(model.batteryHistory.size() - 1).time);
             curve.setYMax(FormatHelper.formatTemperature(curve.maxValue));
             curve.setAvgText(FormatHelper.formatTemperature(curve.avgValue));
             curve.setYMin(FormatHelper.formatTemperature(curve.minValue));

@@ -27,15 +27,15 @@ public class RamUsageCurvePresenter extends BasePresenter {
 
         // Needs at least 10 samples. Index 0 is the newest and gives the end time; the values are
         // reversed into oldest-first order.
-        if(model.romItems.size() >= 10) {
+        if(model.memoryHistory.size() >= 10) {
             List<Float> values = new ArrayList<>();
-            for(int i = model.romItems.size() - 1; i >= 0; i--) {
-                values.add((float) model.ramInfo.total - model.romItems.get(i).availMemory);
+            for(int i = model.memoryHistory.size() - 1; i >= 0; i--) {
+                values.add((float) model.ramInfo.total - model.memoryHistory.get(i).availMemory);
             }
 
             curve.setPoints(values);
-            curve.setXMax(model.romItems.get(0).time);
-            curve.setXMin(model.romItems.get(model.romItems.size() - 1).time);
+            curve.setXMax(model.memoryHistory.get(0).time);
+            curve.setXMin(model.memoryHistory.get(model.memoryHistory.size() - 1).time);
             curve.setYMax(FormatHelper.formatSizeOrDash(curve.maxValue));
             curve.setAvgText(FormatHelper.formatSizeOrDash(curve.avgValue));
             curve.setYMin(FormatHelper.formatSizeOrDash(curve.minValue));

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.settings.PrefsManager;
@@ -105,7 +106,7 @@ public class AppManager {
         }
         UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
-        List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 60 * 60 * 1000, now);
+        List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - DateUtils.HOUR_IN_MILLIS, now);
         UsageStats last = null;
         for (UsageStats stat : stats) {
             if (last == null || stat.getLastTimeUsed() > last.getLastTimeUsed()) {

@@ -281,7 +281,7 @@ public class PresentersTest extends HostTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CardAdapter adapter = new CardAdapter();
         MarvelModel temps = new MarvelModel(ModelType.BAT_TEMPS);
-        temps.ramItems = new ArrayList<>();
+        temps.batteryHistory = new ArrayList<>();
         adapter.setDataList(new ArrayList<>(Arrays.asList(temps,
                 new MarvelModel(ModelType.BAT_DETAIL), new MarvelModel(ModelType.BAT_SAVE_SUMMARY))));
         int[] followed = {R.id.curve_y_max, R.id.temp_value, R.id.save_title};
