@@ -6,7 +6,7 @@ import com.zenderex.res.R;
 import com.zenderex.avengers.manager.CpuManager;
 import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.avengers.presenter.CpuCurvePresenter;
-import com.zenderex.avengers.presenter.CpuFreqPresenter2;
+import com.zenderex.avengers.presenter.CpuFreqLivePresenter;
 import com.zenderex.avengers.presenter.CpuTempPresenter;
 import com.zenderex.avengers.presenter.CpuUsagePresenter;
 import com.zenderex.walkr.adapter.ViewBinder;
@@ -45,7 +45,7 @@ public class FunctionCpuActivity extends FunctionBaseActivity {
             cpuDetail.cpuInfo.minFreq = cpuSummary.cpuInfo.minFreq;
             cpuDetail.cpuInfo.frequencies = cpuSummary.cpuInfo.frequencies;
             cpuDetail.cpuInfo.usage = cpuSummary.cpuInfo.usage;
-            new ViewBinder(dialogRoot).bind(R.id.cpu_multi, new CpuFreqPresenter2()).update(cpuDetail);
+            new ViewBinder(dialogRoot).bind(R.id.cpu_multi, new CpuFreqLivePresenter()).update(cpuDetail);
 
             dialogRoot.findViewById(R.id.cpu_single).setVisibility(View.GONE);
             dialogRoot.findViewById(R.id.cpu_multi).setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.zenderex.avengers.presenter.CleanProgressPresenter;
 import com.zenderex.avengers.presenter.CpuCurvePresenter;
 import com.zenderex.avengers.presenter.CpuFreqCurvePresenter;
 import com.zenderex.avengers.presenter.CpuFreqPresenter;
-import com.zenderex.avengers.presenter.CpuFreqPresenter2;
+import com.zenderex.avengers.presenter.CpuFreqLivePresenter;
 import com.zenderex.avengers.presenter.CpuTempCurvePresenter;
 import com.zenderex.avengers.presenter.CpuTempPresenter;
 import com.zenderex.avengers.presenter.CpuUsagePresenter;
@@ -86,11 +86,11 @@ public class CardAdapter extends WalkrRecyclerView.SectionedAdapter<MarvelModel>
             case CPU_FREQS_SINGLE:
                 return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_common_curve))
                         .bind(new CpuCurvePresenter());
-            // Same container layout as ANALYSIS_CPU_FREQ_MULTI, but with CpuFreqPresenter2 rather
+            // Same container layout as ANALYSIS_CPU_FREQ_MULTI, but with CpuFreqLivePresenter rather
             // than CpuFreqPresenter.
             case CPU_FREQS_MULTI:
                 return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_freq_container))
-                        .bind(new CpuFreqPresenter2());
+                        .bind(new CpuFreqLivePresenter());
             case CPU_DEVICE:
                 return new ViewBinder(DensityUtil.inflate(parent, R.layout.card_cpu_device))
                         .bind(new DeviceInfoPresenter());

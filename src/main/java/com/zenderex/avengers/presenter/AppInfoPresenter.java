@@ -32,7 +32,7 @@ public class AppInfoPresenter extends BasePresenter implements TempManager.TempL
       helper.find(R.id.app_name).setText(ai.loadLabel(pm));
       helper.find(R.id.cpu_temp)
           .setText(FormatHelper.formatTemperature(model.appTemp.avgTemp));
-      ThemeProgressbar progressbar = (ThemeProgressbar) view.findViewById(R.id.cpu_temp_progress);
+      ThemeProgressbar progressbar = view.findViewById(R.id.cpu_temp_progress);
       progressbar.setProgress(model.appTemp.avgTemp);
       // Stored only after a successful lookup; on NameNotFoundException cpuTemp keeps its earlier
       // value and the row of the app that is gone is hidden.

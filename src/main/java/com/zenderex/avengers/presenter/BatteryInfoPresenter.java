@@ -19,7 +19,7 @@ import com.zenderex.avengers.view.MathLevelView;
  */
 public class BatteryInfoPresenter extends BasePresenter implements TempManager.TempListener {
 
-    private SaverManager.SaverListener settingsListener = new SaverManager.SaverListener() {
+    private SaverManager.SaverListener saverListener = new SaverManager.SaverListener() {
         // Each saver event posts its own re-read 2000 ms later, so rapid events queue several
         // updates.
         private void schedule() {
@@ -65,7 +65,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
     };
 
     /**
-     * Called from refresh with the model, on battery changes, and after saver events with fresh
+     * Called from bindModel with the model, on battery changes, and after saver events with fresh
      * readings.
      */
     private void updateBattery(MarvelModel.BatteryInfo info) {
@@ -90,7 +90,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
         }
 
         helper.find(R.id.histogram_percent).setText(String.valueOf(percent));
-        helper.find(R.id.bat_temp).setText(FormatHelper.formatTemperatureNumber((long)info.temperature));
+        helper.find(R.id.bat_temp).setText(FormatHelper.formatTemperatureNumber(info.temperature));
         helper.find(R.id.unit).setText(FormatHelper.temperatureUnit());
     }
 
@@ -108,7 +108,7 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
         // later events.
         updateBattery(model.batteryInfo);
         BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
-        SaverManager.getInstance().addListener(settingsListener);
+        SaverManager.getInstance().addListener(saverListener);
     }
 
     @Override
@@ -121,6 +121,6 @@ public class BatteryInfoPresenter extends BasePresenter implements TempManager.T
     protected void unbind() {
         TempManager.getInstance().removeListener(this);
         BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
-        SaverManager.getInstance().removeListener(settingsListener);
+        SaverManager.getInstance().removeListener(saverListener);
     }
 }

@@ -24,7 +24,7 @@ public class BatteryLevelCurvePresenter extends BasePresenter {
 
         @Override
         public void onBatteryChanged(MarvelModel.BatteryInfo info) {
-            // Only the top label changes here; the curve keeps the history drawn in refresh.
+            // Only the top label changes here; the curve keeps the history drawn in bindModel.
             new CurveChartBuilder(helper).setCurText((int)(info.percent * 100.0f) + "%");
         }
     };

@@ -24,7 +24,7 @@ public class BatterySaveCustomPresenter extends BasePresenter {
 
   @Override
   protected void bindModel(MarvelModel model) {
-    ViewGroup detailContainer = (ViewGroup) view.findViewById(R.id.detail_container);
+    ViewGroup detailContainer = view.findViewById(R.id.detail_container);
 
     // Cleared first so a repeated bind does not stack a second copy of both cards in the
     // container.

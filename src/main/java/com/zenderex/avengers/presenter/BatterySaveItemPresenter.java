@@ -27,8 +27,8 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
   private void refreshState() {
     // Cached for expandListener, so refreshState must run before any expand click.
     detailContainer = (ViewGroup) view.findViewById(R.id.detail_container);
-    ThemeIcon icon = (ThemeIcon) view.findViewById(R.id.item_icon);
-    ThemeTextView titleView = (ThemeTextView) view.findViewById(R.id.item_title);
+    ThemeIcon icon = view.findViewById(R.id.item_icon);
+    ThemeTextView titleView = view.findViewById(R.id.item_title);
 
     if (SaverManager.getInstance().getMode().equals(modeKey)) {
       boolean enable = SaverManager.getInstance().isEnabled();
@@ -63,7 +63,7 @@ public class BatterySaveItemPresenter extends BasePresenter implements SaverMana
     helper.find(R.id.check_container).setOnClickListener(checkListener);
     helper.find(R.id.item_check).setOnClickListener(checkListener);
 
-    // Removed again in onDetach. While registered, every mode or enable change calls refreshState
+    // Removed again in unbind. While registered, every mode or enable change calls refreshState
     // on this row.
     SaverManager.getInstance().addListener(this);
   }

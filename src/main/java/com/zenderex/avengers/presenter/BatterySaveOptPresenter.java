@@ -13,7 +13,7 @@ public class BatterySaveOptPresenter extends BasePresenter {
 
   @Override
   protected void bindModel(MarvelModel model) {
-    ViewGroup detailContainer = (ViewGroup) view.findViewById(R.id.detail_container);
+    ViewGroup detailContainer = view.findViewById(R.id.detail_container);
 
     detailContainer.removeAllViews();
     detailContainer.addView(DensityUtil.inflate(detailContainer, R.layout.card_bat_save_opt));

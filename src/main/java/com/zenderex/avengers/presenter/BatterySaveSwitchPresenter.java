@@ -65,7 +65,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
     }
   };
 
-  private BatteryManager.BatteryListener saveModeListener = new BatteryManager.BatteryListener() {
+  private BatteryManager.BatteryListener batteryListener = new BatteryManager.BatteryListener() {
     @Override public void onBatteryChanged(MarvelModel.BatteryInfo batteryInfo) {
       updateSaveState();
     }
@@ -98,7 +98,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
 
   @Override protected void bindModel(MarvelModel model) {
     // The listener reacts to clicks only, so the setChecked below does not run it.
-    ThemeSwitch switchButton = (ThemeSwitch) view.findViewById(R.id.switch_button);
+    ThemeSwitch switchButton = view.findViewById(R.id.switch_button);
     switchButton.setOnClickListener(switchClickListener);
 
     boolean on = SaverManager.getInstance().isEnabled();
@@ -106,7 +106,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
 
     updateSaveState();
 
-    BaseApplication.getInstance().getBatteryManager().addListener(saveModeListener);
+    BaseApplication.getInstance().getBatteryManager().addListener(batteryListener);
     SaverManager.getInstance().addListener(this);
   }
 
@@ -123,7 +123,7 @@ public class BatterySaveSwitchPresenter extends BasePresenter
   }
 
   @Override protected void unbind() {
-    BaseApplication.getInstance().getBatteryManager().removeListener(saveModeListener);
+    BaseApplication.getInstance().getBatteryManager().removeListener(batteryListener);
     SaverManager.getInstance().removeListener(this);
   }
 }

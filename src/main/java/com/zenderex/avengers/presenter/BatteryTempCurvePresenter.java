@@ -45,9 +45,9 @@ public class BatteryTempCurvePresenter extends BasePresenter implements TempMana
 
             helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curve.setYMax(FormatHelper.formatTemperature((long)-1000));
-            curve.setAvgText(FormatHelper.formatTemperature((long)-1000));
-            curve.setYMin(FormatHelper.formatTemperature((long)-1000));
+            curve.setYMax(FormatHelper.formatTemperature(-1000));
+            curve.setAvgText(FormatHelper.formatTemperature(-1000));
+            curve.setYMin(FormatHelper.formatTemperature(-1000));
 
             helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }

@@ -67,14 +67,14 @@ class BrightnessListener implements View.OnClickListener {
    * outside 10 to 80, or one not a multiple of ten, leaves nothing marked.
    */
   final void updateOptions(int brightnessPercent) {
-    ThemeRectColorView check10 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_10);
-    ThemeRectColorView check20 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_20);
-    ThemeRectColorView check30 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_30);
-    ThemeRectColorView check40 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_40);
-    ThemeRectColorView check50 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_50);
-    ThemeRectColorView check60 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_60);
-    ThemeRectColorView check70 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_70);
-    ThemeRectColorView check80 = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_80);
+    ThemeRectColorView check10 = choiceDialog.findViewById(R.id.check_10);
+    ThemeRectColorView check20 = choiceDialog.findViewById(R.id.check_20);
+    ThemeRectColorView check30 = choiceDialog.findViewById(R.id.check_30);
+    ThemeRectColorView check40 = choiceDialog.findViewById(R.id.check_40);
+    ThemeRectColorView check50 = choiceDialog.findViewById(R.id.check_50);
+    ThemeRectColorView check60 = choiceDialog.findViewById(R.id.check_60);
+    ThemeRectColorView check70 = choiceDialog.findViewById(R.id.check_70);
+    ThemeRectColorView check80 = choiceDialog.findViewById(R.id.check_80);
 
     check10.setColorMode(1);
     check20.setColorMode(1);

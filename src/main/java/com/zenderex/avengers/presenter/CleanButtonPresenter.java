@@ -104,7 +104,7 @@ public class CleanButtonPresenter extends BasePresenter {
 
         helper.find(R.id.action_button).setOnClickListener(actionClickListener);
 
-        ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.action_icon);
+        ThemeIcon iconView = view.findViewById(R.id.action_icon);
         iconView.setImageResId(R.drawable.mem_clean);
 
         CleanManager manager = BaseApplication.getInstance().getCleanManager();

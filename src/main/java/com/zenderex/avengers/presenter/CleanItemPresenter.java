@@ -144,7 +144,7 @@ public class CleanItemPresenter extends BasePresenter {
 
         helper.find(R.id.item_size).setText(FormatHelper.formatSizeOrDash(itemSize));
 
-        ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.item_icon);
+        ThemeIcon iconView = view.findViewById(R.id.item_icon);
 
         switch (itemType) {
             case 3:

@@ -53,10 +53,10 @@ public class CleanProgressPresenter extends BasePresenter {
 
             // The headline shows the manager's current total, not cleanedSize, so it matches what
             // bind would show on a rebind.
-            long totalCleaned = BaseApplication.getInstance().getCleanManager().getTotalSize();
+            long totalSize = BaseApplication.getInstance().getCleanManager().getTotalSize();
 
-            helper.find(R.id.info_main).setText(FormatHelper.formatBytes(totalCleaned));
-            helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(totalCleaned));
+            helper.find(R.id.info_main).setText(FormatHelper.formatBytes(totalSize));
+            helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(totalSize));
         }
     };
 
@@ -68,10 +68,10 @@ public class CleanProgressPresenter extends BasePresenter {
         // between the reads and the registration is still delivered.
         manager.addListener(cleanListener);
 
-        long totalClean = manager.getTotalSize();
+        long totalSize = manager.getTotalSize();
 
-        helper.find(R.id.info_main).setText(FormatHelper.formatBytes(totalClean));
-        helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(totalClean));
+        helper.find(R.id.info_main).setText(FormatHelper.formatBytes(totalSize));
+        helper.find(R.id.info_suffix).setText(FormatHelper.sizeUnit(totalSize));
 
         helper.find(R.id.info_clean).setText(R.string.rom_clean_cleanable);
 

@@ -17,7 +17,7 @@ public class CpuCurvePresenter extends BasePresenter {
   private MathCurveView curveView;
   private CurveChartBuilder curveHelper;
   private CpuManager.CpuListener cpuCurveListener = new CpuManager.CpuListener() {
-    @Override public void onTempChanged(int temp, boolean isCelsius) {
+    @Override public void onTempChanged(int temp, boolean refresh) {
     }
 
     @Override public void onFreqsChanged(List<Integer> cores) {

@@ -37,7 +37,7 @@ public class CpuFreqCurvePresenter extends BasePresenter {
             // History is newest first: the last record is the start, index 0 the end.
             builder.setXMin(data.cpuFreqHistory.get(data.cpuFreqHistory.size() - 1).time);
             builder.setXMax(data.cpuFreqHistory.get(0).time);
-            // Read only after setValues has received the samples.
+            // Read only after setPoints has received the samples.
             builder.setAvgText(FormatHelper.formatFrequency(builder.avgValue));
             builder.setMinText(FormatHelper.formatFrequency(builder.minValue));
             builder.setMaxText(FormatHelper.formatFrequency(builder.maxValue));

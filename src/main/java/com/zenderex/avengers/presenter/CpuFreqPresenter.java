@@ -46,8 +46,8 @@ public class CpuFreqPresenter extends BasePresenter {
         // (2,3) and (4, none).
         for(int i = 0; i < CpuManager.coreCount; i += 2) {
             View cardItem = DensityUtil.inflate(view.getContext(), R.layout.card_cpu_freq_item);
-            MathCurveView leftCurve = (MathCurveView) cardItem.findViewById(R.id.curve_left);
-            MathCurveView rightCurve = (MathCurveView) cardItem.findViewById(R.id.curve_right);
+            MathCurveView leftCurve = cardItem.findViewById(R.id.curve_left);
+            MathCurveView rightCurve = cardItem.findViewById(R.id.curve_right);
 
             container.addView(cardItem);
 
@@ -63,8 +63,7 @@ public class CpuFreqPresenter extends BasePresenter {
                     (TextView) cardItem.findViewById(R.id.cpu_percent_left),
                     (TextView) cardItem.findViewById(R.id.cpu_max_left));
 
-            int cpu1 = i + 1;
-            if(cpu1 < CpuManager.coreCount) {
+            if(i + 1 < CpuManager.coreCount) {
                 bindCurve(rightCurve,
                         buildCurveValues(model, i + 1),
                         i + 1,
@@ -82,9 +81,8 @@ public class CpuFreqPresenter extends BasePresenter {
     private void bindCurve(MathCurveView curve, List<Float> data, int core, TextView usageView, TextView freqView) {
         // The per-core maximum sets both the curve ceiling and the label.
         int maxFreq = CpuManager.getMaxFreq(core);
-        long max = maxFreq;
-        freqView.setText(FormatHelper.formatFrequency(max));
-        curve.setMaxValue(max);
+        freqView.setText(FormatHelper.formatFrequency(maxFreq));
+        curve.setMaxValue(maxFreq);
         if(data != null) {
             curve.setPoints(data);
             curve.setMaxX(data.size());

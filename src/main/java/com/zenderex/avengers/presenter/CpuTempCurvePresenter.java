@@ -46,9 +46,9 @@ public class CpuTempCurvePresenter extends BasePresenter implements TempManager.
 
             helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curve.setYMax(FormatHelper.formatTemperature((long)-1000));
-            curve.setAvgText(FormatHelper.formatTemperature((long)-1000));
-            curve.setYMin(FormatHelper.formatTemperature((long)-1000));
+            curve.setYMax(FormatHelper.formatTemperature(-1000));
+            curve.setAvgText(FormatHelper.formatTemperature(-1000));
+            curve.setYMin(FormatHelper.formatTemperature(-1000));
 
             helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }

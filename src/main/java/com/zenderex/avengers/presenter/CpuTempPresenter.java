@@ -24,11 +24,11 @@ public class CpuTempPresenter extends BasePresenter implements TempManager.TempL
 
     /** CPU 数据监听 */
     private CpuManager.CpuListener cpuListener = new CpuManager.CpuListener() {
-        // Only readings flagged smooth reach the chart and the current label. Other readings are
+        // Only readings flagged refresh reach the chart and the current label. Other readings are
         // ignored here.
         @Override
-        public void onTempChanged(int temp, boolean smooth) {
-            if (smooth) {
+        public void onTempChanged(int temp, boolean refresh) {
+            if (refresh) {
                 curveView.addPoint(Float.valueOf(temp));
                 curveLabels.setCurText(FormatHelper.formatTemperature(temp));
             }

@@ -20,9 +20,9 @@ public class CpuUsagePresenter extends BasePresenter implements TempManager.Temp
   private MathCurveView curveView;
   private CpuManager cpuManager;
   private CpuManager.CpuListener cpuUsageListener = new CpuManager.CpuListener() {
-    @Override public void onTempChanged(int temp, boolean isCelsius) {
-      // Only Celsius readings update the label from this callback.
-      if (isCelsius) helper.find(R.id.cpu_temp).setText(FormatHelper.formatTemperatureNumber(temp));
+    @Override public void onTempChanged(int temp, boolean refresh) {
+      // Only fresh, valid readings update the label from this callback.
+      if (refresh) helper.find(R.id.cpu_temp).setText(FormatHelper.formatTemperatureNumber(temp));
     }
 
     @Override public void onFreqsChanged(List<Integer> cores) {

@@ -20,11 +20,11 @@ public class DeviceInfoPresenter extends BasePresenter{
     ViewGroup deviceGroup = helper.find(R.id.device_container).getViewGroup();
     deviceGroup.removeAllViews();
 
-    for (MarvelModel.AppInfo appInfo : model.appItems) {
+    for (MarvelModel.AppInfo row : model.appItems) {
       View deviceItemView = DensityUtil.inflate(deviceGroup, R.layout.card_cpu_device_item);
-      ((TextView) deviceItemView.findViewById(R.id.item_key)).setText(appInfo.name);
-      ((TextView) deviceItemView.findViewById(R.id.item_value)).setText(appInfo.value);
-      ((ThemeIcon) deviceItemView.findViewById(R.id.device_icon)).setImageResId(appInfo.iconRes);
+      ((TextView) deviceItemView.findViewById(R.id.item_key)).setText(row.name);
+      ((TextView) deviceItemView.findViewById(R.id.item_value)).setText(row.value);
+      ((ThemeIcon) deviceItemView.findViewById(R.id.device_icon)).setImageResId(row.iconRes);
       deviceGroup.addView(deviceItemView);
     }
   }

@@ -33,7 +33,7 @@ public class FloatingDesktopPresenter extends BasePresenter {
     @Override
     protected void bindModel(MarvelModel data) {
         // Init float switch
-        ViewGroup extraContainer = (ViewGroup) view.findViewById(R.id.extra_container);
+        ViewGroup extraContainer = view.findViewById(R.id.extra_container);
         extraContainer.removeAllViews();
         // Inflated first, because the radios and the checkbox looked up below live inside this
         // layout.

@@ -27,7 +27,7 @@ public class GameBoostPresenter extends BasePresenter {
         @Override
         public void onClick(View v) {
             // Runs asynchronously, so the launch does not wait for background apps to be killed.
-            cleanAppCache();
+            killBackgroundApps();
 
             // Requires the tile's context to be a FragmentActivity.
             FragmentActivity activity = (FragmentActivity) v.getContext();
@@ -95,13 +95,13 @@ public class GameBoostPresenter extends BasePresenter {
         }
     }
 
-    private void cleanAppCache() {
+    private void killBackgroundApps() {
         AppManager.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 AppManager.killBackgroundApps(helper.getContext());
                 return null;
             }
-        }, new Void[0]);
+        });
     }
 }

@@ -83,14 +83,14 @@ public class MemBoostExcutePresenter extends BasePresenter {
             }
 
             @Override
-            protected void onPostExecute(Long aLong) {
+            protected void onPostExecute(Long boosted) {
                 // Runs on the main thread; boostedMemory is what onAnimationEnd later shows and
                 // posts.
                 MemoryManager.setSimulating(true);
-                boostedMemory = aLong;
+                boostedMemory = boosted;
                 state = State.DONE;
             }
-        }, new Void[0]);
+        });
     }
 
     private void startRotateAnimation() {
@@ -142,7 +142,7 @@ public class MemBoostExcutePresenter extends BasePresenter {
         public void onAnimationEnd(Animator animator) {
             animateCleanContainer(false);
             helper.find(R.id.bg_anim).setVisibility(View.INVISIBLE);
-            ThemeIcon icon = (ThemeIcon) view.findViewById(R.id.clean_icon);
+            ThemeIcon icon = view.findViewById(R.id.clean_icon);
             icon.setImageResId(R.drawable.mem_done);
             refreshStats();
             WalkrRecyclerView recyclerView = (WalkrRecyclerView) view.getParent();

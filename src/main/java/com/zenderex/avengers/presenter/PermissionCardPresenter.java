@@ -44,7 +44,7 @@ public class PermissionCardPresenter extends BasePresenter {
     this.permissionName = (String) model.extraData;
     helper.find(R.id.text_content).setText((CharSequence) model.data);
     helper.find(R.id.open).setOnClickListener(openClickListener);
-    // Registered on bind and unregistered in unbindModel, so an unbound card gets no events.
+    // Registered on bind and unregistered in unbind, so an unbound card gets no events.
     EventBus.getDefault().register(this);
   }
 

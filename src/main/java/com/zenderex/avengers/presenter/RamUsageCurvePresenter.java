@@ -42,9 +42,9 @@ public class RamUsageCurvePresenter extends BasePresenter {
 
             helper.find(R.id.empty_tip).setVisibility(View.GONE);
         } else {
-            curve.setYMax(FormatHelper.formatSizeOrDash((long)-1000));
-            curve.setAvgText(FormatHelper.formatSizeOrDash((long)-1000));
-            curve.setYMin(FormatHelper.formatSizeOrDash((long)-1000));
+            curve.setYMax(FormatHelper.formatSizeOrDash(-1000));
+            curve.setAvgText(FormatHelper.formatSizeOrDash(-1000));
+            curve.setYMin(FormatHelper.formatSizeOrDash(-1000));
 
             helper.find(R.id.empty_tip).setVisibility(View.VISIBLE);
         }

@@ -38,7 +38,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
             helper.find(R.id.health_value).setText(FormatHelper.batteryHealth(info.health));
             helper.find(R.id.plug_value).setText(FormatHelper.batteryPlug(info.plugged));
             helper.find(R.id.voltage_value).setText(FormatHelper.formatVoltage(info.voltage));
-            helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature((long)info.temperature));
+            helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature(info.temperature));
             // Level is a fraction and the cast truncates, so 0.567 shows "56%".
             helper.find(R.id.level_value).setText(String.valueOf((int)(info.percent * 100.0f)) + "%");
         }
@@ -135,7 +135,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
     };
 
     /**
-     * Application context assigned in refresh and null until then; both clickListener and
+     * Application context assigned in bindModel and null until then; both clickListener and
      * bindToggles read it.
      */
     private Context context;
@@ -201,7 +201,7 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
         helper.find(R.id.health_value).setText(FormatHelper.batteryHealth(model.batteryInfo.health));
         helper.find(R.id.plug_value).setText(FormatHelper.batteryPlug(model.batteryInfo.plugged));
         helper.find(R.id.voltage_value).setText(FormatHelper.formatVoltage(model.batteryInfo.voltage));
-        helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature((long)model.batteryInfo.temperature));
+        helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature(model.batteryInfo.temperature));
         helper.find(R.id.level_value).setText(String.valueOf((int)(model.batteryInfo.percent * 100.0f)) + "%");
 
         // Registered after the first fill from the model, so later battery changes overwrite those
@@ -219,6 +219,6 @@ public class SettingsTogglePresenter extends BasePresenter implements TempManage
     public void onCelsiusChanged(boolean celsius) {
         // Re-reads battery info instead of the model, so the temperature is redrawn in the new
         // unit from current data.
-        helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature((long)BatteryManager.readBatteryInfo().temperature));
+        helper.find(R.id.temp_value).setText(FormatHelper.formatTemperature(BatteryManager.readBatteryInfo().temperature));
     }
 }

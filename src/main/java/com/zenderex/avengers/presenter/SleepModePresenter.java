@@ -72,7 +72,7 @@ public class SleepModePresenter extends BasePresenter {
   };
 
   @Override protected void bindModel(MarvelModel model) {
-    ViewGroup container = (ViewGroup) view.findViewById(R.id.detail_container);
+    ViewGroup container = view.findViewById(R.id.detail_container);
     // Cleared first so that binding again does not stack a second copy of each card.
     container.removeAllViews();
     container.addView(DensityUtil.inflate(container, R.layout.card_bat_save_sleep));

@@ -65,10 +65,10 @@ class SleepTimeoutListener implements View.OnClickListener {
    * outside the eight cases leaves nothing marked. choiceDialog must already exist.
    */
   final void updateOptions(int timeoutSeconds) {
-    ThemeRectColorView check15s = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_15s);
-    ThemeRectColorView check30s = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_30s);
-    ThemeRectColorView check1min = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_1min);
-    ThemeRectColorView check5min = (ThemeRectColorView) choiceDialog.findViewById(R.id.check_5min);
+    ThemeRectColorView check15s = choiceDialog.findViewById(R.id.check_15s);
+    ThemeRectColorView check30s = choiceDialog.findViewById(R.id.check_30s);
+    ThemeRectColorView check1min = choiceDialog.findViewById(R.id.check_1min);
+    ThemeRectColorView check5min = choiceDialog.findViewById(R.id.check_5min);
     ThemeRectColorView check10min =
         (ThemeRectColorView) choiceDialog.findViewById(R.id.check_10min);
     ThemeRectColorView check15min =

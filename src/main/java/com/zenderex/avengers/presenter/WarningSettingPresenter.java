@@ -30,7 +30,7 @@ public class WarningSettingPresenter extends BasePresenter implements TempListen
         TempManager.getInstance().addListener(this);
 
         // Init alarm switch
-        ViewGroup extraContainer = (ViewGroup) view.findViewById(R.id.extra_container);
+        ViewGroup extraContainer = view.findViewById(R.id.extra_container);
         extraContainer.removeAllViews();
         // Inflated first, because the threshold and duration views looked up below live inside
         // this layout.

@@ -20,14 +20,14 @@ import java.util.List;
  * One curve per CPU core, two cores per row. The four view lists are parallel, and index i in each
  * belongs to core i.
  */
-public class CpuFreqPresenter2 extends BasePresenter {
+public class CpuFreqLivePresenter extends BasePresenter {
   private CpuManager cpuManager;
   private List<MathCurveView> curveViews = new ArrayList<>();
   private List<TextView> percentViews = new ArrayList<>();
   private List<TextView> minViews = new ArrayList<>();
   private List<TextView> maxViews = new ArrayList<>();
   private CpuManager.CpuListener cpuFreqListener = new CpuManager.CpuListener() {
-    @Override public void onTempChanged(int temp, boolean isCelsius) {
+    @Override public void onTempChanged(int temp, boolean refresh) {
     }
 
     @Override public void onFreqsChanged(List<Integer> cores) {
@@ -62,8 +62,8 @@ public class CpuFreqPresenter2 extends BasePresenter {
     // each item shows two cores, left and right
     for (int i = 0; i < model.cpuInfo.frequencies.size(); i += 2) {
       View curveContainer = DensityUtil.inflate(view.getContext(), R.layout.card_cpu_freq_item);
-      MathCurveView curveView1 = (MathCurveView) curveContainer.findViewById(R.id.curve_left);
-      MathCurveView curveView2 = (MathCurveView) curveContainer.findViewById(R.id.curve_right);
+      MathCurveView curveView1 = curveContainer.findViewById(R.id.curve_left);
+      MathCurveView curveView2 = curveContainer.findViewById(R.id.curve_right);
 
       // The row is attached before its views are filled.
       freqContainer.addView(curveContainer);
@@ -76,11 +76,11 @@ public class CpuFreqPresenter2 extends BasePresenter {
       // Same x range of 50 as the other curve presenters.
       curveView1.setMaxX(50);
       curveViews.add(curveView1);
-      TextView percent1View = (TextView) curveContainer.findViewById(R.id.cpu_percent_left);
+      TextView percent1View = curveContainer.findViewById(R.id.cpu_percent_left);
       percent1View.setText(String.valueOf(percent1) + "%");
       percentViews.add(percent1View);
-      TextView min1View = (TextView) curveContainer.findViewById(R.id.cpu_min_left);
-      TextView max1View = (TextView) curveContainer.findViewById(R.id.cpu_max_left);
+      TextView min1View = curveContainer.findViewById(R.id.cpu_min_left);
+      TextView max1View = curveContainer.findViewById(R.id.cpu_max_left);
       min1View.setText(FormatHelper.formatFrequency(freq1));
       max1View.setText(FormatHelper.formatFrequency(maxFreq1));
       minViews.add(min1View);
@@ -100,11 +100,11 @@ public class CpuFreqPresenter2 extends BasePresenter {
         // Right-hand views are added only here, which keeps the lists aligned with core indices.
         curveViews.add(curveView2);
 
-        TextView percent2View = (TextView) curveContainer.findViewById(R.id.cpu_percent_right);
+        TextView percent2View = curveContainer.findViewById(R.id.cpu_percent_right);
         percent2View.setText(String.valueOf(percent2) + "%");
         percentViews.add(percent2View);
-        TextView min2View = (TextView) curveContainer.findViewById(R.id.cpu_min_right);
-        TextView max2View = (TextView) curveContainer.findViewById(R.id.cpu_max_right);
+        TextView min2View = curveContainer.findViewById(R.id.cpu_min_right);
+        TextView max2View = curveContainer.findViewById(R.id.cpu_max_right);
         min2View.setText(FormatHelper.formatFrequency(freq2));
         max2View.setText(FormatHelper.formatFrequency(maxFreq2));
         minViews.add(min2View);
