@@ -19,7 +19,7 @@ import java.util.List;
 public class FunctionCleanActivity extends FunctionBaseActivity {
 
     /**
-     * Keeps every binder created here so onDestroy can call start on each one. The list stays
+     * Keeps every binder created here so onDestroy can call release on each one. The list stays
      * empty when animateIn never ran and initViews was skipped.
      */
     private List<ViewBinder> bindings = new ArrayList<>();
@@ -103,11 +103,11 @@ public class FunctionCleanActivity extends FunctionBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // start is called on each binder, in the order they were added, after super.onDestroy.
+        // release is called on each binder, in the order they were added, after super.onDestroy.
         super.onDestroy();
 
         for (ViewBinder b : bindings) {
-            b.start();
+            b.release();
         }
     }
 }

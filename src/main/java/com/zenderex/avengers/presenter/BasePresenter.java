@@ -4,7 +4,7 @@ import com.zenderex.avengers.model.MarvelModel;
 import com.zenderex.walkr.adapter.ViewAction;
 
 /**
- * A card's presenter: ViewBinder.update hands it the model (it may be null), ViewBinder.start
+ * A card's presenter: ViewBinder.update hands it the model (it may be null), ViewBinder.release
  * releases what the last bind held.
  */
 public abstract class BasePresenter extends ViewAction {
@@ -15,7 +15,7 @@ public abstract class BasePresenter extends ViewAction {
     }
 
     @Override
-    protected void start() {
+    protected void release() {
         unbind();
     }
 

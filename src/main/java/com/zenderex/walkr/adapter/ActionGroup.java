@@ -15,9 +15,9 @@ public class ActionGroup {
         actions.add(action);
     }
 
-    public void start() {
+    public void release() {
         for (ViewAction action : actions) {
-            action.start();
+            action.release();
         }
     }
 
@@ -25,9 +25,9 @@ public class ActionGroup {
         actions.add(action);
     }
 
-    protected void update(Object animation) {
+    protected void update(Object model) {
         for (ViewAction action : actions) {
-            action.update(animation);
+            action.update(model);
         }
     }
 }

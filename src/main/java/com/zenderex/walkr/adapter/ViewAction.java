@@ -5,7 +5,7 @@ import android.view.View;
 import com.zenderex.walkr.util.ViewWrapper;
 
 /**
- * attach must run before start or update. ViewBinder.bind does this.
+ * attach must run before release or update. ViewBinder.bind does this.
  */
 public abstract class ViewAction {
 
@@ -21,7 +21,7 @@ public abstract class ViewAction {
         helper = new ViewWrapper(view);
     }
 
-    protected abstract void update(Object animation);
+    protected abstract void update(Object model);
 
-    protected abstract void start();
+    protected abstract void release();
 }

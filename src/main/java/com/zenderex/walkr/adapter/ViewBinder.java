@@ -6,7 +6,7 @@ import android.view.View;
 import com.zenderex.walkr.util.ViewWrapper;
 
 /**
- * Groups view actions by view id and fans start/update out to them in ascending id order, the
+ * Groups view actions by view id and fans release/update out to them in ascending id order, the
  * order of SparseArray.
  */
 public class ViewBinder {
@@ -49,15 +49,15 @@ public class ViewBinder {
         return bind(0, action);
     }
 
-    public void start() {
+    public void release() {
         for (int i = 0; i < actions.size(); i++) {
-            actions.valueAt(i).start();
+            actions.valueAt(i).release();
         }
     }
 
-    public void update(Object animation) {
+    public void update(Object model) {
         for (int i = 0; i < actions.size(); i++) {
-            actions.valueAt(i).update(animation);
+            actions.valueAt(i).update(model);
         }
     }
 

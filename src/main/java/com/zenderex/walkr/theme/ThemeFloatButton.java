@@ -119,15 +119,15 @@ public class ThemeFloatButton extends AppCompatImageButton implements ThemeManag
 
         // A ColorDrawable reports an intrinsic size of -1, so the transparent placeholder falls
         // back to the iconSize field (24 dp).
-        int iconSize = -1;
+        int intrinsicSize = -1;
         if(getIconDrawable() != null){
-            iconSize = Math.max(getIconDrawable().getIntrinsicWidth(), getIconDrawable().getIntrinsicHeight());
+            intrinsicSize = Math.max(getIconDrawable().getIntrinsicWidth(), getIconDrawable().getIntrinsicHeight());
         }
 
         // The insets center a square icon in the circle, then shift it past the shadow margin.
         // Example: radius 75 px and icon 72 px give inset 39. With shadowRadius 12 and |offsetX| 3
         // the left and right insets become 54, leaving 180 - 108 = 72 px.
-        int inset = circleRadius - (iconSize > 0 ? iconSize : this.iconSize) / 2;
+        int inset = circleRadius - (intrinsicSize > 0 ? intrinsicSize : iconSize) / 2;
         int offsetX = hasShadow ? shadowRadius + Math.abs(shadowOffsetX) : 0;
         int offsetY = (hasShadow ? shadowRadius + Math.abs(shadowOffsetY) : 0 ) ;
         // The icon is always the last layer, so its index depends on whether the shadow layer is

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -17,6 +18,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.graphics.drawable.shapes.Shape;
+import android.os.Build;
 import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
@@ -110,8 +112,7 @@ public class ThemeFloatRectButton extends AppCompatImageButton implements ThemeM
      * With the defaults: (25dp + 5dp) * 2 + 100dp = 160dp.
      */
     private int computeWidth() {
-        int w = (radius + getShadowX()) * 2;
-        return w + width;
+        return (radius + getShadowX()) * 2 + width;
     }
 
 
@@ -170,7 +171,7 @@ public class ThemeFloatRectButton extends AppCompatImageButton implements ThemeM
         if (iconDrawable != null) {
             return iconDrawable;
         } else {
-            return new ColorDrawable(0);
+            return new ColorDrawable(Color.TRANSPARENT);
         }
     }
 
@@ -226,7 +227,7 @@ public class ThemeFloatRectButton extends AppCompatImageButton implements ThemeM
             setupPaints();
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         private void setupPaints() {
             // A shadow layer on shapes and CLEAR erasing rely on software rendering, so the whole
             // button uses a software layer.

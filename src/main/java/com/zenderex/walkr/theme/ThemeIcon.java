@@ -63,10 +63,9 @@ public class ThemeIcon extends AppCompatImageView implements ThemeManager.ThemeL
             bitmapResult = Bitmap.createBitmap(bitmap.getWidth(),
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapResult);
-            LightingColorFilter filter = new LightingColorFilter(color, 0);
             // The paint is shared, so its filter is replaced on every call.
             Paint paint = getPaint();
-            paint.setColorFilter(filter);
+            paint.setColorFilter(new LightingColorFilter(color, 0));
             paint.setAlpha(Color.alpha(color));
             canvas.drawBitmap(bitmap, 0, 0, paint);
         } catch (Throwable e) {
@@ -95,9 +94,9 @@ public class ThemeIcon extends AppCompatImageView implements ThemeManager.ThemeL
             return;
         }
         int color = getColor();
-        CachedIcon drawable = icons.get(color);
-        if (drawable != null && drawable.resId == resId) {
-            setImageDrawable(drawable.drawable);
+        CachedIcon cached = icons.get(color);
+        if (cached != null && cached.resId == resId) {
+            setImageDrawable(cached.drawable);
             return;
         }
         Bitmap bitmap = createTintedBitmap(resId, color);

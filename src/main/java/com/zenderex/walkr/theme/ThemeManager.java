@@ -68,8 +68,8 @@ public class ThemeManager {
   /**
    * Applies the source's initial name and night without notifying listeners.
    */
-  public void setSource(ThemeSource sourceWrapper) {
-    this.source = sourceWrapper;
+  public void setSource(ThemeSource source) {
+    this.source = source;
     applyName(source.getName());
     applyNight(source.isNight());
   }

@@ -16,7 +16,6 @@ import com.zenderex.res.R;
 import com.zenderex.walkr.util.DensityUtil;
 import com.zenderex.walkr.util.StatusBarHelper;
 import com.zenderex.walkr.util.StatusBarUtils;
-import com.zenderex.walkr.util.ViewTranslationHelper;
 import com.zenderex.walkr.theme.ThemeManager;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -138,8 +137,7 @@ public abstract class BottomDialog extends FragmentActivity implements
 
         public SwipeContainer(Context context, AttributeSet attrs, int defStyleAttr) {
             super(context, attrs, defStyleAttr);
-            ViewConfiguration configuration = ViewConfiguration.get(getContext());
-            touchSlop = configuration.getScaledTouchSlop();
+            touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             dismissThreshold = DensityUtil.dpToPx(120, getContext());
         }
 
@@ -252,7 +250,7 @@ public abstract class BottomDialog extends FragmentActivity implements
                 float alpha = (float) animation.getAnimatedValue();
                 // 如果头被拽下去了，就要从那个点的位置出发
                 float offset = finalOffset + (contentView.getHeight() - finalOffset) * (1f - alpha);
-                ViewTranslationHelper.setTranslationY(contentView, offset);
+                ViewCompat.setTranslationY(contentView, offset);
                 ViewCompat.setAlpha(backgroundView, alpha);
             }
         });
@@ -295,7 +293,7 @@ public abstract class BottomDialog extends FragmentActivity implements
                     return;
                 }
                 float alpha = (float) animation.getAnimatedValue();
-                ViewTranslationHelper.setTranslationY(contentView, contentView.getHeight() *
+                ViewCompat.setTranslationY(contentView, contentView.getHeight() *
                         (1f - alpha));
                 ViewCompat.setAlpha(backgroundView, alpha);
                 if (dialogRoot.getVisibility() != View.VISIBLE) {

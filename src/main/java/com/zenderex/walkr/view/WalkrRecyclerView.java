@@ -80,13 +80,12 @@ public class WalkrRecyclerView extends RecyclerView {
         }
 
         public ItemHolder createHolder(ViewGroup parent, int viewType) {
-            ViewBinder renderer = createRenderer(parent, viewType);
-            return new ItemHolder(renderer);
+            return new ItemHolder(createRenderer(parent, viewType));
         }
 
         public void releaseHolders() {
             for (ItemHolder holder : holders) {
-                holder.binding.start();
+                holder.binding.release();
             }
             holders.clear();
         }
@@ -103,7 +102,7 @@ public class WalkrRecyclerView extends RecyclerView {
 
         public void recycleHolder(ItemHolder holder) {
             super.onViewRecycled(holder);
-            holder.binding.start();
+            holder.binding.release();
         }
 
         public void bindHolder(ItemHolder holder, int position) {

@@ -141,10 +141,10 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
             helper.find(R.id.item_check).getCompoundButton().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Reads the field rather than the bind argument, so a rebound holder updates
                     // its current item.
-                    ProvisionHolder.this.item.checked = b;
+                    ProvisionHolder.this.item.checked = isChecked;
                 }
             });
 
@@ -207,7 +207,7 @@ public abstract class WelcomeBaseActivity extends FragmentActivity {
         protected abstract void bind(WelcomeItem item);
 
         @Override
-        protected void start() {
+        protected void release() {
 
         }
 

@@ -31,8 +31,8 @@ public class ViewBinderTest {
             calls.add(name + ":" + model);
         }
 
-        @Override protected void start() {
-            calls.add(name + ":start");
+        @Override protected void release() {
+            calls.add(name + ":release");
         }
     }
 
@@ -53,8 +53,8 @@ public class ViewBinderTest {
         assertSame(five, a.view);
 
         binder.update("m");
-        binder.start();
-        assertEquals(Arrays.asList("b:m", "c:m", "a:m", "b:start", "c:start", "a:start"), calls);
+        binder.release();
+        assertEquals(Arrays.asList("b:m", "c:m", "a:m", "b:release", "c:release", "a:release"), calls);
 
         calls.clear();
         binder.bind(2, new Recorder("d"), true).update("n");
