@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.SparseIntArray;
 
 import com.zenderex.avengers.settings.PrefsManager;
@@ -163,9 +164,8 @@ public class CleanManager {
 		@Override
 		public void run() {
 			PrefsManager localPrefsManager = PrefsManager.getInstance();
-			// 86400000 ms is 24 hours.
 			if (System.currentTimeMillis()
-					- localPrefsManager.getLong("KEY_GARBAGE_SYNC", 0L) <= 86400000L) {
+					- localPrefsManager.getLong("KEY_GARBAGE_SYNC", 0L) <= DateUtils.DAY_IN_MILLIS) {
 				return;
 			}
 			List<GarbageRecord> localList = GarbageRecordSync

@@ -34,8 +34,8 @@ public class GarbageRecordSync {
 		public final long latestModification;
 		public final String pkgNameMd5;
 
-		public PackageRecord(String paramString, long latestModification) {
-			this.pkgNameMd5 = paramString;
+		public PackageRecord(String pkgNameMd5, long latestModification) {
+			this.pkgNameMd5 = pkgNameMd5;
 			this.latestModification = latestModification;
 		}
 	}
@@ -77,9 +77,9 @@ public class GarbageRecordSync {
 		public final long latestModification;
 		public final String path;
 
-		public RootPathRecord(String s, long l) {
-			path = s;
-			latestModification = l;
+		public RootPathRecord(String path, long latestModification) {
+			this.path = path;
+			this.latestModification = latestModification;
 		}
 	}
 
@@ -123,10 +123,10 @@ public class GarbageRecordSync {
 			FileUtils.closeQuietly(localOutputStream);
 		}
 
-		int i = localHttpURLConnection.getResponseCode();
+		int responseCode = localHttpURLConnection.getResponseCode();
 
-		if (i != 200) {
-			throw new IOException(String.format("status %d %s", Integer.valueOf(i),
+		if (responseCode != HttpURLConnection.HTTP_OK) {
+			throw new IOException(String.format("status %d %s", Integer.valueOf(responseCode),
 					localHttpURLConnection.getResponseMessage()));
 		}
 
@@ -150,20 +150,20 @@ public class GarbageRecordSync {
 	public static List<GarbageRecord> queryCleanRecords() {
 		ArrayList<GarbageRecord> localArrayList = new ArrayList<GarbageRecord>();
 
-		List<PackageRecord> localList1 = listInstalledPackages();
-		List<RootPathRecord> localList2 = listRootPaths();
+		List<PackageRecord> packages = listInstalledPackages();
+		List<RootPathRecord> rootPaths = listRootPaths();
 		Map<String, String> params = new HashMap<String, String>(1);
 
-		if (localList1 != null && !localList1.isEmpty()) {
+		if (packages != null && !packages.isEmpty()) {
 			params.clear();
-			putPackageHashes(params, localList1);
+			putPackageHashes(params, packages);
 			fetchGarbageRecords(params, localArrayList);
 		}
 
-		if (localList2 != null && !localList2.isEmpty()) {
+		if (rootPaths != null && !rootPaths.isEmpty()) {
 			// params is cleared so the second request carries only its own key.
 			params.clear();
-			putRootHashes(params, localList2);
+			putRootHashes(params, rootPaths);
 			fetchGarbageRecords(params, localArrayList);
 		}
 
@@ -293,8 +293,7 @@ public class GarbageRecordSync {
 
 			while (true) {
 				if (!iterator.hasNext()) {
-					String packageNameMd5s = localJSONArray.toString();
-					paramMap.put("pkgNameMd5s", packageNameMd5s);
+					paramMap.put("pkgNameMd5s", localJSONArray.toString());
 					break;
 				}
 
@@ -341,9 +340,7 @@ public class GarbageRecordSync {
 
 			while (true) {
 				if (!localIterator.hasNext()) {
-					String paramJson = "rootPathMd5s";
-					String str2 = jsonArray.toString();
-					paramMap.put(paramJson, str2);
+					paramMap.put("rootPathMd5s", jsonArray.toString());
 					break;
 				}
 

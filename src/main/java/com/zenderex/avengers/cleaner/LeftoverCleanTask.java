@@ -59,7 +59,7 @@ public class LeftoverCleanTask extends CleanManager.ScanTask {
                 leftovers.remove(path);
                 continue;
             }
-            // Any installed package that fully matches packageRegex also keeps the folder.
+            // Any installed package that fully matches regPkgName also keeps the folder.
             if (!TextUtils.isEmpty(record.regPkgName)) {
                 Pattern pkgPattern = Pattern.compile(record.regPkgName);
                 boolean matched = false;

@@ -46,7 +46,8 @@ public class DisplayManager {
 
         // On API 14 to 16 the raw size is only reachable through these getters; on failure the
         // metrics size is kept.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -58,7 +59,7 @@ public class DisplayManager {
 
         // The real size covers the whole display without subtracting system decoration; on failure
         // the earlier size stays.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);

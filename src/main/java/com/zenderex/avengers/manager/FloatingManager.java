@@ -84,10 +84,10 @@ public class FloatingManager {
      * The rectangle always gets the value; the circle only gets it when this metric is the
      * selected type. The battery and RAM setters follow the same rule.
      */
-    private void setCpuText(String cpuFreq) {
-        cpuText.setText(cpuFreq);
+    private void setCpuText(String cpuTemp) {
+        cpuText.setText(cpuTemp);
         if(floatingType.equals("FLOATING_TYPE_CPU")) {
-            circleFloatView.setText(cpuFreq);
+            circleFloatView.setText(cpuTemp);
         }
     }
     private void setBatText(String batTemp) {
@@ -126,9 +126,9 @@ public class FloatingManager {
         floatingType = FloatingManager.getFloatingType(app);
 
         // These are queued, so they run after initViews returns, not inline.
-        requestRelease();
-        updateCpu(FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
-        updateBat(FormatHelper.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
+        requestRefreshViews();
+        updateCpu(FormatHelper.formatTemperature(CpuManager.getTemperature()));
+        updateBat(FormatHelper.formatTemperature(BatteryManager.readBatteryInfo().temperature));
         updateRam(MemoryManager.getUsedPercent(app) + "%");
     }
     private void showFloating() {
@@ -142,7 +142,7 @@ public class FloatingManager {
     private void hideFloating() {
         floatingView.hide();
     }
-    private void releaseViews() {
+    private void refreshViews() {
         circleFloatView.refresh();
         rectFloatView.updateColors();
     }
@@ -155,22 +155,22 @@ public class FloatingManager {
         floatingType = getFloatingType(context);
         switch (floatingType) {
             case "FLOATING_TYPE_BAT":
-                FloatingManager.this.updateBat(FormatHelper.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
+                updateBat(FormatHelper.formatTemperature(BatteryManager.readBatteryInfo().temperature));
                 break;
             case "FLOATING_TYPE_CPU":
-                FloatingManager.this.updateCpu(FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
+                updateCpu(FormatHelper.formatTemperature(CpuManager.getTemperature()));
                 break;
             case "FLOATING_TYPE_RAM":
-                FloatingManager.this.updateRam(MemoryManager.getUsedPercent(BaseApplication.getInstance().getApplicationContext()) + "%");
+                updateRam(MemoryManager.getUsedPercent(BaseApplication.getInstance().getApplicationContext()) + "%");
                 break;
         }
     }
     /**
      * Callable from any thread; the text is set later on the main thread.
      */
-    public void updateCpu(String cpuFreq) {
+    public void updateCpu(String cpuTemp) {
         Message msg = uiHandler.obtainMessage(1000);
-        msg.obj = cpuFreq;
+        msg.obj = cpuTemp;
         uiHandler.sendMessage(msg);
     }
     public void requestShow() {
@@ -191,7 +191,7 @@ public class FloatingManager {
         msg.obj = ramUsed;
         uiHandler.sendMessage(msg);
     }
-    public void requestRelease() {
+    public void requestRefreshViews() {
         Message msg = uiHandler.obtainMessage(1004);
         uiHandler.sendMessage(msg);
     }
@@ -199,8 +199,8 @@ public class FloatingManager {
      * Reads all three values on the caller's thread; only the text updates are posted.
      */
     public void refreshAll() {
-        updateCpu(FormatHelper.formatTemperature((long) CpuManager.getTemperature()));
-        updateBat(FormatHelper.formatTemperature((long) BatteryManager.readBatteryInfo().temperature));
+        updateCpu(FormatHelper.formatTemperature(CpuManager.getTemperature()));
+        updateBat(FormatHelper.formatTemperature(BatteryManager.readBatteryInfo().temperature));
         updateRam(MemoryManager.getUsedPercent(BaseApplication.getInstance()) + "%");
     }
     public void requestRefreshType() {
@@ -226,7 +226,7 @@ public class FloatingManager {
         }
     }
     /**
-     * Codes: 1000 CPU, 1001 battery, 1002 RAM, 1003 type refresh, 1004 release, 1005 init, 1006
+     * Codes: 1000 CPU, 1001 battery, 1002 RAM, 1003 type refresh, 1004 view refresh, 1005 init, 1006
      * show, 1007 hide. They are unrelated to BaseManager's codes with the same numbers.
      */
     private class UiHandler extends Handler {
@@ -240,7 +240,7 @@ public class FloatingManager {
                     initViews();
                     break;
                 case 1004:
-                    releaseViews();
+                    refreshViews();
                     break;
                 case 1006:
                     showFloating();

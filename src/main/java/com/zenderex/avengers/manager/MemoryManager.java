@@ -40,14 +40,12 @@ public class MemoryManager extends BaseManager {
     }
 
     public static long getAvailableMemory(Context context) {
-        long result;
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(memoryInfo);
         // A scale of 1 returns availMem unchanged. With scale 0.8, 4 GB total and 1 GB free, used
         // 3 GB × 0.8 = 2.4 GB, so 1.6 GB is reported.
-        result = (long) (getTotalMemory() - (getTotalMemory() - memoryInfo.availMem) * getScaleFactor());
-        return result;
+        return (long) (getTotalMemory() - (getTotalMemory() - memoryInfo.availMem) * getScaleFactor());
     }
     private void recordUsage(Long available) {
         // 1 GB free of 4 GB gives 0.75, stored as 75.
@@ -69,7 +67,7 @@ public class MemoryManager extends BaseManager {
     public static long getUsedMemory(Context context) {
         return getTotalMemory() - getAvailableMemory(context);
     }
-    public static float getUsedRatio(Context context) {
+    public static float getAvailableRatio(Context context) {
         // Returns the available share of total, so 1 GB free of 4 GB gives 0.25, which
         // getUsedPercent turns into 75.
         return (float) getAvailableMemory(context) / getTotalMemory();
@@ -97,7 +95,7 @@ public class MemoryManager extends BaseManager {
         return memory;
     }
     public static int getUsedPercent(Context context) {
-        return (int) (100 * (1 - getUsedRatio(context)));
+        return (int) (100 * (1 - getAvailableRatio(context)));
     }
     public static long getAvailableStorage() {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());

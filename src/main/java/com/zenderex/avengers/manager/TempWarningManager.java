@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenderex.avengers.BaseApplication;
 import com.zenderex.avengers.helper.FormatHelper;
@@ -44,11 +45,11 @@ public class TempWarningManager {
                 lastWarningTime = System.currentTimeMillis();
                 Context context = BaseApplication.getInstance().getApplicationContext();
                 View view = DensityUtil.inflate(context, R.layout.warning_toast);
-                TextView tempView = (TextView) view.findViewById(R.id.toast_temp);
-                TextView detailView = (TextView) view.findViewById(R.id.toast_detail);
-                TextView unitView = (TextView) view.findViewById(R.id.unit);
-                ThemeIcon iconView = (ThemeIcon) view.findViewById(R.id.toast_icon);
-                tempView.setText(FormatHelper.formatTemperatureNumber((long) temp));
+                TextView tempView = view.findViewById(R.id.toast_temp);
+                TextView detailView = view.findViewById(R.id.toast_detail);
+                TextView unitView = view.findViewById(R.id.unit);
+                ThemeIcon iconView = view.findViewById(R.id.toast_icon);
+                tempView.setText(FormatHelper.formatTemperatureNumber(temp));
                 unitView.setText(FormatHelper.temperatureUnit());
                 if(type == 0) {
                     detailView.setText(R.string.cpu_temp_warning);
@@ -57,7 +58,7 @@ public class TempWarningManager {
                     detailView.setText(R.string.bat_temp_warning);
                     iconView.setImageResId(R.drawable.tab_1_bat);
                 }
-                DensityUtil.showToast(context, view, 1);
+                DensityUtil.showToast(context, view, Toast.LENGTH_LONG);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.zenderex.res.R;
 import com.zenderex.avengers.BaseApplication;
@@ -85,7 +86,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
 
                 // 存入数据库
                 long time = System.currentTimeMillis();
-                // A reading 3 minutes after the last stored one is dropped here, after the UI
+                // A reading within 4 minutes of the last stored one is dropped here, after the UI
                 // above has already updated.
                 if (time - lastTempTime < 240000L) {
                     return;
@@ -106,7 +107,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
                 sendLog(1001, 0, values);
 
                 // 每天清理一次旧数据
-                if (time - lastDailyTime > 86400000L) {
+                if (time - lastDailyTime > DateUtils.DAY_IN_MILLIS) {
                     lastDailyTime = time;
                     // lastDailyTime starts at 0, so the first stored reading also cleans up. After
                     // that, cleanup runs at most once per 86400000 ms (24 h), directly on this
@@ -474,7 +475,7 @@ public class MarvelService extends Service implements TempManager.TempListener{
         } else if (msg.type == EventBusHelper.Type.FLOAT_DESKTOP_STYLE) {
             FloatingManager.getInstance().requestRefreshType();
         } else if (msg.type == EventBusHelper.Type.FLOAT_DESKTOP_TRANS || msg.type == EventBusHelper.Type.FLOAT_STATUS_TRANS) {
-            FloatingManager.getInstance().requestRelease();
+            FloatingManager.getInstance().requestRefreshViews();
         }
     }
 
