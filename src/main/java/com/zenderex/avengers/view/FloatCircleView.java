@@ -76,23 +76,23 @@ public class FloatCircleView extends View implements ThemeManager.ThemeListener 
     }
 
     private void updateBackground() {
-        int color1, color2;
+        int outerColor, innerColor;
         // The preference is treated as on when unset. With it on, both layers share one color, so
         // no ring shows.
         if (PrefsManager.getInstance().getBoolean("KEY_FLOATING_DESKTOP_TRANS", true)) {
-            color1 = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
-            color2 = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
+            outerColor = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
+            innerColor = ContextCompat.getColor(getContext(), R.color.black_20_transparency);
         } else {
-            color1 = ThemeManager.getInstance().getNameSecondaryColor();
-            color2 = ThemeManager.getInstance().getNamePrimaryColor();
+            outerColor = ThemeManager.getInstance().getNameSecondaryColor();
+            innerColor = ThemeManager.getInstance().getNamePrimaryColor();
         }
         // Layer 0 fills the view and layer 1 is inset by padding on every side. The outer color
         // therefore shows as a ring padding pixels wide.
-        Drawable background = new LayerDrawable(new Drawable[] {
-                createOvalDrawable(color1),
-                createOvalDrawable(color2)
+        LayerDrawable background = new LayerDrawable(new Drawable[] {
+                createOvalDrawable(outerColor),
+                createOvalDrawable(innerColor)
         });
-        ((LayerDrawable) background).setLayerInset(1, padding, padding, padding, padding);
+        background.setLayerInset(1, padding, padding, padding, padding);
         setBackgroundDrawable(background);
     }
 

@@ -144,7 +144,7 @@ public class MathCircleView extends View implements ThemeManager.ThemeListener {
         }
 
         // 创建动画
-        animator = ValueAnimator.ofInt(new int[] { currentAngle, angle });
+        animator = ValueAnimator.ofInt(currentAngle, angle);
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

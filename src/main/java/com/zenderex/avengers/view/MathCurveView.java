@@ -31,7 +31,7 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
 
     // internal use
     private Paint curvePaint, fillPaint, gridPaint;
-    private boolean scaleStale = false;
+    private boolean pointsScaled = false;
 
     public MathCurveView(Context context) {
         this(context, null);
@@ -95,26 +95,26 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
         path.moveTo(getWidth(), scaledPoints.get(scaledPoints.size() - 1));
 
         // 右侧开始绘制
-        int i, for_start = 0;
+        int i, firstShown = 0;
         // Only the newest maxX points are drawn. Older ones are skipped.
         if (scaledPoints.size() > maxX) {
-            for_start = scaledPoints.size() - maxX;
+            firstShown = scaledPoints.size() - maxX;
         }
 
         // 绘制曲线
-        for (i = scaledPoints.size() - 1; i > for_start; i--) {
+        for (i = scaledPoints.size() - 1; i > firstShown; i--) {
             // 绘制曲线
-            int x_offset = maxX - 1 - (scaledPoints.size() - 1 - i);
+            int slot = maxX - 1 - (scaledPoints.size() - 1 - i);
             // The newest point sits in slot maxX - 1, at the right edge. With 5 points and maxX =
             // 100, i = 4 maps to slot 99 and i = 3 to slot 98.
-            canvas.drawLine(xStep * x_offset, scaledPoints.get(i),
-                    xStep * (x_offset - 1), scaledPoints.get(i - 1), curvePaint);
+            canvas.drawLine(xStep * slot, scaledPoints.get(i),
+                    xStep * (slot - 1), scaledPoints.get(i - 1), curvePaint);
             // 绘制填充路径
-            path.lineTo(xStep * (x_offset - 1), scaledPoints.get(i - 1));
+            path.lineTo(xStep * (slot - 1), scaledPoints.get(i - 1));
         }
 
         // 填充透明背景
-        i = maxX - (scaledPoints.size() - for_start);
+        i = maxX - (scaledPoints.size() - firstShown);
         // i is the slot of the oldest drawn point. With 5 points and maxX = 100 it is 95, so the
         // fill drops to the bottom at 95 * xStep.
         path.lineTo(xStep * i, getHeight());
@@ -127,9 +127,9 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
      * 如果原始数据改变或尺寸改变，需要重新缩放视图坐标
      */
     private void scalePoints() {
-        // Here scaleStale being true means scaledPoints matches points. setPoints clears it so the
+        // pointsScaled is true while scaledPoints matches points. setPoints clears it so the
         // next draw rescales.
-        scaleStale = true;
+        pointsScaled = true;
 
         // Height 200 and a range of 0..100 give ySlope 2, so a value of 25 maps to y = 200 - 50 =
         // 150, with y growing downward.
@@ -160,11 +160,11 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     private void drawGrid(Canvas canvas) {
         int i;
         // 设置网格数量
-        float gridStep = getHeight() / (float) 10;
+        float gridStep = getHeight() / 10f;
         // Cells are square, with a side of one tenth of the height. Width 300 and height 200 give
         // a step of 20 and 16 vertical slots.
         int xGridCount = (int) (1 + getWidth() / gridStep);
-        int yGridCount = (int) 10;
+        int yGridCount = 10;
         // 绘制y侧网格
         for (i = 1; i < yGridCount; i++) {
             canvas.drawLine(0, gridStep * i, getWidth(), gridStep * i, gridPaint);
@@ -206,7 +206,7 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The points are scaled to the height, so a new size scales them again.
-        scaleStale = false;
+        pointsScaled = false;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
         super.onDraw(canvas);
         // The step is at least 1px. For example, width 396 and maxX 100 give 4.
         xStep = Math.max(getWidth() / (float) (maxX - 1), 1f);
-        if (!scaleStale) { scalePoints(); }
+        if (!pointsScaled) { scalePoints(); }
         // The grid is drawn under the curve, and the axes on top.
         drawGrid(canvas);
         drawCurve(canvas);
@@ -235,7 +235,7 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     public void setMaxValue(long maxValue) {
         // Neither bound setter redraws; the next draw scales every point to the new range.
         this.maxValue = maxValue;
-        scaleStale = false;
+        pointsScaled = false;
     }
 
     /** 设置最大 x 数量 */
@@ -249,14 +249,14 @@ public class MathCurveView extends View implements ThemeManager.ThemeListener {
     /** 设置最小值 */
     public void setMinValue(long minValue) {
         this.minValue = minValue;
-        scaleStale = false;
+        pointsScaled = false;
     }
 
     /** 设置数据点 */
     public void setPoints(List<Float> points) {
         // The list is kept as given, so a later addPoint appends to the caller's list.
         this.points = points;
-        scaleStale = false;
+        pointsScaled = false;
 
         // maxX grows to the data size so no point is cut off.
         if (maxX < this.points.size()) {

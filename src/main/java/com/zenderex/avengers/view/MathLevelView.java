@@ -138,17 +138,15 @@ public class MathLevelView extends View implements ThemeManager.ThemeListener {
         int dividerBaseline = (getHeight() - rectHeight) / 2 + rectHeight;
 
         // 绘制分隔线
-        int div;
-        float f;
+        float dividerY;
         for (int i = 1; i <= 10; ++i) {
             // Dividers sit at 10% steps from the bottom. The loop stops at the first one at or
             // above the fill top, so 35% draws the 10, 20 and 30% lines.
-            f = dividerBaseline - (rectHeight / (float) 10) * i;
-            div = (int) f;
-            if (div <= innerRect.top) {
+            dividerY = dividerBaseline - (rectHeight / 10f) * i;
+            if ((int) dividerY <= innerRect.top) {
                 break;
             }
-            canvas.drawLine(innerRect.left, f, innerRect.right, f, dividerPaint);
+            canvas.drawLine(innerRect.left, dividerY, innerRect.right, dividerY, dividerPaint);
         }
     }
 

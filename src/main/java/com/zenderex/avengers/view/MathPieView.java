@@ -118,7 +118,7 @@ public class MathPieView extends View implements ThemeManager.ThemeListener {
 
         // Starts from the angle currently shown, not the old target, so a retarget mid-animation
         // does not jump.
-        animator = ValueAnimator.ofInt(new int[]{currentAngle, newAngle});
+        animator = ValueAnimator.ofInt(currentAngle, newAngle);
         animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -155,8 +155,8 @@ public class MathPieView extends View implements ThemeManager.ThemeListener {
         animator.start();
     }
 
-    public void setStart(int s) {
-        start = s;
+    public void setStart(int start) {
+        this.start = start;
         invalidate();
     }
 }

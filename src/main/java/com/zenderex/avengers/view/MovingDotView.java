@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class MovingDotView extends ViewGroup implements ThemeManager.ThemeListen
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(dotColor);
 
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void startAnimation() {
